@@ -140,7 +140,6 @@ public class frag_recharge_history_retailer extends Fragment {
                 // Touches are blocked while a request is in flight. runAdapter or the request's
                 // onError clears this flag, so every new request path must lead to one of them.
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                get_Report(loading);
             }
             if (request_for.contentEquals("default")) {
                 request_for = "default";
@@ -478,8 +477,10 @@ public class frag_recharge_history_retailer extends Fragment {
                                     // A footer spinner shows the page load. runAdapter or onError
                                     // hides it again.
                                     bottom_layout.setVisibility(View.VISIBLE);
-                                    // Scroll paging always requests the default history endpoint.
-                                    get_Report(loading);
+                                    if ("default".equals(request_for))
+                                        get_Report(loading);
+                                    else
+                                        get_report_utility(loading);
                                 }
                             }
                         }

@@ -272,6 +272,7 @@ public class money_transfer extends Fragment {
                         } catch (JSONException e) {
 
                         }
+                        loading = true;
                     }
 
                     @Override

@@ -45,9 +45,6 @@ public class commisionRate extends Fragment
     RecyclerView rv;
     RelativeLayout rl,no_data;
     Dashboard dashboard;
-    /**
-     * This list is never cleared in this class; each successful response appends to it.
-     */
     ArrayList<HashMap<String,String>> OperatorCommission=new ArrayList<>();
     CustomLoader loader;
 
@@ -141,6 +138,7 @@ public class commisionRate extends Fragment
                                     // "data" is read before the balances, so a reply without it
                                     // skips the balance update as well.
                                     JSONArray jsonArray=object.getJSONArray("data");
+                                    OperatorCommission.clear();
 
                                     // commit() writes synchronously; balances are shown with two
                                     // decimals, e.g. "99" becomes "99.00".

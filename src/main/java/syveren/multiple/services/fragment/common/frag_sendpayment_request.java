@@ -334,8 +334,10 @@ public class frag_sendpayment_request extends Fragment {
                                 // Footer row shown while the next page loads. runAdapter and
                                 // onError hide it.
                                 bottom_layout.setVisibility(View.VISIBLE);
-                                get_request_default(loading);
-                                //do pagination.. i.e. fetch new data
+                                if ("default".equals(request_for))
+                                    get_request_default(loading);
+                                else
+                                    get_request_utility(loading);
                             }
                         }
                     }

@@ -120,7 +120,6 @@ public class frag_receivedpayment_request_other extends Fragment {
                 // Blocks all touches on the window while the first page loads. runAdapter or
                 // onError clear the flag.
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                get_request(loading);
             }
 
 
@@ -368,8 +367,10 @@ public class frag_receivedpayment_request_other extends Fragment {
 
                             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                            // Always requests the default list, whichever tab is showing.
-                            get_request(loading);
+                            if ("default".equals(request_for_received))
+                                get_request(loading);
+                            else
+                                get_request_utility(loading);
 
                         }
                     }
