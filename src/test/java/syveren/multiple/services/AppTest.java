@@ -1,0 +1,137 @@
+package syveren.multiple.services;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import syveren.multiple.services.Activity.Dashboard;
+import syveren.multiple.services.Login.Login;
+
+/** Shared steps of the app tests: the backend stand-in, the clock, typing and reading snackbars. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String RETAILER = "9876543210", RETAILER_PASS = "retail123";
+    public static final String DISTRIBUTOR = "9123456780", DISTRIBUTOR_PASS = "dist1234";
+
+    @Before
+    public void startBackend() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Login startLogin() {
+        return Robolectric.buildActivity(Login.class).setup().get();
+    }
+
+    /** Posts straight to the backend, as another device would, and gives the reply's Multi. */
+    public static JSONObject post(String endpoint, String auth, JSONObject multi) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18089/api/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        if (auth != null) {
+            c.setRequestProperty("Authentication", auth);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("Multi", multi).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("Multi");
+        }
+    }
+
+    /** Logs in through the Login screen and opens the Dashboard it starts. */
+    public static Dashboard loginAs(String mobile, String password) {
+        Login login = startLogin();
+        type(login, R.id.Username, mobile);
+        type(login, R.id.pswd, password);
+        click(login, R.id.submit_login);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(Dashboard.class, next).setup().get();
+    }
+
+    /** The fragment the Dashboard (or another activity) shows in the container, once it is there. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shown(android.support.v4.app.FragmentActivity activity, int container, Class<T> type) {
+        waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(container)));
+        return (T) activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Texts of the app's snackbars now on the activity's window. */
+    public static List<String> snackbars(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getId() == R.id.tv && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static void waitForSnackbar(Activity activity, String text) {
+        waitFor(() -> snackbars(activity).contains(text));
+    }
+}
