@@ -1,0 +1,159 @@
+package syveren.multiple.services.fragment.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import syveren.multiple.services.Activity.Dashboard;
+import syveren.multiple.services.AppTest;
+import syveren.multiple.services.Login.Login;
+import syveren.multiple.services.R;
+import syveren.multiple.services.fragment.Retailer.Dashboard_frag_retailer;
+import syveren.multiple.services.fragment.others.Dashboard_frag_other;
+
+public class AccountScreensTest extends AppTest {
+
+    /** As on a device, a spinner's listener runs after setSelection returns (update_profile relies on it). */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void shadowSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private static void set(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static void tap(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    private static View row(RecyclerView rv, int i) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 5000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static JSONObject session(String mobile, String password) throws Exception {
+        JSONObject u = post("AppLogin", null, new JSONObject().put("mobileNumber", mobile).put("password", password));
+        return u.put("Multi", new JSONObject().put("userId", u.getString("userId")).put("tokenNumber", u.getString("tokenNumber")));
+    }
+
+    private static void send(JSONObject session, String endpoint, String... pairs) throws Exception {
+        JSONObject m = new JSONObject(session.getJSONObject("Multi").toString());
+        for (int i = 0; i < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
+        assertEquals("Success", post(endpoint, session.getString("authoKey"), m).getString("response"));
+    }
+
+    @Test
+    public void updateProfileStoresTheForm() {
+        Dashboard dashboard = loginAs(RETAILER, RETAILER_PASS);
+        click(dashboard, R.id.update_profile);
+        View form = shown(dashboard, R.id.frame, update_profile.class).getView();
+        waitFor(() -> text(form, R.id.fname).equals("Sharma Telecom"));
+        waitFor(() -> "Mumbai".equals(String.valueOf(((Spinner) form.findViewById(R.id.city)).getSelectedItem())));
+        assertEquals("9811122233", text(form, R.id.mobile));
+        set(form, R.id.mail_id, "abc");
+        tap(form, R.id.submit);
+        waitForSnackbar(dashboard, "Invalid email address.");
+
+        set(form, R.id.mail_id, "sharma@example.com");
+        set(form, R.id.address, "12 Hill Road, Khar");
+        set(form, R.id.pin, "400052");
+        tap(form, R.id.submit);
+        waitForSnackbar(dashboard, "Profile updated successfully.");
+        shown(dashboard, R.id.frame, Dashboard_frag_retailer.class);
+
+        click(dashboard, R.id.update_profile);
+        View again = shown(dashboard, R.id.frame, update_profile.class).getView();
+        waitFor(() -> text(again, R.id.address).equals("12 Hill Road, Khar"));
+        assertEquals("400052", text(again, R.id.pin));
+        waitFor(() -> "Mumbai".equals(String.valueOf(((Spinner) again.findViewById(R.id.city)).getSelectedItem())));
+        assertEquals("Sharma", text(again, R.id.lname));
+    }
+
+    @Test
+    public void distributorChangesPassword() {
+        Dashboard dashboard = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        click(dashboard, R.id.change_password);
+        View form = shown(dashboard, R.id.frame, change_password.class).getView();
+        set(form, R.id.oldP, "wrong12");
+        set(form, R.id.newP, "newdist1");
+        set(form, R.id.confirmP, "newdist2");
+        tap(form, R.id.submit);
+        waitForSnackbar(dashboard, "Password do not matched.");
+        set(form, R.id.confirmP, "newdist1");
+        tap(form, R.id.submit);
+        waitForSnackbar(dashboard, "Old password is incorrect.");
+
+        set(form, R.id.oldP, DISTRIBUTOR_PASS);
+        tap(form, R.id.submit);
+        waitForSnackbar(dashboard, "Password changed successfully.");
+        shown(dashboard, R.id.frame, Dashboard_frag_other.class);
+        click(dashboard, R.id.ll_accreport);
+        shown(dashboard, R.id.frame, account_report_.class);
+        click(dashboard, R.id.update_profile);
+        View profile = shown(dashboard, R.id.frame, update_profile.class).getView();
+        waitFor(() -> text(profile, R.id.fname).equals("Gupta Distributors"));
+
+        loginAs(DISTRIBUTOR, "newdist1");
+        Login login = startLogin();
+        type(login, R.id.Username, DISTRIBUTOR);
+        type(login, R.id.pswd, DISTRIBUTOR_PASS);
+        click(login, R.id.submit_login);
+        waitForSnackbar(login, "Invalid mobile number or password.");
+    }
+
+    @Test
+    public void ledgerShowsEachMovement() throws Exception {
+        send(session(DISTRIBUTOR, DISTRIBUTOR_PASS), "TransferBalance", "transferTo", RETAILER, "amount", "100", "requestId", "0");
+        JSONObject retailer = session(RETAILER, RETAILER_PASS);
+        send(retailer, "OperatorRecharge", "operator", "1", "mobileNumber", "9812345678", "amount", "199");
+        send(retailer, "OperatorRecharge", "operator", "5", "mobileNumber", "GAS778899", "amount", "450");
+
+        Dashboard dashboard = loginAs(RETAILER, RETAILER_PASS);
+        click(dashboard, R.id.ll_accreport);
+        View report = shown(dashboard, R.id.frame, account_report_.class).getView();
+        RecyclerView rv = report.findViewById(R.id.rv);
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+        set(report, R.id.from_, today);
+        tap(report, R.id.search);
+        waitForSnackbar(dashboard, "Please enter a valid date.");
+
+        set(report, R.id.to_, today);
+        tap(report, R.id.search);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        View recharge = row(rv, 0), credit = row(rv, 1);
+        assertEquals("Airtel", text(recharge, R.id.payment_to));
+        assertEquals("199.00", text(recharge, R.id.debit));
+        assertEquals("₹ 4901.00", text(recharge, R.id.final_amount));
+        assertEquals("Gupta Distributors", text(credit, R.id.payment_to));
+        assertEquals("100.00", text(credit, R.id.credit));
+
+        tap(report, R.id.utility);
+        waitFor(() -> rv.getAdapter() instanceof syveren.multiple.services.adapters.common.utility_acc_report);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        View bill = row(rv, 0);
+        assertEquals("Indraprastha Gas", text(bill, R.id.payment_to));
+        assertEquals("GAS778899", text(bill, R.id.mob_no));
+        assertEquals("₹ 450.00", text(bill, R.id.debit));
+        assertEquals("₹ 1550.00", text(bill, R.id.final_amount));
+    }
+}
