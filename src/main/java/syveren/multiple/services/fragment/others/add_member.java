@@ -170,12 +170,10 @@ public class add_member extends Fragment {
 
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(mainobj.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mainobj.getString("utilityBalance").toString())));
-                                    // Navigation and clearing the back stack happen before the
-                                    // message, which is then shown on this fragment's rl.
+                                    // The message is shown on this fragment's rl before the
+                                    // back stack is cleared, while rl is still attached.
                                     Dashboard dash = (Dashboard) getContext();
                                     dash.load_fragment(new Dashboard_frag_other());
-                                    Dashboard dashboard = (Dashboard) getContext();
-                                    dashboard.clearBackstack();
                                     try {
 
                                         ShowSnackbar(msg);
@@ -183,6 +181,8 @@ public class add_member extends Fragment {
                                     } catch (Exception e) {
 
                                     }
+                                    Dashboard dashboard = (Dashboard) getContext();
+                                    dashboard.clearBackstack();
                                 } else if (serverResponse.equals("Fail")) {
                                     try {
                                         ShowSnackbar(msg);

@@ -189,15 +189,14 @@ public class revert_balance extends Fragment {
                                     // format uses the default locale.
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(js.getString("utilityBalance").toString())));
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
 
-                                    // This runs after load_fragment has been called. Any exception
-                                    // from the snackbar or the loader is swallowed so the callback
-                                    // completes.
+                                    // This runs after load_fragment has been called and before
+                                    // the back stack is cleared, while rl is still attached.
                                     try {
                                         ShowSnackbar(res_Message);
                                         loader.cancel();
                                     }catch (Exception e){ }
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if (res_response.equals("Fail")){
                                     try {
                                         ShowSnackbar(res_Message);
@@ -264,12 +263,12 @@ public class revert_balance extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(js.getString("utilityBalance").toString())));
 
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
 
                                     try {
                                         ShowSnackbar(res_Message);
                                         loader.cancel();
                                     }catch (Exception e){ }
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }else if (res_response.equals("Fail")){
                                     try {
                                         ShowSnackbar(res_Message);

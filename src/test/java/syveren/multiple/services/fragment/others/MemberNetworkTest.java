@@ -1,0 +1,171 @@
+package syveren.multiple.services.fragment.others;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import syveren.multiple.services.Activity.Dashboard;
+import syveren.multiple.services.AppTest;
+import syveren.multiple.services.R;
+
+public class MemberNetworkTest extends AppTest {
+    static final String MEMBER = "9000000001", MEMBER_PASS = "member123";
+
+    static String balance(String mobile, String pass, String key) throws Exception {
+        return post("AppLogin", null, new JSONObject().put("mobileNumber", mobile).put("password", pass)).getString(key);
+    }
+
+    static void set(Fragment f, int id, String text) {
+        ((EditText) f.getView().findViewById(id)).setText(text);
+    }
+
+    static void press(Fragment f, int id) {
+        assertTrue(f.getView().findViewById(id).performClick());
+    }
+
+    static RecyclerView list(Fragment f, int count) {
+        RecyclerView rv = f.getView().findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 5000);
+        return rv;
+    }
+
+    static View row(RecyclerView rv, int i) {
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    // The member list shows the newest member first: Verma Mobiles (9000000001), then Sharma Telecom.
+    static View memberRow(Dashboard d) {
+        click(d, R.id.member_list);
+        return row(list(shown(d, R.id.frame, frag_user_list.class), 2), 0);
+    }
+
+    @Test
+    public void addMemberShowsItInTheList() {
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        click(d, R.id.member_reg);
+        add_member f = shown(d, R.id.frame, add_member.class);
+        set(f, R.id.name, "Nair Stores");
+        set(f, R.id.mobile, "9111111111");
+        set(f, R.id.address, "3 MG Road");
+        set(f, R.id.pin, "5600");
+        press(f, R.id.submit);
+        waitForSnackbar(d, "The Pin number must be at least 6 characters in length.");
+        set(f, R.id.pin, "560001");
+        press(f, R.id.submit);
+        waitForSnackbar(d, "Member added successfully.");
+        shown(d, R.id.frame, Dashboard_frag_other.class);
+        click(d, R.id.member_list);
+        View first = row(list(shown(d, R.id.frame, frag_user_list.class), 3), 0);
+        assertEquals("Nair Stores", text(first, R.id.name));
+        assertEquals("9111111111", text(first, R.id.phone));
+    }
+
+    @Test
+    public void memberListAndSearchByName() {
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        press(shown(d, R.id.frame, Dashboard_frag_other.class), R.id.user_list);
+        frag_user_list f = shown(d, R.id.frame, frag_user_list.class);
+        RecyclerView rv = list(f, 2);
+        assertEquals("Sharma Telecom", text(row(rv, 1), R.id.name));
+        assertEquals("₹ 5000.00", text(row(rv, 1), R.id.blnc));
+        set(f, R.id.searchview, "Sh");
+        press(f, R.id.search_icon);
+        waitForSnackbar(d, "Please enter more than three chracters.");
+        set(f, R.id.searchview, "sharma");
+        ((EditText) f.getView().findViewById(R.id.searchview)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(RETAILER, text(row(list(f, 1), 0), R.id.phone));
+    }
+
+    @Test
+    public void cancelAndActivateAMember() {
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        View r = memberRow(d);
+        assertEquals("Active", text(r, R.id.bttn));
+        assertTrue(r.findViewById(R.id.bttn).performClick());
+        waitFor(() -> text(r, R.id.bttn).equals("Cancel") && r.findViewById(R.id.bttn).getVisibility() == View.VISIBLE);
+        waitForSnackbar(d, "Verma Mobiles is now Cancel.");
+        View again = memberRow(d);
+        assertEquals("Cancel", text(again, R.id.bttn));
+        assertTrue(again.findViewById(R.id.bttn).performClick());
+        waitFor(() -> text(again, R.id.bttn).equals("Active"));
+        waitForSnackbar(d, "Verma Mobiles is now Active.");
+    }
+
+    @Test
+    public void sendBalanceToAMemberFromItsRow() throws Exception {
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        assertTrue(memberRow(d).findViewById(R.id.transfer).performClick());
+        send_balance f = shown(d, R.id.frame, send_balance.class);
+        EditText mobile = f.getView().findViewById(R.id.mobile);
+        assertEquals(MEMBER, mobile.getText().toString());
+        assertFalse(mobile.isEnabled());
+        press(f, R.id.submit);
+        waitForSnackbar(d, "Please enter some amount.");
+        set(f, R.id.amount, "250");
+        press(f, R.id.submit);
+        waitForSnackbar(d, "Rs. 250.00 transferred to Verma Mobiles.");
+        shown(d, R.id.frame, Dashboard_frag_other.class);
+        assertEquals("49750.00", d.balance.getText().toString());
+        assertEquals("1250.00", balance(MEMBER, MEMBER_PASS, "currentBalance"));
+    }
+
+    @Test
+    public void revertBalanceFromARowAndFromTheTile() throws Exception {
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        assertTrue(memberRow(d).findViewById(R.id.revert).performClick());
+        revert_balance f = shown(d, R.id.frame, revert_balance.class);
+        assertEquals(MEMBER, text(f.getView(), R.id.mobile));
+        set(f, R.id.amount, "2000");
+        press(f, R.id.submit);
+        waitForSnackbar(d, "Member has insufficient balance.");
+        set(f, R.id.amount, "300");
+        press(f, R.id.submit);
+        waitForSnackbar(d, "Rs. 300.00 reverted from Verma Mobiles.");
+        assertEquals("50300.00", d.balance.getText().toString());
+        assertEquals("700.00", balance(MEMBER, MEMBER_PASS, "currentBalance"));
+
+        press(shown(d, R.id.frame, Dashboard_frag_other.class), R.id.revert);
+        revert_balance tile = shown(d, R.id.frame, revert_balance.class);
+        press(tile, R.id.utility);
+        set(tile, R.id.amount, "100");
+        press(tile, R.id.submit);
+        waitForSnackbar(d, "Please enter mobile number.");
+        set(tile, R.id.mobile, MEMBER);
+        press(tile, R.id.submit);
+        waitFor(() -> d.ubalance.getText().toString().equals("20100.00"));
+        assertEquals("400.00", balance(MEMBER, MEMBER_PASS, "utilityBalance"));
+    }
+
+    @Test
+    public void sendBalanceByNumberOnBothTabs() throws Exception {
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        press(shown(d, R.id.frame, Dashboard_frag_other.class), R.id.send_balance);
+        Balance_transfer f = shown(d, R.id.frame, Balance_transfer.class);
+        set(f, R.id.mobile, MEMBER);
+        set(f, R.id.amount, "100");
+        press(f, R.id.submit);
+        waitForSnackbar(d, "Rs. 100.00 transferred to Verma Mobiles.");
+        assertEquals("49900.00", d.balance.getText().toString());
+
+        press(shown(d, R.id.frame, Dashboard_frag_other.class), R.id.send_balance);
+        Balance_transfer u = shown(d, R.id.frame, Balance_transfer.class);
+        press(u, R.id.utility);
+        set(u, R.id.mobile, MEMBER);
+        set(u, R.id.amount, "50");
+        press(u, R.id.submit);
+        waitFor(() -> d.ubalance.getText().toString().equals("19950.00"));
+        assertEquals("1100.00", balance(MEMBER, MEMBER_PASS, "currentBalance"));
+        assertEquals("550.00", balance(MEMBER, MEMBER_PASS, "utilityBalance"));
+    }
+}
