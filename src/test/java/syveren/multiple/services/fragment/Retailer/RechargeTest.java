@@ -1,0 +1,125 @@
+package syveren.multiple.services.fragment.Retailer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import syveren.multiple.services.Activity.Browse_Plans;
+import syveren.multiple.services.Activity.Dashboard;
+import syveren.multiple.services.AppTest;
+import syveren.multiple.services.R;
+
+public class RechargeTest extends AppTest {
+
+    Dashboard dashboard;
+
+    <T extends Fragment> T open(int tile, Class<T> screen) {
+        if (dashboard == null) {
+            dashboard = loginAs(RETAILER, RETAILER_PASS);
+        }
+        shown(dashboard, R.id.frame, Dashboard_frag_retailer.class);
+        click(dashboard, tile);
+        return shown(dashboard, R.id.frame, screen);
+    }
+
+    void pick(Fragment screen, int operator) {
+        ((Spinner) screen.getView().findViewById(R.id.operator)).setSelection(operator);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void pay(int numberField, String number, String amount, String message, String main, String utility) {
+        type(dashboard, numberField, number);
+        type(dashboard, R.id.amount, amount);
+        click(dashboard, R.id.submit);
+        waitForSnackbar(dashboard, message);
+        shown(dashboard, R.id.frame, Dashboard_frag_retailer.class);
+        assertEquals(main, dashboard.balance.getText().toString());
+        assertEquals(utility, dashboard.ubalance.getText().toString());
+    }
+
+    @Test
+    public void prepaidRechargePaysFromTheMainBalance() {
+        pick(open(R.id.prepaid, prepaid.class), 1);
+        assertEquals("Prepaid Recharge", dashboard.heading.getText().toString());
+        type(dashboard, R.id.number, "98123");
+        click(dashboard, R.id.submit);
+        waitForSnackbar(dashboard, "Mobile no. should be of 10 digits.");
+        pay(R.id.number, "9812345678", "199", "Recharge of Rs. 199.00 for 9812345678 successful.", "4801.00", "2000.00");
+    }
+
+    @Test
+    public void postpaidAndDthPayFromMainAndBillsFromUtility() {
+        open(R.id.postpaid, postpaid.class);
+        pay(R.id.number, "9812345678", "500", "Recharge of Rs. 500.00 for 9812345678 successful.", "4500.00", "2000.00");
+        open(R.id.dth_, dth.class);
+        type(dashboard, R.id.number, "12345");
+        click(dashboard, R.id.submit);
+        waitForSnackbar(dashboard, "Please enter a valid customer Id.");
+        pay(R.id.number, "1234567890", "250", "Recharge of Rs. 250.00 for 1234567890 successful.", "4250.00", "2000.00");
+        open(R.id.gas, gasbill.class);
+        pay(R.id.consmer_no, "GAS1001", "300", "Bill payment of Rs. 300.00 for GAS1001 successful.", "4250.00", "1700.00");
+        open(R.id.electricity, electricity.class);
+        pay(R.id.consmer_no, "EL2002", "700", "Bill payment of Rs. 700.00 for EL2002 successful.", "4250.00", "1000.00");
+        open(R.id.water, water.class);
+        type(dashboard, R.id.consmer_no, "WT3003");
+        type(dashboard, R.id.amount, "1000.01");
+        click(dashboard, R.id.submit);
+        waitForSnackbar(dashboard, "Insufficient balance.");
+        pay(R.id.consmer_no, "WT3003", "150", "Bill payment of Rs. 150.00 for WT3003 successful.", "4250.00", "850.00");
+    }
+
+    void browse(Fragment screen, String type, int row, String amount) {
+        click(dashboard, R.id.browse);
+        Browse_Plans plans = Robolectric.buildActivity(Browse_Plans.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        RecyclerView zones = shown(plans, R.id.plans_frame, State_code_list.class).getView().findViewById(R.id.rv);
+        zones.measure(0, 0);
+        zones.layout(0, 0, 1000, 5000);
+        assertTrue(zones.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.state_code).performClick());
+        LinearLayout tabs = plans.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getChildCount() > 0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((android.widget.Button) tabs.getChildAt(i)).getText().toString().equals(type)) {
+                assertTrue(tabs.getChildAt(i).performClick());
+            }
+        }
+        waitFor(() -> plans.getSupportFragmentManager().findFragmentById(R.id.plans_frame) instanceof frag_browse_plans
+                && ((frag_browse_plans) plans.getSupportFragmentManager().findFragmentById(R.id.plans_frame)).getArguments().getString("type").equals(type));
+        RecyclerView rv = plans.getSupportFragmentManager().findFragmentById(R.id.plans_frame).getView().findViewById(R.id.rv);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 5000);
+        assertTrue(rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.amount).performClick());
+        assertTrue(plans.isFinishing());
+        assertEquals(amount, text(screen.getView(), R.id.amount));
+    }
+
+    @Test
+    public void browsePlansFillsTheAmountOfPrepaidAndDth() {
+        prepaid pre = open(R.id.prepaid, prepaid.class);
+        pick(pre, 0);
+        browse(pre, "Data", 1, "549");
+        dashboard.onBackPressed();
+        dth d = open(R.id.dth_, dth.class);
+        pick(d, 0);
+        browse(d, "Annual", 0, "2700");
+    }
+
+    @Test
+    public void datacardAndComingSoonTilesOpenTheirScreens() {
+        open(R.id.data_card, datacard.class);
+        assertEquals("Datacard Recharge", dashboard.heading.getText().toString());
+        for (int tile : new int[]{R.id.aps, R.id.flight, R.id.pan, R.id.hotel, R.id.bus, R.id.train, R.id.landline, R.id.insurance}) {
+            dashboard.onBackPressed();
+            assertEquals("Coming Soon", ((android.widget.TextView) open(tile, comingsoon.class).getView()).getText().toString());
+            assertEquals(dashboard.getString(R.string.app_name), dashboard.heading.getText().toString());
+        }
+    }
+}
