@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,7 +89,7 @@ public class RechargeTest extends AppTest {
         LinearLayout tabs = plans.findViewById(R.id.tabs);
         waitFor(() -> tabs.getChildCount() > 0);
         for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((android.widget.Button) tabs.getChildAt(i)).getText().toString().equals(type)) {
+            if (((Button) tabs.getChildAt(i)).getText().toString().equals(type)) {
                 assertTrue(tabs.getChildAt(i).performClick());
             }
         }
@@ -118,7 +120,7 @@ public class RechargeTest extends AppTest {
         assertEquals("Datacard Recharge", dashboard.heading.getText().toString());
         for (int tile : new int[]{R.id.aps, R.id.flight, R.id.pan, R.id.hotel, R.id.bus, R.id.train, R.id.landline, R.id.insurance}) {
             dashboard.onBackPressed();
-            assertEquals("Coming Soon", ((android.widget.TextView) open(tile, comingsoon.class).getView()).getText().toString());
+            assertEquals("Coming Soon", ((TextView) open(tile, comingsoon.class).getView()).getText().toString());
             assertEquals(dashboard.getString(R.string.app_name), dashboard.heading.getText().toString());
         }
     }

@@ -1,0 +1,163 @@
+package syveren.multiple.services.fragment.Retailer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import syveren.multiple.services.Activity.Dashboard;
+import syveren.multiple.services.AppTest;
+import syveren.multiple.services.R;
+import syveren.multiple.services.fragment.common.commisionRate;
+
+public class RetailerReportsTest extends AppTest {
+
+    Dashboard dashboard;
+
+    /** Recharges made as from another device of the Retailer: main-balance ones on operator 1, bills on operator 5. */
+    void recharge(String operator, String number, String amount) throws Exception {
+        JSONObject me = post("AppLogin", null, new JSONObject().put("mobileNumber", RETAILER).put("password", RETAILER_PASS));
+        post("OperatorRecharge", me.getString("authoKey"), new JSONObject().put("userId", me.getString("userId"))
+                .put("tokenNumber", me.getString("tokenNumber")).put("operator", operator).put("mobileNumber", number).put("amount", amount));
+    }
+
+    void rechargesAndBills() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            recharge("1", "98765000" + (10 + i), "10");
+            recharge("5", "GAS" + (100 + i), "20");
+        }
+    }
+
+    <T extends Fragment> T open(int item, Class<T> screen) {
+        click(dashboard, item);
+        return shown(dashboard, R.id.frame, screen);
+    }
+
+    /** The history as on a fresh start of the app (its last tab is kept in a static field). */
+    frag_recharge_history_retailer history() {
+        frag_recharge_history_retailer.request_for = null;
+        return open(R.id.recharge_report, frag_recharge_history_retailer.class);
+    }
+
+    static RecyclerView rows(Fragment f, int count) {
+        RecyclerView rv = f.getView().findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 300);
+        return rv;
+    }
+
+    static View row(RecyclerView rv, int i) {
+        rv.scrollToPosition(i);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 300);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    @Test
+    public void historyTabsPageOnScrollAndRefresh() throws Exception {
+        rechargesAndBills();
+        dashboard = loginAs(RETAILER, RETAILER_PASS);
+        frag_recharge_history_retailer history = history();
+        RecyclerView rv = rows(history, 10);
+        assertEquals("9876500020", text(row(rv, 0), R.id.number));
+        assertEquals("Airtel", text(row(rv, 0), R.id.operator));
+        rv.scrollBy(0, 100000);
+        rows(history, 11);
+        assertEquals("9876500010", text(row(rows(history, 11), 10), R.id.number));
+
+        recharge("1", "9811111111", "15");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(history.getView().findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+        waitFor(() -> text(row(rows(history, 10), 0), R.id.number).equals("9811111111"));
+
+        click(dashboard, R.id.utility);
+        rv = rows(history, 10);
+        assertEquals("GAS", text(row(rv, 0), R.id.operator));
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.Btn).getVisibility());
+        rv.scrollBy(0, 100000);
+        assertEquals("GAS100", text(row(rows(history, 11), 10), R.id.number));
+    }
+
+    @Test
+    public void searchRechargeByNumber() throws Exception {
+        rechargesAndBills();
+        recharge("1", "9876500012", "25");
+        dashboard = loginAs(RETAILER, RETAILER_PASS);
+        frag_recharge_history_retailer history = history();
+        rows(history, 10);
+        EditText search = history.getView().findViewById(R.id.searchview);
+        search.setText("123");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForSnackbar(dashboard, "Please enter a valid number.");
+        search.setText("9876500012");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView rv = rows(history, 2);
+        assertEquals("₹25.00", text(row(rv, 0), R.id.amount));
+        assertEquals("9876500012", text(row(rv, 1), R.id.number));
+    }
+
+    @Test
+    public void complainAboutARechargeThenSeeItInMyComplaints() throws Exception {
+        recharge("1", "9812345678", "50");
+        dashboard = loginAs(RETAILER, RETAILER_PASS);
+        frag_recharge_history_retailer history = history();
+        assertTrue(row(rows(history, 1), 0).findViewById(R.id.Btn).performClick());
+        shown(dashboard, R.id.frame, complain_retailer.class);
+        click(dashboard, R.id.submit);
+        waitForSnackbar(dashboard, "Please enter complain.");
+        type(dashboard, R.id.complain, "Recharge not received");
+        click(dashboard, R.id.submit);
+        waitForSnackbar(dashboard, "Complaint registered successfully.");
+        rows(shown(dashboard, R.id.frame, frag_recharge_history_retailer.class), 1);
+
+        RecyclerView rv = rows(open(R.id.complain_list_ret, complaint_list_retailer.class), 1);
+        assertEquals("Recharge not received", text(row(rv, 0), R.id.complain));
+        assertEquals("Pending", text(row(rv, 0), R.id.status));
+    }
+
+    @Test
+    public void operatorsCommissionForADateRange() throws Exception {
+        recharge("1", "9812345678", "200");
+        recharge("1", "9812345679", "100");
+        recharge("5", "GAS100", "300");
+        dashboard = loginAs(RETAILER, RETAILER_PASS);
+        operators_commission report = open(R.id.operators_comm, operators_commission.class);
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        type(dashboard, R.id.from_, today);
+        click(dashboard, R.id.search);
+        waitForSnackbar(dashboard, "Please enter a valid date.");
+        type(dashboard, R.id.to_, today);
+        click(dashboard, R.id.search);
+        RecyclerView rv = rows(report, 2);
+        assertEquals("Airtel", text(row(rv, 0), R.id.oname));
+        assertEquals("300.00", text(row(rv, 0), R.id.ramount));
+        assertEquals("₹9.00", text(row(rv, 0), R.id.camount));
+        assertEquals("₹2.00", text(row(rv, 1), R.id.camount));
+    }
+
+    @Test
+    public void commissionRateListsOperatorsForRetailerAndDistributor() {
+        for (String[] user : new String[][]{{RETAILER, RETAILER_PASS}, {DISTRIBUTOR, DISTRIBUTOR_PASS}}) {
+            dashboard = loginAs(user[0], user[1]);
+            RecyclerView rv = rows(open(R.id.commission_rate, commisionRate.class), 7);
+            assertEquals("Airtel", text(row(rv, 0), R.id.operator));
+            assertEquals("3.00%", text(row(rv, 0), R.id.rate));
+            assertEquals("2.00₹", text(row(rv, 4), R.id.rate));
+            click(dashboard, R.id.change_password);
+            dashboard.onBackPressed();
+            rows(shown(dashboard, R.id.frame, commisionRate.class), 7);
+        }
+    }
+}
