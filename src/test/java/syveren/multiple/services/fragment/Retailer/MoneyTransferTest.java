@@ -1,0 +1,177 @@
+package syveren.multiple.services.fragment.Retailer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import syveren.multiple.services.Activity.Dashboard;
+import syveren.multiple.services.AppTest;
+import syveren.multiple.services.R;
+import syveren.multiple.services.adapters.Retailer.beneficiary_list;
+import syveren.multiple.services.fragment.common.update_profile;
+
+public class MoneyTransferTest extends AppTest {
+
+    static final String BENEFICIARY = "9811100001";
+
+    /** Posts as the Retailer, as another device of it would. */
+    static JSONObject asRetailer(String endpoint, JSONObject m) throws Exception {
+        JSONObject u = post("AppLogin", null, new JSONObject().put("mobileNumber", RETAILER).put("password", RETAILER_PASS));
+        return post(endpoint, u.getString("authoKey"), m.put("userId", u.getString("userId")).put("tokenNumber", u.getString("tokenNumber")));
+    }
+
+    /** A registered remitter with beneficiary "Ravi", verified when asked. */
+    static void beneficiary(boolean verified) throws Exception {
+        asRetailer("RemitterRegister", new JSONObject());
+        asRetailer("BeneficiaryRegistration", new JSONObject().put("name", "Ravi").put("mobileNumber", BENEFICIARY)
+                .put("account", "123456789").put("ifsc", "SBIN0000001"));
+        if (verified) {
+            asRetailer("BeneficiaryOtpVerify", new JSONObject().put("beneficiaryId", "BN101").put("otp", Backend.lastOtp(BENEFICIARY)));
+        }
+    }
+
+    /** Presses the Money Transfer tile on the home screen. */
+    static Fragment tile(Dashboard d) {
+        Fragment home = shown(d, R.id.frame, Dashboard_frag_retailer.class);
+        assertTrue(home.getView().findViewById(R.id.moneytransfer).performClick());
+        return home;
+    }
+
+    static money_transfer open(Dashboard d) {
+        return reloaded(d, tile(d));
+    }
+
+    static money_transfer reloaded(Dashboard d, Fragment old) {
+        waitFor(() -> d.getSupportFragmentManager().findFragmentById(R.id.frame) != old);
+        return shown(d, R.id.frame, money_transfer.class);
+    }
+
+    /** Row i of the beneficiary list, once it has n rows. */
+    static View row(money_transfer f, int n, int i) {
+        RecyclerView rv = f.getView().findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 5000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static void press(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the shared OTP/amount dialog once it shows, and presses OK. */
+    static void enter(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof beneficiary_list.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        beneficiary_list.AlertDialog.otp.setText(text);
+        assertTrue(beneficiary_list.AlertDialog.ok.performClick());
+    }
+
+    @Test
+    public void registersAsRemitter() {
+        Dashboard d = loginAs(RETAILER, RETAILER_PASS);
+        View v = open(d).getView();
+        waitFor(() -> v.findViewById(R.id.register).getVisibility() == View.VISIBLE);
+        press(v, R.id.register);
+        waitForSnackbar(d, "Remitter registered successfully.");
+        assertEquals("Add Beneficiary", text(v, R.id.register));
+    }
+
+    @Test
+    public void profileWithoutPincodeIsAskedToBeCompleted() {
+        // Robolectric's spinner calls onItemSelected inside setSelection unless told to behave as a device does.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            Dashboard d = loginAs("9000000001", "member123");
+            tile(d);
+            waitForSnackbar(d, "Please complete your profile.");
+            shown(d, R.id.frame, update_profile.class);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    @Test
+    public void addsABeneficiary() throws Exception {
+        asRetailer("RemitterRegister", new JSONObject());
+        Dashboard d = loginAs(RETAILER, RETAILER_PASS);
+        money_transfer list = open(d);
+        waitFor(() -> text(list.getView(), R.id.register).equals("Add Beneficiary"));
+        press(list.getView(), R.id.register);
+        View v = shown(d, R.id.frame, add_beneficiary.class).getView();
+        ((EditText) v.findViewById(R.id.bname)).setText("Ravi");
+        ((EditText) v.findViewById(R.id.mobile)).setText(BENEFICIARY);
+        ((EditText) v.findViewById(R.id.acc)).setText("123456789");
+        press(v, R.id.submit);
+        waitForSnackbar(d, "Please enter IFSC.");
+        ((EditText) v.findViewById(R.id.ifsc)).setText("SBIN0000001");
+        press(v, R.id.submit);
+        waitForSnackbar(d, "Beneficiary added. OTP sent to " + BENEFICIARY + ".");
+        assertEquals("Ravi", text(row(reloaded(d, list), 1, 0), R.id.benf_name));
+    }
+
+    @Test
+    public void verifiesResendsAndValidates() throws Exception {
+        beneficiary(false);
+        asRetailer("BeneficiaryRegistration", new JSONObject().put("name", "Sita").put("mobileNumber", "9811100002")
+                .put("account", "987654321").put("ifsc", "HDFC0000002"));
+        Dashboard d = loginAs(RETAILER, RETAILER_PASS);
+        money_transfer list = open(d);
+        press(row(list, 2, 1), R.id.Verify);
+        enter(Backend.lastOtp(BENEFICIARY));
+        waitForSnackbar(d, "Beneficiary verified successfully.");
+        list = reloaded(d, list);
+
+        String old = Backend.lastOtp("9811100002");
+        press(row(list, 2, 0), R.id.Resend);
+        waitForSnackbar(d, "OTP sent to 9811100002.");
+        enter(old);
+        waitForSnackbar(d, "Invalid OTP.");
+        press(row(list, 2, 0), R.id.Verify);
+        enter(Backend.lastOtp("9811100002"));
+        list = reloaded(d, list);
+        assertEquals(View.GONE, row(list, 2, 0).findViewById(R.id.Verify).getVisibility());
+
+        press(row(list, 2, 1), R.id.validate);
+        waitForSnackbar(d, "Account validated: Ravi.");
+        assertEquals(View.GONE, row(reloaded(d, list), 2, 1).findViewById(R.id.validate).getVisibility());
+    }
+
+    @Test
+    public void deletesABeneficiaryWithItsOtp() throws Exception {
+        beneficiary(true);
+        Dashboard d = loginAs(RETAILER, RETAILER_PASS);
+        money_transfer list = open(d);
+        press(row(list, 1, 0), R.id.Delete);
+        enter(Backend.lastOtp(BENEFICIARY));
+        reloaded(d, list);
+        waitForSnackbar(d, "No record found.");
+        assertTrue(money_transfer.Beneficiary_list.isEmpty());
+    }
+
+    @Test
+    public void transfersToAVerifiedBeneficiary() throws Exception {
+        beneficiary(true);
+        Dashboard d = loginAs(RETAILER, RETAILER_PASS);
+        View r = row(open(d), 1, 0);
+        press(r, R.id.Transfer);
+        enter("9000");
+        waitForSnackbar(d, "Insufficient balance.");
+        press(r, R.id.Transfer);
+        enter("1500");
+        waitForSnackbar(d, "Rs. 1500.00 transferred to Ravi.");
+        assertEquals("3500.00", d.balance.getText().toString());
+    }
+}
