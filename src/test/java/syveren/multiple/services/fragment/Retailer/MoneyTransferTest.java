@@ -27,7 +27,7 @@ public class MoneyTransferTest extends AppTest {
     static final String BENEFICIARY = "9811100001";
 
     /** Posts as the Retailer, as another device of it would. */
-    static JSONObject asRetailer(String endpoint, JSONObject m) throws Exception {
+    public static JSONObject asRetailer(String endpoint, JSONObject m) throws Exception {
         JSONObject u = post("AppLogin", null, new JSONObject().put("mobileNumber", RETAILER).put("password", RETAILER_PASS));
         return post(endpoint, u.getString("authoKey"), m.put("userId", u.getString("userId")).put("tokenNumber", u.getString("tokenNumber")));
     }
