@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import backend.Backend;
 
+import java.util.function.Supplier;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,9 +75,9 @@ public class MoneyTransferTest extends AppTest {
     }
 
     /** Types into the shared OTP/amount dialog once it shows, and presses OK. */
-    static void enter(String text) {
+    static void enter(Supplier<String> text) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof beneficiary_list.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        beneficiary_list.AlertDialog.otp.setText(text);
+        beneficiary_list.AlertDialog.otp.setText(text.get());
         assertTrue(beneficiary_list.AlertDialog.ok.performClick());
     }
 
@@ -91,16 +93,10 @@ public class MoneyTransferTest extends AppTest {
 
     @Test
     public void profileWithoutPincodeIsAskedToBeCompleted() {
-        // Robolectric's spinner calls onItemSelected inside setSelection unless told to behave as a device does.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            Dashboard d = loginAs("9000000001", "member123");
-            tile(d);
-            waitForSnackbar(d, "Please complete your profile.");
-            shown(d, R.id.frame, update_profile.class);
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        Dashboard d = loginAs("9000000001", "member123");
+        tile(d);
+        waitForSnackbar(d, "Please complete your profile.");
+        shown(d, R.id.frame, update_profile.class);
     }
 
     @Test
@@ -130,17 +126,17 @@ public class MoneyTransferTest extends AppTest {
         Dashboard d = loginAs(RETAILER, RETAILER_PASS);
         money_transfer list = open(d);
         press(row(list, 2, 1), R.id.Verify);
-        enter(Backend.lastOtp(BENEFICIARY));
+        enter(() -> Backend.lastOtp(BENEFICIARY));
         waitForSnackbar(d, "Beneficiary verified successfully.");
         list = reloaded(d, list);
 
         String old = Backend.lastOtp("9811100002");
         press(row(list, 2, 0), R.id.Resend);
         waitForSnackbar(d, "OTP sent to 9811100002.");
-        enter(old);
+        enter(() -> old);
         waitForSnackbar(d, "Invalid OTP.");
         press(row(list, 2, 0), R.id.Verify);
-        enter(Backend.lastOtp("9811100002"));
+        enter(() -> Backend.lastOtp("9811100002"));
         list = reloaded(d, list);
         assertEquals(View.GONE, row(list, 2, 0).findViewById(R.id.Verify).getVisibility());
 
@@ -155,7 +151,7 @@ public class MoneyTransferTest extends AppTest {
         Dashboard d = loginAs(RETAILER, RETAILER_PASS);
         money_transfer list = open(d);
         press(row(list, 1, 0), R.id.Delete);
-        enter(Backend.lastOtp(BENEFICIARY));
+        enter(() -> Backend.lastOtp(BENEFICIARY));
         reloaded(d, list);
         waitForSnackbar(d, "No record found.");
         assertTrue(money_transfer.Beneficiary_list.isEmpty());
@@ -167,10 +163,10 @@ public class MoneyTransferTest extends AppTest {
         Dashboard d = loginAs(RETAILER, RETAILER_PASS);
         View r = row(open(d), 1, 0);
         press(r, R.id.Transfer);
-        enter("9000");
+        enter(() -> "9000");
         waitForSnackbar(d, "Insufficient balance.");
         press(r, R.id.Transfer);
-        enter("1500");
+        enter(() -> "1500");
         waitForSnackbar(d, "Rs. 1500.00 transferred to Ravi.");
         assertEquals("3500.00", d.balance.getText().toString());
     }

@@ -13,8 +13,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import syveren.multiple.services.Activity.Dashboard;
@@ -25,17 +23,6 @@ import syveren.multiple.services.fragment.Retailer.Dashboard_frag_retailer;
 import syveren.multiple.services.fragment.others.Dashboard_frag_other;
 
 public class AccountScreensTest extends AppTest {
-
-    /** As on a device, a spinner's listener runs after setSelection returns (update_profile relies on it). */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void shadowSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private static void set(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
