@@ -30,6 +30,7 @@ public class DashboardTest extends AppTest {
         assertEquals("2000.00", dashboard.ubalance.getText().toString());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.recharge_report).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.member_list).getVisibility());
+        loginAs(RETAILER, RETAILER_PASS);
         Cursor cursor = new DB(dashboard).findCursor(" SELECT * FROM operator WHERE serviceName = 'PRE-PAID'", null);
         assertEquals(2, cursor.getCount());
         cursor.close();

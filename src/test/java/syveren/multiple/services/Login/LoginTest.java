@@ -1,9 +1,12 @@
 package syveren.multiple.services.Login;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,5 +30,17 @@ public class LoginTest extends AppTest {
         type(login, R.id.Username, "12345");
         click(login, R.id.submit_login);
         waitForSnackbar(login, "Phone no. should be of 10 digits.");
+    }
+
+    @Test
+    public void offlineLoginSaysSoAndSendsNothing() {
+        Login login = startLogin();
+        ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        type(login, R.id.Username, RETAILER);
+        type(login, R.id.pswd, RETAILER_PASS);
+        click(login, R.id.submit_login);
+        waitForSnackbar(login, "No Internet Connection.");
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 }
