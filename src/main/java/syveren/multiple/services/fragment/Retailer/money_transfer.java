@@ -64,8 +64,8 @@ public class money_transfer extends Fragment {
     String remitterId;
     Button register;
     /**
-     * Gates the scroll listener so only one page request starts from scrolling. It is cleared as
-     * soon as a request is sent.
+     * Gates the scroll listener so one page request at a time starts from scrolling. It is cleared
+     * as soon as a request is sent and set again when its reply arrives.
      */
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
