@@ -1,5 +1,6 @@
 package syveren.multiple.services;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -82,15 +84,36 @@ public abstract class AppTest {
         }
     }
 
+    /** Posts to the backend as that user, as another device of theirs would, and gives the reply's Multi. */
+    public static JSONObject postAs(String mobile, String password, String endpoint, JSONObject multi) throws Exception {
+        JSONObject u = post("AppLogin", null, new JSONObject().put("mobileNumber", mobile).put("password", password));
+        return post(endpoint, u.getString("authoKey"), multi.put("userId", u.getString("userId")).put("tokenNumber", u.getString("tokenNumber")));
+    }
+
+    /** Clicks a view of `from` and opens the activity that click starts, once it is asked for. */
+    public static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        click(from, id);
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
     /** Logs in through the Login screen and opens the Dashboard it starts. */
     public static Dashboard loginAs(String mobile, String password) {
         Login login = startLogin();
         type(login, R.id.Username, mobile);
         type(login, R.id.pswd, password);
+        return open(login, R.id.submit_login, Dashboard.class);
+    }
+
+    /** Tries to log in through the Login screen and sees it refused. */
+    public static void loginRefused(String mobile, String password) {
+        Login login = startLogin();
+        type(login, R.id.Username, mobile);
+        type(login, R.id.pswd, password);
         click(login, R.id.submit_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(Dashboard.class, next).setup().get();
+        waitForSnackbar(login, "Invalid mobile number or password.");
     }
 
     /** The fragment the Dashboard (or another activity) shows in the container, once it is there. */
@@ -108,9 +131,34 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
     public static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
+        press(activity.getWindow().getDecorView(), id);
+    }
+
+    public static void press(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment's list once it holds count rows, laid out in a short window. */
+    public static RecyclerView rows(Fragment f, int count) {
+        RecyclerView rv = f.getView().findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 300);
+        return rv;
+    }
+
+    /** Row i of the list, scrolled into the window. */
+    public static View row(RecyclerView rv, int i) {
+        rv.scrollToPosition(i);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 300);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** Texts of the app's snackbars now on the activity's window. */

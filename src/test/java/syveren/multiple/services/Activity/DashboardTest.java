@@ -49,11 +49,7 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
-        Login login = startLogin();
-        type(login, R.id.Username, RETAILER);
-        type(login, R.id.pswd, "wrong");
-        click(login, R.id.submit_login);
-        waitForSnackbar(login, "Invalid mobile number or password.");
+        loginRefused(RETAILER, "wrong");
     }
 
     @Test
@@ -71,9 +67,7 @@ public class DashboardTest extends AppTest {
     public void balanceRefreshHomeAndLogout() throws Exception {
         Dashboard dashboard = loginAs(RETAILER, RETAILER_PASS);
         shown(dashboard, R.id.frame, Dashboard_frag_retailer.class);
-        JSONObject distributor = post("AppLogin", null, new JSONObject().put("mobileNumber", DISTRIBUTOR).put("password", DISTRIBUTOR_PASS));
-        post("TransferBalance", distributor.getString("authoKey"), new JSONObject().put("userId", distributor.getString("userId"))
-                .put("tokenNumber", distributor.getString("tokenNumber")).put("transferTo", RETAILER).put("amount", "250.5").put("requestId", "0"));
+        postAs(DISTRIBUTOR, DISTRIBUTOR_PASS, "TransferBalance", new JSONObject().put("transferTo", RETAILER).put("amount", "250.5").put("requestId", "0"));
         click(dashboard, R.id.balance_layout);
         waitFor(() -> dashboard.balance.getText().toString().equals("5250.50"));
         assertEquals("2000.00", dashboard.ubalance.getText().toString());

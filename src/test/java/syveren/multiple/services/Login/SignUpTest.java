@@ -3,15 +3,12 @@ package syveren.multiple.services.Login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
 
 import backend.Backend;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import syveren.multiple.services.Activity.Dashboard;
 import syveren.multiple.services.AppTest;
@@ -19,23 +16,6 @@ import syveren.multiple.services.R;
 import syveren.multiple.services.fragment.others.Dashboard_frag_other;
 
 public class SignUpTest extends AppTest {
-
-    /** Clicks a view of `from` and opens the activity that click starts once it is asked for. */
-    private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
-        click(from, id);
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static void wrongLogin(String mobile, String password) {
-        Login login = startLogin();
-        type(login, R.id.Username, mobile);
-        type(login, R.id.pswd, password);
-        click(login, R.id.submit_login);
-        waitForSnackbar(login, "Invalid mobile number or password.");
-    }
 
     @Test
     public void signUpMakesAnAccountThatLogsIn() {
@@ -78,7 +58,7 @@ public class SignUpTest extends AppTest {
         open(otp, R.id.submit, Login.class);
         waitForSnackbar(otp, "Password changed successfully. Please login.");
         loginAs(RETAILER, "fresh123");
-        wrongLogin(RETAILER, RETAILER_PASS);
+        loginRefused(RETAILER, RETAILER_PASS);
     }
 
     @Test

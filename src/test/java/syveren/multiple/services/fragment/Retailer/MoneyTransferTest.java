@@ -2,11 +2,8 @@ package syveren.multiple.services.fragment.Retailer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,8 +27,7 @@ public class MoneyTransferTest extends AppTest {
 
     /** Posts as the Retailer, as another device of it would. */
     public static JSONObject asRetailer(String endpoint, JSONObject m) throws Exception {
-        JSONObject u = post("AppLogin", null, new JSONObject().put("mobileNumber", RETAILER).put("password", RETAILER_PASS));
-        return post(endpoint, u.getString("authoKey"), m.put("userId", u.getString("userId")).put("tokenNumber", u.getString("tokenNumber")));
+        return postAs(RETAILER, RETAILER_PASS, endpoint, m);
     }
 
     /** A registered remitter with beneficiary "Ravi", verified when asked. */
@@ -58,20 +54,6 @@ public class MoneyTransferTest extends AppTest {
     static money_transfer reloaded(Dashboard d, Fragment old) {
         waitFor(() -> d.getSupportFragmentManager().findFragmentById(R.id.frame) != old);
         return shown(d, R.id.frame, money_transfer.class);
-    }
-
-    /** Row i of the beneficiary list, once it has n rows. */
-    static View row(money_transfer f, int n, int i) {
-        RecyclerView rv = f.getView().findViewById(R.id.rv);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 5000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static void press(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types into the shared OTP/amount dialog once it shows, and presses OK. */
@@ -115,7 +97,7 @@ public class MoneyTransferTest extends AppTest {
         ((EditText) v.findViewById(R.id.ifsc)).setText("SBIN0000001");
         press(v, R.id.submit);
         waitForSnackbar(d, "Beneficiary added. OTP sent to " + BENEFICIARY + ".");
-        assertEquals("Ravi", text(row(reloaded(d, list), 1, 0), R.id.benf_name));
+        assertEquals("Ravi", text(row(rows(reloaded(d, list), 1), 0), R.id.benf_name));
     }
 
     @Test
@@ -125,24 +107,24 @@ public class MoneyTransferTest extends AppTest {
                 .put("account", "987654321").put("ifsc", "HDFC0000002"));
         Dashboard d = loginAs(RETAILER, RETAILER_PASS);
         money_transfer list = open(d);
-        press(row(list, 2, 1), R.id.Verify);
+        press(row(rows(list, 2), 1), R.id.Verify);
         enter(() -> Backend.lastOtp(BENEFICIARY));
         waitForSnackbar(d, "Beneficiary verified successfully.");
         list = reloaded(d, list);
 
         String old = Backend.lastOtp("9811100002");
-        press(row(list, 2, 0), R.id.Resend);
+        press(row(rows(list, 2), 0), R.id.Resend);
         waitForSnackbar(d, "OTP sent to 9811100002.");
         enter(() -> old);
         waitForSnackbar(d, "Invalid OTP.");
-        press(row(list, 2, 0), R.id.Verify);
+        press(row(rows(list, 2), 0), R.id.Verify);
         enter(() -> Backend.lastOtp("9811100002"));
         list = reloaded(d, list);
-        assertEquals(View.GONE, row(list, 2, 0).findViewById(R.id.Verify).getVisibility());
+        assertEquals(View.GONE, row(rows(list, 2), 0).findViewById(R.id.Verify).getVisibility());
 
-        press(row(list, 2, 1), R.id.validate);
+        press(row(rows(list, 2), 1), R.id.validate);
         waitForSnackbar(d, "Account validated: Ravi.");
-        assertEquals(View.GONE, row(reloaded(d, list), 2, 1).findViewById(R.id.validate).getVisibility());
+        assertEquals(View.GONE, row(rows(reloaded(d, list), 2), 1).findViewById(R.id.validate).getVisibility());
     }
 
     @Test
@@ -150,7 +132,7 @@ public class MoneyTransferTest extends AppTest {
         beneficiary(true);
         Dashboard d = loginAs(RETAILER, RETAILER_PASS);
         money_transfer list = open(d);
-        press(row(list, 1, 0), R.id.Delete);
+        press(row(rows(list, 1), 0), R.id.Delete);
         enter(() -> Backend.lastOtp(BENEFICIARY));
         reloaded(d, list);
         waitForSnackbar(d, "No record found.");
@@ -161,7 +143,7 @@ public class MoneyTransferTest extends AppTest {
     public void transfersToAVerifiedBeneficiary() throws Exception {
         beneficiary(true);
         Dashboard d = loginAs(RETAILER, RETAILER_PASS);
-        View r = row(open(d), 1, 0);
+        View r = row(rows(open(d), 1), 0);
         press(r, R.id.Transfer);
         enter(() -> "9000");
         waitForSnackbar(d, "Insufficient balance.");

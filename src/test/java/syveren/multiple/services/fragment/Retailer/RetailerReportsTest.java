@@ -28,9 +28,7 @@ public class RetailerReportsTest extends AppTest {
 
     /** Recharges made as from another device of the Retailer: main-balance ones on operator 1, bills on operator 5. */
     void recharge(String operator, String number, String amount) throws Exception {
-        JSONObject me = post("AppLogin", null, new JSONObject().put("mobileNumber", RETAILER).put("password", RETAILER_PASS));
-        post("OperatorRecharge", me.getString("authoKey"), new JSONObject().put("userId", me.getString("userId"))
-                .put("tokenNumber", me.getString("tokenNumber")).put("operator", operator).put("mobileNumber", number).put("amount", amount));
+        postAs(RETAILER, RETAILER_PASS, "OperatorRecharge", new JSONObject().put("operator", operator).put("mobileNumber", number).put("amount", amount));
     }
 
     void rechargesAndBills() throws Exception {
@@ -49,21 +47,6 @@ public class RetailerReportsTest extends AppTest {
     frag_recharge_history_retailer history() {
         frag_recharge_history_retailer.request_for = null;
         return open(R.id.recharge_report, frag_recharge_history_retailer.class);
-    }
-
-    static RecyclerView rows(Fragment f, int count) {
-        RecyclerView rv = f.getView().findViewById(R.id.rv);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 300);
-        return rv;
-    }
-
-    static View row(RecyclerView rv, int i) {
-        rv.scrollToPosition(i);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 300);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     @Test

@@ -1,11 +1,9 @@
 package syveren.multiple.services.fragment.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
@@ -17,36 +15,16 @@ import org.junit.Test;
 
 import syveren.multiple.services.Activity.Dashboard;
 import syveren.multiple.services.AppTest;
-import syveren.multiple.services.Login.Login;
 import syveren.multiple.services.R;
 import syveren.multiple.services.fragment.Retailer.Dashboard_frag_retailer;
 import syveren.multiple.services.fragment.others.Dashboard_frag_other;
 
 public class AccountScreensTest extends AppTest {
 
-    private static void set(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static void tap(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
-    }
-
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 5000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static JSONObject session(String mobile, String password) throws Exception {
-        JSONObject u = post("AppLogin", null, new JSONObject().put("mobileNumber", mobile).put("password", password));
-        return u.put("Multi", new JSONObject().put("userId", u.getString("userId")).put("tokenNumber", u.getString("tokenNumber")));
-    }
-
-    private static void send(JSONObject session, String endpoint, String... pairs) throws Exception {
-        JSONObject m = new JSONObject(session.getJSONObject("Multi").toString());
+    private static void send(String mobile, String password, String endpoint, String... pairs) throws Exception {
+        JSONObject m = new JSONObject();
         for (int i = 0; i < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
-        assertEquals("Success", post(endpoint, session.getString("authoKey"), m).getString("response"));
+        assertEquals("Success", postAs(mobile, password, endpoint, m).getString("response"));
     }
 
     @Test
@@ -57,14 +35,14 @@ public class AccountScreensTest extends AppTest {
         waitFor(() -> text(form, R.id.fname).equals("Sharma Telecom"));
         waitFor(() -> "Mumbai".equals(String.valueOf(((Spinner) form.findViewById(R.id.city)).getSelectedItem())));
         assertEquals("9811122233", text(form, R.id.mobile));
-        set(form, R.id.mail_id, "abc");
-        tap(form, R.id.submit);
+        type(form, R.id.mail_id, "abc");
+        press(form, R.id.submit);
         waitForSnackbar(dashboard, "Invalid email address.");
 
-        set(form, R.id.mail_id, "sharma@example.com");
-        set(form, R.id.address, "12 Hill Road, Khar");
-        set(form, R.id.pin, "400052");
-        tap(form, R.id.submit);
+        type(form, R.id.mail_id, "sharma@example.com");
+        type(form, R.id.address, "12 Hill Road, Khar");
+        type(form, R.id.pin, "400052");
+        press(form, R.id.submit);
         waitForSnackbar(dashboard, "Profile updated successfully.");
         shown(dashboard, R.id.frame, Dashboard_frag_retailer.class);
 
@@ -81,17 +59,17 @@ public class AccountScreensTest extends AppTest {
         Dashboard dashboard = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
         click(dashboard, R.id.change_password);
         View form = shown(dashboard, R.id.frame, change_password.class).getView();
-        set(form, R.id.oldP, "wrong12");
-        set(form, R.id.newP, "newdist1");
-        set(form, R.id.confirmP, "newdist2");
-        tap(form, R.id.submit);
+        type(form, R.id.oldP, "wrong12");
+        type(form, R.id.newP, "newdist1");
+        type(form, R.id.confirmP, "newdist2");
+        press(form, R.id.submit);
         waitForSnackbar(dashboard, "Password do not matched.");
-        set(form, R.id.confirmP, "newdist1");
-        tap(form, R.id.submit);
+        type(form, R.id.confirmP, "newdist1");
+        press(form, R.id.submit);
         waitForSnackbar(dashboard, "Old password is incorrect.");
 
-        set(form, R.id.oldP, DISTRIBUTOR_PASS);
-        tap(form, R.id.submit);
+        type(form, R.id.oldP, DISTRIBUTOR_PASS);
+        press(form, R.id.submit);
         waitForSnackbar(dashboard, "Password changed successfully.");
         shown(dashboard, R.id.frame, Dashboard_frag_other.class);
         click(dashboard, R.id.ll_accreport);
@@ -101,40 +79,36 @@ public class AccountScreensTest extends AppTest {
         waitFor(() -> text(profile, R.id.fname).equals("Gupta Distributors"));
 
         loginAs(DISTRIBUTOR, "newdist1");
-        Login login = startLogin();
-        type(login, R.id.Username, DISTRIBUTOR);
-        type(login, R.id.pswd, DISTRIBUTOR_PASS);
-        click(login, R.id.submit_login);
-        waitForSnackbar(login, "Invalid mobile number or password.");
+        loginRefused(DISTRIBUTOR, DISTRIBUTOR_PASS);
     }
 
     @Test
     public void ledgerShowsEachMovement() throws Exception {
-        send(session(DISTRIBUTOR, DISTRIBUTOR_PASS), "TransferBalance", "transferTo", RETAILER, "amount", "100", "requestId", "0");
-        JSONObject retailer = session(RETAILER, RETAILER_PASS);
-        send(retailer, "OperatorRecharge", "operator", "1", "mobileNumber", "9812345678", "amount", "199");
-        send(retailer, "OperatorRecharge", "operator", "5", "mobileNumber", "GAS778899", "amount", "450");
+        send(DISTRIBUTOR, DISTRIBUTOR_PASS, "TransferBalance", "transferTo", RETAILER, "amount", "100", "requestId", "0");
+        send(RETAILER, RETAILER_PASS, "OperatorRecharge", "operator", "1", "mobileNumber", "9812345678", "amount", "199");
+        send(RETAILER, RETAILER_PASS, "OperatorRecharge", "operator", "5", "mobileNumber", "GAS778899", "amount", "450");
 
         Dashboard dashboard = loginAs(RETAILER, RETAILER_PASS);
         click(dashboard, R.id.ll_accreport);
-        View report = shown(dashboard, R.id.frame, account_report_.class).getView();
-        RecyclerView rv = report.findViewById(R.id.rv);
+        account_report_ shownReport = shown(dashboard, R.id.frame, account_report_.class);
+        View report = shownReport.getView();
         String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
-        set(report, R.id.from_, today);
-        tap(report, R.id.search);
+        type(report, R.id.from_, today);
+        press(report, R.id.search);
         waitForSnackbar(dashboard, "Please enter a valid date.");
 
-        set(report, R.id.to_, today);
-        tap(report, R.id.search);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
-        View recharge = row(rv, 0), credit = row(rv, 1);
+        type(report, R.id.to_, today);
+        press(report, R.id.search);
+        RecyclerView rv = rows(shownReport, 2);
+        View recharge = row(rv, 0);
         assertEquals("Airtel", text(recharge, R.id.payment_to));
         assertEquals("199.00", text(recharge, R.id.debit));
         assertEquals("₹ 4901.00", text(recharge, R.id.final_amount));
+        View credit = row(rv, 1);
         assertEquals("Gupta Distributors", text(credit, R.id.payment_to));
         assertEquals("100.00", text(credit, R.id.credit));
 
-        tap(report, R.id.utility);
+        press(report, R.id.utility);
         waitFor(() -> rv.getAdapter() instanceof syveren.multiple.services.adapters.common.utility_acc_report);
         assertEquals(1, rv.getAdapter().getItemCount());
         View bill = row(rv, 0);

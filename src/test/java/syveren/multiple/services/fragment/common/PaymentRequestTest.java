@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -50,15 +49,6 @@ public class PaymentRequestTest extends AppTest {
         return next(d, old, c);
     }
 
-    static void press(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void set(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     /** The list row with this reference id, once it is shown. */
     static View row(Fragment f, String ref) {
         RecyclerView rv = f.getView().findViewById(R.id.rv);
@@ -87,9 +77,9 @@ public class PaymentRequestTest extends AppTest {
         View v = add.getView();
         ((Spinner) v.findViewById(R.id.bank)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        set(v, R.id.ref_no, ref);
-        set(v, R.id.amount, "500");
-        set(v, R.id.remark, "Cash deposit");
+        type(v, R.id.ref_no, ref);
+        type(v, R.id.amount, "500");
+        type(v, R.id.remark, "Cash deposit");
         press(v, R.id.submit);
         return add;
     }
@@ -104,7 +94,7 @@ public class PaymentRequestTest extends AppTest {
         Fragment list = open(d, R.id.payment_req, frag_sendpayment_request.class);
         Add_request add = raise(d, list, "");
         waitForSnackbar(d, "Please enter reference Id.");
-        set(add.getView(), R.id.ref_no, "R-1");
+        type(add.getView(), R.id.ref_no, "R-1");
         press(add.getView(), R.id.submit);
         waitForSnackbar(d, "Request sent to Gupta Distributors.");
         View r = row(next(d, add, frag_sendpayment_request.class), "R-1");
@@ -137,7 +127,7 @@ public class PaymentRequestTest extends AppTest {
             View tv = dialog.getWindow().getDecorView().findViewById(R.id.tv);
             return tv != null && ((TextView) tv).getText().toString().equals("Please enter your remarks");
         });
-        set(dialog.getWindow().getDecorView(), R.id.msg, "No deposit seen");
+        type(dialog.getWindow().getDecorView(), R.id.msg, "No deposit seen");
         press(dialog.getWindow().getDecorView(), R.id.ok_btn);
         waitForSnackbar(d, "Request status updated to Cancel.");
         View r = row(next(d, list, frag_receivedpayment_request_other.class), "R-1");
@@ -160,7 +150,7 @@ public class PaymentRequestTest extends AppTest {
         assertEquals(RETAILER, text(v, R.id.mobile));
         assertFalse(v.findViewById(R.id.mobile).isEnabled());
         assertEquals("700.00", text(v, R.id.amount));
-        set(v, R.id.remark, "Paid");
+        type(v, R.id.remark, "Paid");
         press(v, R.id.submit);
         waitForSnackbar(d, "Rs. 700.00 transferred to Sharma Telecom.");
         assertEquals("49300.00", d.balance.getText().toString());

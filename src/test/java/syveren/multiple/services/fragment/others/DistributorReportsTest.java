@@ -1,10 +1,6 @@
 package syveren.multiple.services.fragment.others;
 
 import static org.junit.Assert.assertEquals;
-import static syveren.multiple.services.fragment.others.MemberNetworkTest.list;
-import static syveren.multiple.services.fragment.others.MemberNetworkTest.press;
-import static syveren.multiple.services.fragment.others.MemberNetworkTest.row;
-import static syveren.multiple.services.fragment.others.MemberNetworkTest.set;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,26 +18,20 @@ import syveren.multiple.services.R;
 
 public class DistributorReportsTest extends AppTest {
 
-    // Posts to the backend as the given user, as another device of theirs would.
-    static void postAs(String mobile, String pass, String endpoint, JSONObject multi) throws Exception {
-        JSONObject s = post("AppLogin", null, new JSONObject().put("mobileNumber", mobile).put("password", pass));
-        post(endpoint, s.getString("authoKey"), multi.put("userId", s.getString("userId")).put("tokenNumber", s.getString("tokenNumber")));
-    }
-
     @Test
     public void transferReportShowsBothTabs() throws Exception {
         postAs(DISTRIBUTOR, DISTRIBUTOR_PASS, "TransferBalance", new JSONObject().put("transferTo", RETAILER).put("amount", "400").put("requestId", "0"));
         postAs(DISTRIBUTOR, DISTRIBUTOR_PASS, "UtilityBalanceTransfer", new JSONObject().put("transferTo", "9000000001").put("amount", "75").put("requestId", "0"));
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
-        press(shown(d, R.id.frame, Dashboard_frag_other.class), R.id.transfer_report);
+        press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), R.id.transfer_report);
         frag_transfer_report f = shown(d, R.id.frame, frag_transfer_report.class);
-        View r = row(list(f, 1), 0);
+        View r = row(rows(f, 1), 0);
         assertEquals("Sharma Telecom", text(r, R.id.name));
         assertEquals(RETAILER, text(r, R.id.mob_no));
         assertEquals("₹ 400.00", text(r, R.id.amount));
-        press(f, R.id.utility);
-        waitFor(() -> "₹ 75.00".equals(text(row(list(f, 1), 0), R.id.amount)));
-        assertEquals("Verma Mobiles", text(row(list(f, 1), 0), R.id.name));
+        press(f.getView(), R.id.utility);
+        waitFor(() -> "₹ 75.00".equals(text(row(rows(f, 1), 0), R.id.amount)));
+        assertEquals("Verma Mobiles", text(row(rows(f, 1), 0), R.id.name));
     }
 
     @Test
@@ -53,29 +43,29 @@ public class DistributorReportsTest extends AppTest {
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
         click(d, R.id.member_recharge_report);
         member_recharge_report f = shown(d, R.id.frame, member_recharge_report.class);
-        set(f, R.id.from_, today.minusDays(7).format(fmt));
-        set(f, R.id.to_, today.minusDays(1).format(fmt));
-        set(f, R.id.searchview, "981112");
-        press(f, R.id.search_icon);
+        type(f.getView(), R.id.from_, today.minusDays(7).format(fmt));
+        type(f.getView(), R.id.to_, today.minusDays(1).format(fmt));
+        type(f.getView(), R.id.searchview, "981112");
+        press(f.getView(), R.id.search_icon);
         waitForSnackbar(d, "Please enter a valid mobile number.");
-        set(f, R.id.searchview, "9811122233");
-        press(f, R.id.search_icon);
+        type(f.getView(), R.id.searchview, "9811122233");
+        press(f.getView(), R.id.search_icon);
         waitForSnackbar(d, "No record found.");
-        set(f, R.id.to_, today.format(fmt));
+        type(f.getView(), R.id.to_, today.format(fmt));
         ((EditText) f.getView().findViewById(R.id.searchview)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View r = row(list(f, 1), 0);
+        View r = row(rows(f, 1), 0);
         assertEquals("Sharma Telecom", text(r, R.id.name));
         assertEquals("9811122233", text(r, R.id.number));
         assertEquals("Airtel", text(r, R.id.operator));
         assertEquals("₹199.00", text(r, R.id.amount));
 
-        press(f, R.id.utility);
-        set(f, R.id.from_, today.format(fmt));
-        set(f, R.id.to_, today.format(fmt));
-        set(f, R.id.searchview, RETAILER);
-        press(f, R.id.search_icon);
-        waitFor(() -> "CN12345".equals(text(row(list(f, 1), 0), R.id.number)));
-        assertEquals("ELECTRICITY", text(row(list(f, 1), 0), R.id.operator));
+        press(f.getView(), R.id.utility);
+        type(f.getView(), R.id.from_, today.format(fmt));
+        type(f.getView(), R.id.to_, today.format(fmt));
+        type(f.getView(), R.id.searchview, RETAILER);
+        press(f.getView(), R.id.search_icon);
+        waitFor(() -> "CN12345".equals(text(row(rows(f, 1), 0), R.id.number)));
+        assertEquals("ELECTRICITY", text(row(rows(f, 1), 0), R.id.operator));
     }
 
     @Test
@@ -83,12 +73,12 @@ public class DistributorReportsTest extends AppTest {
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
         click(d, R.id.complaint_other);
         complain_other f = shown(d, R.id.frame, complain_other.class);
-        press(f, R.id.submit);
+        press(f.getView(), R.id.submit);
         waitForSnackbar(d, "Please enter complain.");
-        set(f, R.id.complain, "Transfer to 9000000001 not credited.");
-        press(f, R.id.submit);
+        type(f.getView(), R.id.complain, "Transfer to 9000000001 not credited.");
+        press(f.getView(), R.id.submit);
         waitForSnackbar(d, "Complaint registered successfully.");
-        View r = row(list(shown(d, R.id.frame, complaint_list_other.class), 1), 0);
+        View r = row(rows(shown(d, R.id.frame, complaint_list_other.class), 1), 0);
         assertEquals("Transfer to 9000000001 not credited.", text(r, R.id.complain));
         assertEquals("Pending", text(r, R.id.status));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,30 +23,10 @@ public class MemberNetworkTest extends AppTest {
         return post("AppLogin", null, new JSONObject().put("mobileNumber", mobile).put("password", pass)).getString(key);
     }
 
-    static void set(Fragment f, int id, String text) {
-        ((EditText) f.getView().findViewById(id)).setText(text);
-    }
-
-    static void press(Fragment f, int id) {
-        assertTrue(f.getView().findViewById(id).performClick());
-    }
-
-    static RecyclerView list(Fragment f, int count) {
-        RecyclerView rv = f.getView().findViewById(R.id.rv);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 5000);
-        return rv;
-    }
-
-    static View row(RecyclerView rv, int i) {
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     // The member list shows the newest member first: Verma Mobiles (9000000001), then Sharma Telecom.
     static View memberRow(Dashboard d) {
         click(d, R.id.member_list);
-        return row(list(shown(d, R.id.frame, frag_user_list.class), 2), 0);
+        return row(rows(shown(d, R.id.frame, frag_user_list.class), 2), 0);
     }
 
     @Test
@@ -55,18 +34,18 @@ public class MemberNetworkTest extends AppTest {
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
         click(d, R.id.member_reg);
         add_member f = shown(d, R.id.frame, add_member.class);
-        set(f, R.id.name, "Nair Stores");
-        set(f, R.id.mobile, "9111111111");
-        set(f, R.id.address, "3 MG Road");
-        set(f, R.id.pin, "5600");
-        press(f, R.id.submit);
+        type(f.getView(), R.id.name, "Nair Stores");
+        type(f.getView(), R.id.mobile, "9111111111");
+        type(f.getView(), R.id.address, "3 MG Road");
+        type(f.getView(), R.id.pin, "5600");
+        press(f.getView(), R.id.submit);
         waitForSnackbar(d, "The Pin number must be at least 6 characters in length.");
-        set(f, R.id.pin, "560001");
-        press(f, R.id.submit);
+        type(f.getView(), R.id.pin, "560001");
+        press(f.getView(), R.id.submit);
         waitForSnackbar(d, "Member added successfully.");
         shown(d, R.id.frame, Dashboard_frag_other.class);
         click(d, R.id.member_list);
-        View first = row(list(shown(d, R.id.frame, frag_user_list.class), 3), 0);
+        View first = row(rows(shown(d, R.id.frame, frag_user_list.class), 3), 0);
         assertEquals("Nair Stores", text(first, R.id.name));
         assertEquals("9111111111", text(first, R.id.phone));
     }
@@ -74,17 +53,17 @@ public class MemberNetworkTest extends AppTest {
     @Test
     public void memberListAndSearchByName() {
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
-        press(shown(d, R.id.frame, Dashboard_frag_other.class), R.id.user_list);
+        press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), R.id.user_list);
         frag_user_list f = shown(d, R.id.frame, frag_user_list.class);
-        RecyclerView rv = list(f, 2);
+        RecyclerView rv = rows(f, 2);
         assertEquals("Sharma Telecom", text(row(rv, 1), R.id.name));
         assertEquals("₹ 5000.00", text(row(rv, 1), R.id.blnc));
-        set(f, R.id.searchview, "Sh");
-        press(f, R.id.search_icon);
+        type(f.getView(), R.id.searchview, "Sh");
+        press(f.getView(), R.id.search_icon);
         waitForSnackbar(d, "Please enter more than three chracters.");
-        set(f, R.id.searchview, "sharma");
+        type(f.getView(), R.id.searchview, "sharma");
         ((EditText) f.getView().findViewById(R.id.searchview)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(RETAILER, text(row(list(f, 1), 0), R.id.phone));
+        assertEquals(RETAILER, text(row(rows(f, 1), 0), R.id.phone));
     }
 
     @Test
@@ -110,10 +89,10 @@ public class MemberNetworkTest extends AppTest {
         EditText mobile = f.getView().findViewById(R.id.mobile);
         assertEquals(MEMBER, mobile.getText().toString());
         assertFalse(mobile.isEnabled());
-        press(f, R.id.submit);
+        press(f.getView(), R.id.submit);
         waitForSnackbar(d, "Please enter some amount.");
-        set(f, R.id.amount, "250");
-        press(f, R.id.submit);
+        type(f.getView(), R.id.amount, "250");
+        press(f.getView(), R.id.submit);
         waitForSnackbar(d, "Rs. 250.00 transferred to Verma Mobiles.");
         shown(d, R.id.frame, Dashboard_frag_other.class);
         assertEquals("49750.00", d.balance.getText().toString());
@@ -126,23 +105,23 @@ public class MemberNetworkTest extends AppTest {
         assertTrue(memberRow(d).findViewById(R.id.revert).performClick());
         revert_balance f = shown(d, R.id.frame, revert_balance.class);
         assertEquals(MEMBER, text(f.getView(), R.id.mobile));
-        set(f, R.id.amount, "2000");
-        press(f, R.id.submit);
+        type(f.getView(), R.id.amount, "2000");
+        press(f.getView(), R.id.submit);
         waitForSnackbar(d, "Member has insufficient balance.");
-        set(f, R.id.amount, "300");
-        press(f, R.id.submit);
+        type(f.getView(), R.id.amount, "300");
+        press(f.getView(), R.id.submit);
         waitForSnackbar(d, "Rs. 300.00 reverted from Verma Mobiles.");
         assertEquals("50300.00", d.balance.getText().toString());
         assertEquals("700.00", balance(MEMBER, MEMBER_PASS, "currentBalance"));
 
-        press(shown(d, R.id.frame, Dashboard_frag_other.class), R.id.revert);
+        press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), R.id.revert);
         revert_balance tile = shown(d, R.id.frame, revert_balance.class);
-        press(tile, R.id.utility);
-        set(tile, R.id.amount, "100");
-        press(tile, R.id.submit);
+        press(tile.getView(), R.id.utility);
+        type(tile.getView(), R.id.amount, "100");
+        press(tile.getView(), R.id.submit);
         waitForSnackbar(d, "Please enter mobile number.");
-        set(tile, R.id.mobile, MEMBER);
-        press(tile, R.id.submit);
+        type(tile.getView(), R.id.mobile, MEMBER);
+        press(tile.getView(), R.id.submit);
         waitFor(() -> d.ubalance.getText().toString().equals("20100.00"));
         assertEquals("400.00", balance(MEMBER, MEMBER_PASS, "utilityBalance"));
     }
@@ -150,20 +129,20 @@ public class MemberNetworkTest extends AppTest {
     @Test
     public void sendBalanceByNumberOnBothTabs() throws Exception {
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
-        press(shown(d, R.id.frame, Dashboard_frag_other.class), R.id.send_balance);
+        press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), R.id.send_balance);
         Balance_transfer f = shown(d, R.id.frame, Balance_transfer.class);
-        set(f, R.id.mobile, MEMBER);
-        set(f, R.id.amount, "100");
-        press(f, R.id.submit);
+        type(f.getView(), R.id.mobile, MEMBER);
+        type(f.getView(), R.id.amount, "100");
+        press(f.getView(), R.id.submit);
         waitForSnackbar(d, "Rs. 100.00 transferred to Verma Mobiles.");
         assertEquals("49900.00", d.balance.getText().toString());
 
-        press(shown(d, R.id.frame, Dashboard_frag_other.class), R.id.send_balance);
+        press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), R.id.send_balance);
         Balance_transfer u = shown(d, R.id.frame, Balance_transfer.class);
-        press(u, R.id.utility);
-        set(u, R.id.mobile, MEMBER);
-        set(u, R.id.amount, "50");
-        press(u, R.id.submit);
+        press(u.getView(), R.id.utility);
+        type(u.getView(), R.id.mobile, MEMBER);
+        type(u.getView(), R.id.amount, "50");
+        press(u.getView(), R.id.submit);
         waitFor(() -> d.ubalance.getText().toString().equals("19950.00"));
         assertEquals("1100.00", balance(MEMBER, MEMBER_PASS, "currentBalance"));
         assertEquals("550.00", balance(MEMBER, MEMBER_PASS, "utilityBalance"));
