@@ -16,7 +16,7 @@ class Money {
     static void RemitterRegister(JSONObject m, JSONObject u, JSONObject r) throws Exception {
         if (or(u, "pincode", "0").equals("0")) throw new Fail("Please complete your profile.");
         if (u.getString("remitterId").equals("0")) u.put("remitterId", "RM" + uid(u));
-        r.put("Message", "Remitter registered successfully.");
+        r.put("remitterId", u.getString("remitterId")).put("Message", "Remitter registered successfully.");
     }
 
     static void BeneficiaryList(JSONObject m, JSONObject u, JSONObject r) throws Exception {

@@ -51,15 +51,15 @@ public class Sendpayment_request_ extends RecyclerView.Adapter<Sendpayment_reque
         holder.amount.setText("₹ "+request.get(position).get("requestAmount"));
 
         // Each row must carry a "status" value, because contentEquals on a missing value throws.
-        // Only "Pending", "Success" and "Failure" set an icon, and any other value leaves the icon
-        // unchanged.
+        // Only "Pending", "Success", "Failure" and "Cancel" set an icon, and any other value leaves
+        // the icon unchanged.
         if(request.get(position).get("status").contentEquals("Pending")){
             holder.status.setImageResource(R.drawable.ic_status_pending);
 
         }else if (request.get(position).get("status").contentEquals("Success")){
             holder.status.setImageResource(R.drawable.ic_status_active);
 
-        }else if (request.get(position).get("status").contentEquals("Failure")){
+        }else if (request.get(position).get("status").contentEquals("Failure") || request.get(position).get("status").contentEquals("Cancel")){
             holder.status.setImageResource(R.drawable.ic_status_cancel);
 
         }

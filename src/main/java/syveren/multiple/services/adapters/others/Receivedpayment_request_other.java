@@ -86,10 +86,12 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
         holder.remark.setText(request.get(position).get("userRemark"));
         holder.amount.setText("₹ " + request.get(position).get("requestAmount"));
 
-        // "Status" must be present. Success and Cancel hide both action buttons, while Pending
-        // does not change their visibility.
+        // "Status" must be present. Success and Cancel hide both action buttons, and Pending
+        // shows them again on a recycled row.
         if (request.get(position).get("status").contentEquals("Pending")) {
             holder.status.setImageResource(R.drawable.ic_status_pending);
+            holder.transfer.setVisibility(View.VISIBLE);
+            holder.cancel.setVisibility(View.VISIBLE);
 
         } else if (request.get(position).get("status").contentEquals("Success")) {
             holder.status.setImageResource(R.drawable.ic_status_active);

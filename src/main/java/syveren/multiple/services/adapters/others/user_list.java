@@ -36,6 +36,7 @@ import pl.droidsonroids.gif.GifImageView;
 import syveren.multiple.services.Activity.Dashboard;
 import syveren.multiple.services.R;
 import syveren.multiple.services.Utils.Utils;
+import syveren.multiple.services.fragment.others.frag_receivedpayment_request_other;
 import syveren.multiple.services.fragment.others.revert_balance;
 import syveren.multiple.services.fragment.others.send_balance;
 
@@ -142,7 +143,9 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         holder.transfer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Fragment fragment = new send_balance();
-                // Same hand-off as revert, opening send_balance instead.
+                // Same hand-off as revert, opening send_balance instead. This screen has no tabs,
+                // so send_balance moves the main balance, as from the home screen.
+                frag_receivedpayment_request_other.request_for_received = "default";
                 String mob_no = member.get(position).get("mobileNumber");
                 Bundle b = new Bundle();
                 b.putString("mob_no", mob_no);

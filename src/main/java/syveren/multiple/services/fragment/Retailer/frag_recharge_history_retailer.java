@@ -281,8 +281,9 @@ public class frag_recharge_history_retailer extends Fragment {
             public void onRefresh()
             {
                 isRefresh = true ;
-                // A refresh drops any search text. isRefresh makes the report request start again
-                // at page 0.
+                isSearched = false ;
+                // A refresh drops any search and its text. isRefresh makes the report request start
+                // again at page 0.
                 searchview.setText("");
                 if (Utils.isNetworkConnectedAvail(getContext())) {
                     if (request_for == null) {

@@ -324,7 +324,8 @@ public class money_transfer extends Fragment {
                             if (res.equals("Success")) {
                                 isRemitterRegistered = true;
                                 preferences.edit().putString("currentBalance", jsonObject1.getString("currentBalance").toString())
-                                        .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString()).commit();
+                                        .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString())
+                                        .putString("remitterId", jsonObject1.getString("remitterId")).commit();
                                 dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
                                 dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
                                 ShowSnackbar(msg);

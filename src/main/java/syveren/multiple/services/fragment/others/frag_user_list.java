@@ -85,6 +85,7 @@ public class frag_user_list extends Fragment {
         // The fragment's fields outlive its view, for example on the back stack. The list is
         // emptied here so that page 0 is not appended after rows from an earlier view.
         if (Member != null) Member.clear();
+        isSearched = false;
 
         // The host activity must be a Dashboard. Its heading, balance views and cl layout are used
         // throughout this fragment.
@@ -164,8 +165,9 @@ public class frag_user_list extends Fragment {
                 // Replacing the adapter would otherwise jump the list back to the top.
                 recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
                 Boolean isAvail = Utils.isNetworkConnectedAvail(getContext());
-                if (isAvail) {
-                    // Only downward scrolls can request another page.
+                if (isAvail && !isSearched) {
+                    // Only downward scrolls can request another page, and none while search
+                    // results show.
                     if (dy > 0) {
                         visibleItemCount = linearLayoutManager.getChildCount();
                         totalItemCount = linearLayoutManager.getItemCount();

@@ -71,6 +71,8 @@ public class MoneyTransferTest extends AppTest {
         press(v, R.id.register);
         waitForSnackbar(d, "Remitter registered successfully.");
         assertEquals("Add Beneficiary", text(v, R.id.register));
+        d.onBackPressed();
+        assertEquals("Add Beneficiary", text(open(d).getView(), R.id.register));
     }
 
     @Test

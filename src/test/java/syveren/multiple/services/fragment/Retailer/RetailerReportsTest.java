@@ -49,6 +49,11 @@ public class RetailerReportsTest extends AppTest {
         return open(R.id.recharge_report, frag_recharge_history_retailer.class);
     }
 
+    /** Pulls the history down to refresh it. */
+    static void refresh(frag_recharge_history_retailer history) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(history.getView().findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+    }
+
     @Test
     public void historyTabsPageOnScrollAndRefresh() throws Exception {
         rechargesAndBills();
@@ -62,7 +67,7 @@ public class RetailerReportsTest extends AppTest {
         assertEquals("9876500010", text(row(rows(history, 11), 10), R.id.number));
 
         recharge("1", "9811111111", "15");
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(history.getView().findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+        refresh(history);
         waitFor(() -> text(row(rows(history, 10), 0), R.id.number).equals("9811111111"));
 
         click(dashboard, R.id.utility);
@@ -89,6 +94,10 @@ public class RetailerReportsTest extends AppTest {
         RecyclerView rv = rows(history, 2);
         assertEquals("₹25.00", text(row(rv, 0), R.id.amount));
         assertEquals("9876500012", text(row(rv, 1), R.id.number));
+
+        refresh(history);
+        rows(history, 10).scrollBy(0, 100000);
+        rows(history, 12);
     }
 
     @Test

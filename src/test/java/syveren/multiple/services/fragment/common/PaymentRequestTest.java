@@ -111,6 +111,9 @@ public class PaymentRequestTest extends AppTest {
 
     @Test
     public void distributorRejectsARequest() throws Exception {
+        for (int i = 2; i < 8; i++) {
+            request("AddPaymentRequest", "R-" + i, "100");
+        }
         request("AddPaymentRequest", "R-1", "500");
         request("UtilityBalanceRequest", "U-1", "300");
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
@@ -133,11 +136,17 @@ public class PaymentRequestTest extends AppTest {
         View r = row(next(d, list, frag_receivedpayment_request_other.class), "R-1");
         assertEquals(View.GONE, r.findViewById(R.id.transfer).getVisibility());
         assertEquals(R.drawable.ic_status_cancel, icon(r));
+        // Scrolling down binds the rejected row's view to Pending requests, which keep their buttons.
+        RecyclerView rv = rows(now(d), 7);
+        for (int i = 0; i < 7; i++) {
+            View p = row(rv, i);
+            assertEquals(text(p, R.id.ref_no).equals("R-1") ? View.GONE : View.VISIBLE, p.findViewById(R.id.cancel).getVisibility());
+        }
 
         d = loginAs(RETAILER, RETAILER_PASS);
         r = row(open(d, R.id.payment_req, frag_sendpayment_request.class), "R-1");
         assertEquals("No deposit seen", text(r, R.id.premark));
-        assertEquals(0, icon(r));
+        assertEquals(R.drawable.ic_status_cancel, icon(r));
     }
 
     @Test

@@ -2,10 +2,12 @@ package syveren.multiple.services.fragment.others;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -51,7 +53,7 @@ public class MemberNetworkTest extends AppTest {
     }
 
     @Test
-    public void memberListAndSearchByName() {
+    public void memberListAndSearchByName() throws Exception {
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
         press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), R.id.user_list);
         frag_user_list f = shown(d, R.id.frame, frag_user_list.class);
@@ -64,6 +66,15 @@ public class MemberNetworkTest extends AppTest {
         type(f.getView(), R.id.searchview, "sharma");
         ((EditText) f.getView().findViewById(R.id.searchview)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(RETAILER, text(row(rows(f, 1), 0), R.id.phone));
+
+        for (int i = 0; i < 10; i++) {
+            postAs(DISTRIBUTOR, DISTRIBUTOR_PASS, "AddMember", new JSONObject().put("companyName", "Shop " + i)
+                    .put("mobileNumber", "98440000" + (10 + i)).put("address", "Main Road").put("pincode", "560001"));
+        }
+        type(f.getView(), R.id.searchview, "9844000");
+        press(f.getView(), R.id.search_icon);
+        rows(f, 10).scrollBy(0, 100000);
+        assertNotEquals(View.VISIBLE, f.getView().findViewById(R.id.loadItemsLayout_recyclerView).getVisibility());
     }
 
     @Test
@@ -84,6 +95,11 @@ public class MemberNetworkTest extends AppTest {
     @Test
     public void sendBalanceToAMemberFromItsRow() throws Exception {
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        click(d, R.id.rcvd_payment_request);
+        frag_receivedpayment_request_other requests = shown(d, R.id.frame, frag_receivedpayment_request_other.class);
+        waitForSnackbar(d, "No record found.");
+        press(requests.getView(), R.id.utility);
+        waitFor(() -> (d.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
         assertTrue(memberRow(d).findViewById(R.id.transfer).performClick());
         send_balance f = shown(d, R.id.frame, send_balance.class);
         EditText mobile = f.getView().findViewById(R.id.mobile);
