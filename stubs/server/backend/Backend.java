@@ -48,6 +48,7 @@ public class Backend {
     static JSONArray planColumns;
     static String last;
     static int seq;
+    static boolean down;
 
     static class Fail extends RuntimeException {
         Fail(String message) {
@@ -82,6 +83,11 @@ public class Backend {
         ops().apply(null);
     }
 
+    /** While down, every request is answered with HTTP 503, as a server that fails would answer. */
+    public static void down(boolean on) {
+        ops().apply(on ? "!down" : "!up");
+    }
+
     public static String lastOtp(String mobile) {
         return ops().apply(mobile);
     }
@@ -99,6 +105,10 @@ public class Backend {
     static synchronized String op(String a) {
         if (a == null) {
             load();
+            return null;
+        }
+        if (a.startsWith("!")) {
+            down = a.equals("!down");
             return null;
         }
         return a.isEmpty() ? last : sent.get(a);
@@ -130,12 +140,14 @@ public class Backend {
         tries.clear();
         last = null;
         seq = 100;
+        down = false;
     }
 
     static void serve(HttpExchange x) throws IOException {
         Method h = ROUTES.get(x.getRequestURI().getPath().substring(5));
-        if (h == null) {
-            x.sendResponseHeaders(404, -1);
+        if (h == null || down) {
+            x.getRequestBody().readAllBytes();
+            x.sendResponseHeaders(down ? 503 : 404, -1);
             x.close();
             return;
         }
