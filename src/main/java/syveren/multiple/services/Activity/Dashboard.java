@@ -137,9 +137,8 @@ public class Dashboard extends AppCompatActivity {
         balance_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The loader replaces the balance until a reply arrives. blnc is shown again only
-                // on a "Success" reply; on "Fail", a parse error or a network error it stays
-                // hidden while the loader is hidden.
+                // The loader replaces the balance until a reply arrives. blnc is shown again with
+                // the loader hidden on any reply or network error, refreshed only on "Success".
                 smallLoader.setVisibility(View.VISIBLE);
                 blnc.setVisibility(View.GONE);
                 get_bal();
@@ -294,7 +293,7 @@ public class Dashboard extends AppCompatActivity {
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                preferences.edit().putString("false", "false").commit();
+                preferences.edit().putString("false", "false").remove("authoKey").remove("tokenNumber").commit();
                 Intent intent = new Intent(Dashboard.this, Login.class);
                 startActivity(intent);
                 finish();
@@ -368,6 +367,7 @@ public class Dashboard extends AppCompatActivity {
                       // Hidden first so the loader goes away whatever the body contains, including
                       // a reply without "Multi" or one that fails to parse.
                       smallLoader.setVisibility(View.GONE);
+                      blnc.setVisibility(View.VISIBLE);
 
                         try {
                             if (response.has("Multi")) {
@@ -411,6 +411,7 @@ public class Dashboard extends AppCompatActivity {
                     public void onError(ANError error) {
 
                         smallLoader.setVisibility(View.GONE);
+                        blnc.setVisibility(View.VISIBLE);
                     }
 
                 });

@@ -129,6 +129,7 @@ public class Forgot_password extends AppCompatActivity {
                     public void onError(ANError anError) {
                         // handle error
                         loader.cancel();
+                        ShowSnackbar("Something went wrong.");
                     }
                 });
     }

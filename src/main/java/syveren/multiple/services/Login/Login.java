@@ -180,6 +180,7 @@ public class Login extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
                                 JSONObject object = new JSONObject(response.toString()).getJSONObject("Multi");
@@ -238,6 +239,7 @@ public class Login extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException e) {
+                            ShowSnackbar("Something went wrong.");
                         }
                     }
 
@@ -245,6 +247,7 @@ public class Login extends AppCompatActivity {
                     public void onError(ANError anError) {
                         // handle error
                         loader.cancel();
+                        ShowSnackbar("Something went wrong.");
                     }
                 });
     }

@@ -193,6 +193,7 @@ public class Sign_up extends AppCompatActivity {
                     public void onError(ANError anError) {
                         // handle error
                         loader.cancel();
+                        ShowSnackbar("Something went wrong.");
                     }
                 });
     }

@@ -150,6 +150,7 @@ public class otp extends AppCompatActivity {
                         @Override
                         public void onError(ANError anError) {
                             loader.cancel();
+                            ShowSnackbar("Something went wrong.");
                         }
                     });
         }

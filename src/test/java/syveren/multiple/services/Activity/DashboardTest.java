@@ -1,13 +1,18 @@
 package syveren.multiple.services.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import backend.Backend;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,6 +77,12 @@ public class DashboardTest extends AppTest {
         waitFor(() -> dashboard.balance.getText().toString().equals("5250.50"));
         assertEquals("2000.00", dashboard.ubalance.getText().toString());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.blnc).getVisibility());
+        Backend.down(true);
+        click(dashboard, R.id.balance_layout);
+        waitFor(() -> dashboard.findViewById(R.id.loaderSmall).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.blnc).getVisibility());
+        assertEquals("5250.50", dashboard.balance.getText().toString());
+        Backend.down(false);
 
         click(dashboard, R.id.commission_rate);
         click(dashboard, R.id.home_ll);
@@ -79,5 +90,8 @@ public class DashboardTest extends AppTest {
 
         click(dashboard, R.id.logout);
         assertEquals(Login.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences stored = dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
+        assertNull(stored.getString("authoKey", null));
+        assertNull(stored.getString("tokenNumber", null));
     }
 }

@@ -335,7 +335,7 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
 
                             }
                         } catch (JSONException e) {
-
+                            ShowSnackbar("Something went wrong.", money_transfer.rl);
                         }
 
                     }

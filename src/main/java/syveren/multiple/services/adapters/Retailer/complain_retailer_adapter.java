@@ -66,10 +66,14 @@ public class complain_retailer_adapter extends RecyclerView.Adapter<complain_ret
         // addDate must be epoch seconds as a numeric String, or getDate throws.
         holder.date.setText(getDate(complain.get(position).get("addDate")));
         // A solveDate of "0" marks an unsolved complaint and is not formatted, since getDate would
-        // turn it into the epoch start date.
+        // turn it into the epoch start date; its row shows no solve date.
         if(!complain.get(position).get("solveDate").contentEquals("0"))
         {
             holder.solved_date.setText(getDate(complain.get(position).get("solveDate")));
+        }
+        else
+        {
+            holder.solved_date.setText("");
         }
         holder.solved_by.setText(complain.get(position).get("solveBy"));
 

@@ -151,6 +151,7 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
                                     submit_utility(position, holder.rl);
                                 }
                             } else {
+                                AlertDialog.loader.setVisibility(View.GONE);
                                 ShowSnackbar("No Internet Connection.", AlertDialog.rl);
                             }
 

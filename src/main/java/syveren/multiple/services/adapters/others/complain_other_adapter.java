@@ -55,10 +55,12 @@ public class complain_other_adapter extends RecyclerView.Adapter<complain_other_
         holder.status.setText(complain.get(position).get("status"));
         holder.response.setText(complain.get(position).get("adminRemark"));
         holder.date.setText(getDate(complain.get(position).get("addDate")));
-        // Only a solveDate other than "0" is formatted. The key must be present, because
-        // contentEquals on a null value throws.
+        // Only a solveDate other than "0" is formatted; "0" shows no solve date. The key must be
+        // present, because contentEquals on a null value throws.
         if(!complain.get(position).get("solveDate").contentEquals("0")){
             holder.solved_date.setText(getDate(complain.get(position).get("solveDate")));
+        } else {
+            holder.solved_date.setText("");
         }
         holder.solved_by.setText(complain.get(position).get("solveBy"));
     }

@@ -93,7 +93,8 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         holder.phn_no.setText(member.get(position).get("mobileNumber"));
         holder.date.setText(getDate(member.get(position).get("addDate")));
         holder.balance.setText("₹ " + member.get(position).get("currentBalance"));
-        // The status key must be present. "Delete" hides the toggle button.
+        // The status key must be present. "Delete" hides the toggle button; other rows show it.
+        holder.update.setVisibility(View.VISIBLE);
         if (member.get(position).get("status").contentEquals("Active")) {
             holder.update.setTextColor(context.getResources().getColor(R.color.active));
             holder.update.setText("Active");
@@ -109,7 +110,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
             @Override
             public void onClick(View view) {
                 // The button stays hidden and the loader shown until the request answers.
-                // onResponse and onError both restore them.
+                // onResponse and onError both restore them, as does a tap while offline.
                 holder.update.setVisibility(View.GONE);
                 holder.loader.setVisibility(View.VISIBLE);
                 mem_id = member.get(position).get("memberId");
@@ -124,6 +125,8 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                 if (Boolean.valueOf(Utils.isNetworkConnectedAvail(context))) {
                     UpdateMemberStatus(holder.loader, holder.update, holder.status, holder.rl);
                 } else {
+                    holder.loader.setVisibility(View.GONE);
+                    holder.update.setVisibility(View.VISIBLE);
                     ShowSnackbar("No Internet Connection.", holder.rl);
                 }
             }
@@ -197,7 +200,9 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
 
                         }
                         // mem_status is the adapter field, read when the reply arrives rather than
-                        // when the request was built.
+                        // when the request was built. The member's row data takes the new status,
+                        // so a rebind shows it.
+                        for (HashMap<String, String> m : member) if (m.get("memberId").equals(mem_id)) m.put("status", mem_status);
                         if (mem_status.contentEquals("Cancel")) {
                             update.setText("Cancel");
                             update.setBackgroundResource(R.drawable.border_buttoon_cancel);

@@ -9,17 +9,23 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import syveren.multiple.services.Activity.Dashboard;
 import syveren.multiple.services.AppTest;
 import syveren.multiple.services.R;
+import syveren.multiple.services.adapters.Retailer.complain_retailer_adapter;
+import syveren.multiple.services.adapters.others.complain_other_adapter;
 import syveren.multiple.services.fragment.common.commisionRate;
 
 public class RetailerReportsTest extends AppTest {
@@ -117,6 +123,32 @@ public class RetailerReportsTest extends AppTest {
         RecyclerView rv = rows(open(R.id.complain_list_ret, complaint_list_retailer.class), 1);
         assertEquals("Recharge not received", text(row(rv, 0), R.id.complain));
         assertEquals("Pending", text(row(rv, 0), R.id.status));
+    }
+
+    /** A row view that showed a solved complaint, bound again to an unsolved one, shows no solve date, for both roles. */
+    @Test
+    public void unsolvedComplaintRowShowsNoSolveDate() {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        for (String solveDate : new String[]{"1767241800", "0"}) {
+            HashMap<String, String> c = new HashMap<>();
+            c.put("complain", "Recharge not received");
+            c.put("status", solveDate.equals("0") ? "Pending" : "Solved");
+            c.put("addDate", "1767241800");
+            c.put("solveDate", solveDate);
+            list.add(c);
+        }
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        complain_retailer_adapter retailer = new complain_retailer_adapter(parent.getContext(), list);
+        RecyclerView.ViewHolder mine = retailer.onCreateViewHolder(parent, 0);
+        complain_other_adapter other = new complain_other_adapter(parent.getContext(), list);
+        RecyclerView.ViewHolder members = other.onCreateViewHolder(parent, 0);
+        retailer.onBindViewHolder((complain_retailer_adapter.MyViewHolder) mine, 0);
+        other.onBindViewHolder((complain_other_adapter.MyViewHolder) members, 0);
+        assertEquals("01-01-2026 ", text(mine.itemView, R.id.solved_date));
+        retailer.onBindViewHolder((complain_retailer_adapter.MyViewHolder) mine, 1);
+        other.onBindViewHolder((complain_other_adapter.MyViewHolder) members, 1);
+        assertEquals("", text(mine.itemView, R.id.solved_date));
+        assertEquals("", text(members.itemView, R.id.solved_date));
     }
 
     @Test

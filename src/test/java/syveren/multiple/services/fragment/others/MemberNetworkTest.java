@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import syveren.multiple.services.Activity.Dashboard;
 import syveren.multiple.services.AppTest;
 import syveren.multiple.services.R;
+import syveren.multiple.services.adapters.others.user_list;
 
 public class MemberNetworkTest extends AppTest {
     static final String MEMBER = "9000000001", MEMBER_PASS = "member123";
@@ -85,11 +94,42 @@ public class MemberNetworkTest extends AppTest {
         assertTrue(r.findViewById(R.id.bttn).performClick());
         waitFor(() -> text(r, R.id.bttn).equals("Cancel") && r.findViewById(R.id.bttn).getVisibility() == View.VISIBLE);
         waitForSnackbar(d, "Verma Mobiles is now Cancel.");
+        RecyclerView rv = shown(d, R.id.frame, frag_user_list.class).getView().findViewById(R.id.rv);
+        rv.getAdapter().notifyItemChanged(0);
+        assertEquals("Cancel", text(row(rv, 0), R.id.bttn));
         View again = memberRow(d);
         assertEquals("Cancel", text(again, R.id.bttn));
         assertTrue(again.findViewById(R.id.bttn).performClick());
         waitFor(() -> text(again, R.id.bttn).equals("Active"));
         waitForSnackbar(d, "Verma Mobiles is now Active.");
+
+        shadowOf((ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(again.findViewById(R.id.bttn).performClick());
+        waitForSnackbar(d, "No Internet Connection.");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.bttn).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.loaderSmall).getVisibility());
+    }
+
+    /** A row view that showed a deleted member, bound again to an active one, shows its toggle. */
+    @Test
+    public void toggleShowsAgainOnARowThatHeldADeletedMember() {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        for (String status : new String[]{"Delete", "Active"}) {
+            HashMap<String, String> m = new HashMap<>();
+            m.put("companyName", status + " Shop");
+            m.put("mobileNumber", MEMBER);
+            m.put("addDate", "1767241800");
+            m.put("currentBalance", "0.00");
+            m.put("status", status);
+            list.add(m);
+        }
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        user_list adapter = new user_list(parent.getContext(), list, "U1", "T1", "K1");
+        user_list.MyViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.bttn).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.bttn).getVisibility());
     }
 
     @Test
