@@ -143,7 +143,7 @@ public class Balance_transfer extends Fragment {
                 } else if (Utils.isNetworkConnectedAvail(getContext()) == true) {
 
                     // The loader is shown before the request. It is cancelled in the Success and
-                    // Fail branches and in onError.
+                    // Fail branches, on an unreadable reply and in onError.
                     if (request_for.contentEquals("default")) {
                         loader.show();
                         transfer();
@@ -219,6 +219,7 @@ public class Balance_transfer extends Fragment {
                                     // parseFloat throws NumberFormatException on non-numeric text,
                                     // and the JSONException catch does not cover that.
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mainobj.getString("utilityBalance").toString())));
+                                    if (getContext() == null) return;
                                     Dashboard dash = (Dashboard) getContext();
                                     // The dashboard fragment is loaded first. The message is then
                                     // shown on this fragment's rl, and the back stack is cleared
@@ -249,6 +250,11 @@ public class Balance_transfer extends Fragment {
 
                             }
                         } catch (JSONException e) {
+                            loader.cancel();
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception ee) {
+                            }
                         }
                     }
 
@@ -307,7 +313,7 @@ public class Balance_transfer extends Fragment {
 
                                 if (serverResponse.equals("Success")) {
                                     // Both keys must be present in the reply, or getString throws
-                                    // and nothing is saved or shown.
+                                    // and nothing is saved; the catch shows a message.
                                     preferences.edit()
                                             .putString("currentBalance", mainobj.getString("currentBalance").toString())
 
@@ -315,6 +321,7 @@ public class Balance_transfer extends Fragment {
 
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(mainobj.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mainobj.getString("utilityBalance").toString())));
+                                    if (getContext() == null) return;
                                     Dashboard dash = (Dashboard) getContext();
                                     dash.load_fragment(new Dashboard_frag_other());
                                     try {
@@ -342,6 +349,11 @@ public class Balance_transfer extends Fragment {
 
                             }
                         } catch (JSONException e) {
+                            loader.cancel();
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception ee) {
+                            }
                         }
                     }
 

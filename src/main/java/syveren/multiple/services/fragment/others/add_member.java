@@ -172,6 +172,7 @@ public class add_member extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mainobj.getString("utilityBalance").toString())));
                                     // The message is shown on this fragment's rl before the
                                     // back stack is cleared, while rl is still attached.
+                                    if (getContext() == null) return;
                                     Dashboard dash = (Dashboard) getContext();
                                     dash.load_fragment(new Dashboard_frag_other());
                                     try {

@@ -159,6 +159,7 @@ public class complain_other extends Fragment {
                                     // becomes "125.50".
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(user1.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(user1.getString("utilityBalance").toString())));
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new complaint_list_other());
                                 }
                                 else if (ans.equals("Fail")) {

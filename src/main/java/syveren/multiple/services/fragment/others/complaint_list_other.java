@@ -59,7 +59,7 @@ public class complaint_list_other extends Fragment {
     CustomLoader loader;
     /**
      * True while no page request is in flight. The scroll listener clears it before requesting,
-     * and the response handler sets it back.
+     * and the response and error handlers set it back.
      */
     private boolean loading = true;
     Dashboard dashboard;
@@ -239,6 +239,7 @@ public class complaint_list_other extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }

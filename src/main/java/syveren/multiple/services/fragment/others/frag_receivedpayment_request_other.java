@@ -62,8 +62,8 @@ public class frag_receivedpayment_request_other extends Fragment {
     public static String request_for_received = null;
     LinearLayoutManager linearLayoutManager;
     /**
-     * When false, a page request from the scroll listener is in flight. The listener sets it back
-     * to true only in onResponse.
+     * When false, a page request from the scroll listener is in flight. The request's callbacks
+     * set it back to true.
      */
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -250,8 +250,8 @@ public class frag_receivedpayment_request_other extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // A response without a "Multi" wrapper is ignored. In that case only
-                            // the loading flag is reset.
+                            // A response without a "Multi" wrapper is handled as an unreadable
+                            // reply, in the catch below.
                             if (response.has("Multi")) {
                                 JSONObject jsonObject_multi = new JSONObject(response.toString());
                                 JSONObject jsonObject = jsonObject_multi.getJSONObject("Multi");
@@ -295,13 +295,15 @@ public class frag_receivedpayment_request_other extends Fragment {
                                     }
 
 
-                                    // An adapter is built only when there is at least one row. The
-                                    // empty case on Success does not call runAdapter.
+                                    // An adapter is built when there is at least one row. With no
+                                    // rows at all, runAdapter still ends the loading state.
                                     if (Request.size() > 0) {
                                         try {
                                             runAdapter();
                                         } catch (Exception e) {
                                         }
+                                    } else {
+                                        runAdapter();
                                     }
 
                                     // Moves to the next page only after the page was parsed
@@ -319,8 +321,15 @@ public class frag_receivedpayment_request_other extends Fragment {
                                     } catch (Exception e) {
                                     }
                                 }
+                            } else {
+                                throw new JSONException("Multi");
                             }
                         } catch (JSONException e) {
+                            runAdapter();
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception ee) {
+                            }
                         }
                         // The qualified name is needed because the method parameter "loading"
                         // shadows the field. This line runs after Success, after Fail, and after a
@@ -330,10 +339,12 @@ public class frag_receivedpayment_request_other extends Fragment {
 
                     @Override
                     public void onError(ANError ANError) {
-                        // Undoes the loader, the footer and the touch block after a network error.
-                        // It does not touch the loading flag.
+                        // Undoes the loader, the footer and the touch block after a network error,
+                        // and lets scrolling request the page again.
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        frag_receivedpayment_request_other.this.loading = true;
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                     }
@@ -449,6 +460,8 @@ public class frag_receivedpayment_request_other extends Fragment {
                                             runAdapter();
                                         } catch (Exception e) {
                                         }
+                                    } else {
+                                        runAdapter();
                                     }
 
                                     index++;
@@ -462,8 +475,15 @@ public class frag_receivedpayment_request_other extends Fragment {
                                     } catch (Exception e) {
                                     }
                                 }
+                            } else {
+                                throw new JSONException("Multi");
                             }
                         } catch (JSONException e) {
+                            runAdapter();
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception ee) {
+                            }
                         }
                         // Qualified because the parameter shadows the field. This re-enables
                         // paging from the scroll listener.
@@ -474,6 +494,8 @@ public class frag_receivedpayment_request_other extends Fragment {
                     public void onError(ANError ANError) {
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        frag_receivedpayment_request_other.this.loading = true;
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                     }
@@ -488,6 +510,7 @@ public class frag_receivedpayment_request_other extends Fragment {
      */
     private void runAdapter() {
 
+            if (getContext() == null) return;
             Receivedpayment_request_other receivedpayment_request_other = new Receivedpayment_request_other(getContext(), Request);
             rv.setAdapter(receivedpayment_request_other);
 

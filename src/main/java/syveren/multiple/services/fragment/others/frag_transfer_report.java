@@ -60,7 +60,7 @@ public class frag_transfer_report extends Fragment {
     CustomLoader loader;
     /**
      * Guards pagination. It is set false when a scroll-triggered request starts and back to true
-     * in onResponse, so further scrolling cannot fire a second request for the same index.
+     * in onResponse or onError, so further scrolling cannot fire a second request for the same index.
      */
     private boolean loading = true;
     ArrayList<HashMap<String, String>> Transfer = new ArrayList<>();
@@ -150,6 +150,7 @@ public class frag_transfer_report extends Fragment {
                 if (Transfer != null) {
                     Transfer.clear();
                 }
+                runAdapter();
 
                 if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();
@@ -191,6 +192,9 @@ public class frag_transfer_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Dropped if the default tab was chosen meanwhile, so its list gets no
+                        // utility rows.
+                        if (!"utility".equals(request_for)) return;
                         try {
                             if (response.has("Multi")) {
                                 String data = response.toString();
@@ -221,6 +225,9 @@ public class frag_transfer_report extends Fragment {
                                     }
                                     if (Transfer.size() > 0) {
                                         runAdapter();
+                                    } else {
+                                        // An empty list still ends the loading state.
+                                        runAdapter();
                                     }
                                     index++;
                                 } else if (resp.equals("Fail")) {
@@ -247,6 +254,8 @@ public class frag_transfer_report extends Fragment {
                         // Dismisses the loader, restores touch input on the window and hides the
                         // bottom progress row.
                         loader.cancel();
+                        loading = true;
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
                     }
@@ -317,6 +326,9 @@ public class frag_transfer_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Dropped if the utility tab was chosen meanwhile, so its list gets no
+                        // default rows.
+                        if (!"default".equals(request_for)) return;
                         try {
                             if (response.has("Multi")) {
                                 String data = response.toString();
@@ -343,6 +355,9 @@ public class frag_transfer_report extends Fragment {
                                     }
                                     if (Transfer.size() > 0) {
                                         runAdapter();
+                                    } else {
+                                        // An empty list still ends the loading state.
+                                        runAdapter();
                                     }
                                     index++;
                                 } else if (resp.equals("Fail")) {
@@ -364,6 +379,8 @@ public class frag_transfer_report extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        loading = true;
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
@@ -377,6 +394,7 @@ public class frag_transfer_report extends Fragment {
      * rows and tears down all loading indicators.
      */
     private void runAdapter() {
+        if (getActivity() == null) return;
         transfer_report fragmentAdapter1 = new transfer_report(getContext(), Transfer);
         rv.setAdapter(fragmentAdapter1);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

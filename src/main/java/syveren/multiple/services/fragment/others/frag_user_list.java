@@ -179,8 +179,8 @@ public class frag_user_list extends Fragment {
                             // gives 10 + 40 = 50 >= 50, so the next page is requested.
                             if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
                                 // Cleared before the request so further scroll events don't start
-                                // duplicate page requests. It is set back to true only in
-                                // onResponse.
+                                // duplicate page requests. It is set back to true in onResponse
+                                // and onError.
                                 loading = false;
                                 bottom_layout.setVisibility(View.VISIBLE);
                                 get_members(loading);
@@ -271,6 +271,7 @@ public class frag_user_list extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }

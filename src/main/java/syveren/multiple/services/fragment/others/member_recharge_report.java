@@ -307,8 +307,8 @@ public class member_recharge_report extends Fragment {
                     // Reaching the end means the first visible position plus the visible count has
                     // reached the item count. For example, 5 children shown from position 15 in a
                     // 20-row list gives 5 + 15 >= 20. Clearing loading here stops later scroll
-                    // events from firing a second request for the same page; only onResponse sets
-                    // it back.
+                    // events from firing a second request for the same page; onResponse and
+                    // onError set it back.
                     if (loading && (visibleItemCount + pastVisiblesItems >= totalItemCount)) {
                         loading = false;
                         bottom_layout.setVisibility(View.VISIBLE);
@@ -433,9 +433,11 @@ public class member_recharge_report extends Fragment {
                                         new_value.put("operatorNumber",c.getString("operatorNumber"));
                                         Report_List.add(new_value);
                                     }
-                                    // When the list is still empty after this page, runAdapter is
-                                    // not called.
+                                    // When the list is still empty after this page, runAdapter
+                                    // still runs, to end the loading state.
                                     if (Report_List.size() > 0) {
+                                        runAdapter();
+                                    } else {
                                         runAdapter();
                                     }
                                     // The page moves on only after a Success response. A Fail or
@@ -467,8 +469,10 @@ public class member_recharge_report extends Fragment {
                     public void onError(ANError anError) {
                         // On a network error, both progress indicators are dismissed and the
                         // not-touchable flag is cleared so the screen takes input again. The index
-                        // is left unchanged.
+                        // is left unchanged, so the next scroll asks for the same page again.
                         loader.cancel();
+                        loading = true;
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
                     }
@@ -538,6 +542,8 @@ public class member_recharge_report extends Fragment {
                                     }
                                     if (Report_List.size() > 0) {
                                         runAdapter();
+                                    } else {
+                                        runAdapter();
                                     }
                                     index = index + 1;
                                 }
@@ -560,6 +566,8 @@ public class member_recharge_report extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        loading = true;
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
                     }
@@ -567,6 +575,7 @@ public class member_recharge_report extends Fragment {
     }
 
     private void runAdapter() {
+        if (getActivity() == null) return;
         member_recharge_report_adapter adapter = new member_recharge_report_adapter(getContext(), Report_List);
         rv.setAdapter(adapter);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -170,12 +170,12 @@ public class revert_balance extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // A reply without "Multi", or with a "response" other than "Success"
-                            // or "Fail", changes nothing here. In this method the loader is
-                            // cancelled inside the two branches and in onError.
+                            // A reply with a "response" other than "Success" or "Fail" changes
+                            // nothing here. In this method the loader is cancelled inside the two
+                            // branches, in the catch and in onError.
                             if (response.has("Multi")){
                                 // If "response" or "Message" is absent, getString throws
-                                // JSONException, which the outer catch swallows.
+                                // JSONException, which the outer catch reports.
                                 JSONObject js=new JSONObject(response.toString()).getJSONObject("Multi");
                                 String res_response=js.getString("response");
                                 String res_Message=js.getString("Message");
@@ -188,6 +188,7 @@ public class revert_balance extends Fragment {
                                     // Shows two decimals, e.g. "1234.5" is shown as "1234.50". The
                                     // format uses the default locale.
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(js.getString("utilityBalance").toString())));
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
 
                                     // This runs after load_fragment has been called and before
@@ -206,8 +207,14 @@ public class revert_balance extends Fragment {
 
                                 }
 
+                            } else {
+                                throw new JSONException("Multi");
                             }
                         } catch (JSONException e) {
+                            loader.cancel();
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            }catch (Exception ee){ }
                         }
                     }
 
@@ -262,6 +269,7 @@ public class revert_balance extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(js.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(js.getString("utilityBalance").toString())));
 
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
 
                                     try {
@@ -278,8 +286,13 @@ public class revert_balance extends Fragment {
 
                                 }
 
+                            } else {
+                                throw new JSONException("Multi");
                             }
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            }catch (Exception ee){ }
                         }
                     }
 

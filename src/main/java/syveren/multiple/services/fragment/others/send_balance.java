@@ -166,6 +166,7 @@ public class send_balance extends Fragment {
 
                                     // Shows two decimals, e.g. "500" is shown as "500.00".
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(js.getString("utilityBalance").toString())));
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     // Shown after load_fragment and before clearBackstack.
                                     // Exceptions are swallowed so the back stack is still cleared.
@@ -236,6 +237,7 @@ public class send_balance extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(js.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(js.getString("utilityBalance").toString())));
 
+                                    if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
 
                                     try {

@@ -2,12 +2,15 @@ package syveren.multiple.services.fragment.others;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+
+import backend.Backend;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +20,22 @@ import syveren.multiple.services.AppTest;
 import syveren.multiple.services.R;
 
 public class DistributorReportsTest extends AppTest {
+
+    // Leaves the screen at once, before the reply to the request just sent has arrived.
+    private static void leave(Dashboard d) {
+        d.onBackPressed();
+        d.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    // Lets the replies still on their way arrive.
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static void transfer(String to, String amount) throws Exception {
+        postAs(DISTRIBUTOR, DISTRIBUTOR_PASS, "TransferBalance", new JSONObject().put("transferTo", to).put("amount", amount).put("requestId", "0"));
+    }
 
     @Test
     public void transferReportShowsBothTabs() throws Exception {
@@ -81,5 +100,83 @@ public class DistributorReportsTest extends AppTest {
         View r = row(rows(shown(d, R.id.frame, complaint_list_other.class), 1), 0);
         assertEquals("Transfer to 9000000001 not credited.", text(r, R.id.complain));
         assertEquals("Pending", text(r, R.id.status));
+    }
+
+    @Test
+    public void transferReportTabSwitchFailedPageAndLeaving() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            transfer(RETAILER, String.valueOf(i));
+        }
+        postAs(DISTRIBUTOR, DISTRIBUTOR_PASS, "UtilityBalanceTransfer", new JSONObject().put("transferTo", "9000000001").put("amount", "75").put("requestId", "0"));
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), R.id.transfer_report);
+        frag_transfer_report f = shown(d, R.id.frame, frag_transfer_report.class);
+        RecyclerView rv = rows(f, 10);
+        rv.scrollBy(0, 100000);
+        f.getView().findViewById(R.id.utility).performClick();
+        assertEquals(0, rv.getChildCount());
+        waitFor(() -> "₹ 75.00".equals(text(row(rows(f, 1), 0), R.id.amount)));
+        settle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+
+        press(f.getView(), R.id.defaulttab);
+        View footer = f.getView().findViewById(R.id.loadItemsLayout_recyclerView);
+        Backend.down(true);
+        rows(f, 10).scrollBy(0, 100000);
+        waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        Backend.down(false);
+        rows(f, 10).scrollBy(0, -100000);
+        rows(f, 10).scrollBy(0, 100000);
+        assertEquals("₹ 1.00", text(row(rows(f, 11), 10), R.id.amount));
+
+        Backend.down(true);
+        f.getView().findViewById(R.id.utility).performClick();
+        leave(d);
+        waitFor(() -> !f.loader.isShowing());
+    }
+
+    @Test
+    public void memberRechargeReportLeftBeforeItsReply() throws Exception {
+        postAs(RETAILER, RETAILER_PASS, "OperatorRecharge", new JSONObject().put("operator", "1").put("mobileNumber", "9811122233").put("amount", "199"));
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        click(d, R.id.member_recharge_report);
+        member_recharge_report f = shown(d, R.id.frame, member_recharge_report.class);
+        type(f.getView(), R.id.from_, today);
+        type(f.getView(), R.id.to_, today);
+        type(f.getView(), R.id.searchview, "9811122233");
+        transfer(RETAILER, "100");
+        f.getView().findViewById(R.id.search_icon).performClick();
+        leave(d);
+        waitFor(() -> d.balance.getText().toString().equals("49900.00"));
+    }
+
+    @Test
+    public void complaintFormLeftEarlyAndListPagedAfterAFailedPage() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            postAs(DISTRIBUTOR, DISTRIBUTOR_PASS, "AddComplains", new JSONObject().put("rechargeId", "").put("complain", "Complaint " + i));
+        }
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        click(d, R.id.complaint_other);
+        complain_other form = shown(d, R.id.frame, complain_other.class);
+        type(form.getView(), R.id.complain, "Left before the reply.");
+        transfer("9000000001", "100");
+        form.getView().findViewById(R.id.submit).performClick();
+        leave(d);
+        waitFor(() -> d.balance.getText().toString().equals("49900.00"));
+
+        click(d, R.id.complaint_other);
+        complain_other again = shown(d, R.id.frame, complain_other.class);
+        type(again.getView(), R.id.complain, "Transfer to 9000000001 not credited.");
+        press(again.getView(), R.id.submit);
+        complaint_list_other list = shown(d, R.id.frame, complaint_list_other.class);
+        View footer = list.getView().findViewById(R.id.loadItemsLayout_recyclerView);
+        Backend.down(true);
+        rows(list, 10).scrollBy(0, 100000);
+        waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        Backend.down(false);
+        rows(list, 10).scrollBy(0, -100000);
+        rows(list, 10).scrollBy(0, 100000);
+        assertEquals("Complaint 0", text(row(rows(list, 11), 10), R.id.complain));
     }
 }

@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -29,6 +31,12 @@ public class MemberNetworkTest extends AppTest {
     static View memberRow(Dashboard d) {
         click(d, R.id.member_list);
         return row(rows(shown(d, R.id.frame, frag_user_list.class), 2), 0);
+    }
+
+    // Leaves the screen at once, before the reply to the request just sent has arrived.
+    private static void leave(Dashboard d) {
+        d.onBackPressed();
+        d.getSupportFragmentManager().executePendingTransactions();
     }
 
     @Test
@@ -162,5 +170,70 @@ public class MemberNetworkTest extends AppTest {
         waitFor(() -> d.ubalance.getText().toString().equals("19950.00"));
         assertEquals("1100.00", balance(MEMBER, MEMBER_PASS, "currentBalance"));
         assertEquals("550.00", balance(MEMBER, MEMBER_PASS, "utilityBalance"));
+    }
+
+    @Test
+    public void memberListPagesAgainAfterAFailedPage() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            postAs(DISTRIBUTOR, DISTRIBUTOR_PASS, "AddMember", new JSONObject().put("companyName", "Shop " + i)
+                    .put("mobileNumber", "98440000" + (10 + i)).put("address", "Main Road").put("pincode", "560001"));
+        }
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        click(d, R.id.member_list);
+        frag_user_list f = shown(d, R.id.frame, frag_user_list.class);
+        View footer = f.getView().findViewById(R.id.loadItemsLayout_recyclerView);
+        Backend.down(true);
+        rows(f, 10).scrollBy(0, 100000);
+        waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        Backend.down(false);
+        rows(f, 10).scrollBy(0, -100000);
+        rows(f, 10).scrollBy(0, 100000);
+        assertEquals("Sharma Telecom", text(row(rows(f, 12), 11), R.id.name));
+    }
+
+    @Test
+    public void leavingScreensBeforeTheirReply() throws Exception {
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), R.id.send_balance);
+        Balance_transfer transfer = shown(d, R.id.frame, Balance_transfer.class);
+        type(transfer.getView(), R.id.mobile, MEMBER);
+        type(transfer.getView(), R.id.amount, "100");
+        transfer.getView().findViewById(R.id.submit).performClick();
+        leave(d);
+        waitFor(() -> d.balance.getText().toString().equals("49900.00"));
+
+        press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), R.id.revert);
+        revert_balance revert = shown(d, R.id.frame, revert_balance.class);
+        type(revert.getView(), R.id.mobile, MEMBER);
+        type(revert.getView(), R.id.amount, "300");
+        revert.getView().findViewById(R.id.submit).performClick();
+        leave(d);
+        waitFor(() -> d.balance.getText().toString().equals("50200.00"));
+
+        assertTrue(memberRow(d).findViewById(R.id.transfer).performClick());
+        send_balance send = shown(d, R.id.frame, send_balance.class);
+        type(send.getView(), R.id.amount, "250");
+        send.getView().findViewById(R.id.submit).performClick();
+        leave(d);
+        waitFor(() -> d.balance.getText().toString().equals("49950.00"));
+
+        click(d, R.id.member_reg);
+        add_member add = shown(d, R.id.frame, add_member.class);
+        type(add.getView(), R.id.name, "Nair Stores");
+        type(add.getView(), R.id.mobile, "9111111111");
+        type(add.getView(), R.id.address, "3 MG Road");
+        type(add.getView(), R.id.pin, "560001");
+        postAs(DISTRIBUTOR, DISTRIBUTOR_PASS, "TransferBalance", new JSONObject().put("transferTo", MEMBER).put("amount", "100").put("requestId", "0"));
+        add.getView().findViewById(R.id.submit).performClick();
+        leave(d);
+        waitFor(() -> d.balance.getText().toString().equals("49850.00"));
+
+        click(d, R.id.rcvd_payment_request);
+        frag_receivedpayment_request_other requests = shown(d, R.id.frame, frag_receivedpayment_request_other.class);
+        waitForSnackbar(d, "No record found.");
+        Backend.down(true);
+        requests.getView().findViewById(R.id.utility).performClick();
+        leave(d);
+        waitFor(() -> !requests.loader.isShowing());
     }
 }
