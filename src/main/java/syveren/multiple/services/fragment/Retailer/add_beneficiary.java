@@ -168,8 +168,8 @@ public class add_beneficiary extends Fragment {
                         try {
                             JSONObject ress = new JSONObject(response.toString());
                             // A reply missing "Multi", "response" or "Message" throws
-                            // JSONException, which is swallowed. The loader is already gone and no
-                            // message is shown.
+                            // JSONException. The loader is already gone and "Something went
+                            // wrong." is shown.
                             JSONObject jsonObject = ress.getJSONObject("Multi");
 
                             response_status = jsonObject.getString("response");
@@ -178,6 +178,7 @@ public class add_beneficiary extends Fragment {
                             // this screen.
                             if (response_status.equals("Success")) {
 
+                                if (getActivity() == null) return;
                                 try {
                                     ShowSnackbar(Message);
 
@@ -199,12 +200,20 @@ public class add_beneficiary extends Fragment {
                             }
 
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception e1) {
+                            }
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Something went wrong.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

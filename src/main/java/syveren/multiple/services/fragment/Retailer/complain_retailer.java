@@ -136,8 +136,8 @@ public class complain_retailer extends Fragment {
                                     Message = jsonObject.getString("Message");
                                     // commit() writes synchronously. If either balance key is
                                     // missing, getString throws before the write, so neither
-                                    // balance is stored and the message and navigation are
-                                    // skipped.
+                                    // balance is stored, navigation is skipped and "Something
+                                    // went wrong." is shown.
                                     SharedPreferences.Editor editor1 = preferences.edit();
                                     editor1.putString("currentBalance", jsonObject.getString("currentBalance").toString())
                                             .putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
@@ -148,6 +148,7 @@ public class complain_retailer extends Fragment {
                                     // does not handle.
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    if (getContext() == null) return;
                                     try {
                                         ShowSnackbar(Message);
 
@@ -168,12 +169,20 @@ public class complain_retailer extends Fragment {
                                 }
                             }
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception e1) {
+                            }
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Something went wrong.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

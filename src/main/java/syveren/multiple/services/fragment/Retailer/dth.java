@@ -187,8 +187,8 @@ public class dth extends Fragment {
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("Multi");
                                 String res = jsonObject1.getString("response");
                                 // Message is read before the result is checked. A reply without it
-                                // throws JSONException, which is caught with nothing shown, even
-                                // on success.
+                                // throws JSONException, which is caught and shown as "Something
+                                // went wrong.", even on success.
                                 String msg = jsonObject1.getString("Message");
                                 if (res.equals("Success")) {
 
@@ -200,6 +200,7 @@ public class dth extends Fragment {
                                     // decimals, e.g. "250" becomes "250.00".
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                    if (getContext() == null) return;
                                     try {
                                         ShowSnackbar(msg);
                                     } catch (Exception e) {
@@ -219,13 +220,22 @@ public class dth extends Fragment {
                                 }
                             }
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception e1) {
+
+                            }
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Something went wrong.");
+                        } catch (Exception e) {
 
+                        }
                     }
                 });
     }

@@ -192,6 +192,7 @@ public class electricity extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(main.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(main.getString("utilityBalance").toString())));
 
+                                    if (getContext() == null) return;
                                     try {
                                         ShowSnackbar(Message);
                                     } catch (Exception e) {
@@ -199,7 +200,6 @@ public class electricity extends Fragment {
                                     // On success the retailer dashboard replaces this screen and
                                     // the back stack is cleared, so Back does not return to the
                                     // filled form.
-                                    ShowSnackbar(Message);
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
 
@@ -212,13 +212,21 @@ public class electricity extends Fragment {
                             }
 
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception e1) {
+                            }
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // Network or HTTP failures only hide the loader.
+                        // Network or HTTP failures hide the loader and say so.
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Something went wrong.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

@@ -189,13 +189,13 @@ public class gasbill extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(main.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(main.getString("utilityBalance").toString())));
 
+                                    if (getContext() == null) return;
                                     try {
                                         ShowSnackbar(Message);
                                     } catch (Exception e) {
                                     }
                                     // After success, opens the retailer dashboard and clears the
                                     // back stack so this form cannot be returned to with Back.
-                                    ShowSnackbar(Message);
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
 
@@ -208,13 +208,21 @@ public class gasbill extends Fragment {
                             }
 
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception e1) {
+                            }
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // Errors just dismiss the loader.
+                        // Errors dismiss the loader and say so.
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Something went wrong.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

@@ -65,7 +65,7 @@ public class money_transfer extends Fragment {
     Button register;
     /**
      * Gates the scroll listener so one page request at a time starts from scrolling. It is cleared
-     * as soon as a request is sent and set again when its reply arrives.
+     * as soon as a request is sent and set again when its reply arrives or the request fails.
      */
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -270,7 +270,11 @@ public class money_transfer extends Fragment {
                                 }
                             }
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception e1) {
 
+                            }
                         }
                         loading = true;
                     }
@@ -279,7 +283,12 @@ public class money_transfer extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         bottom_layout.setVisibility(view.INVISIBLE);
+                        try {
+                            ShowSnackbar("Something went wrong.");
+                        } catch (Exception e) {
 
+                        }
+                        loading = true;
                     }
                 });
     }
@@ -328,6 +337,7 @@ public class money_transfer extends Fragment {
                                         .putString("remitterId", jsonObject1.getString("remitterId")).commit();
                                 dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
                                 dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                if (getContext() == null) return;
                                 ShowSnackbar(msg);
                                 register.setText("Add Beneficiary");
 
@@ -339,13 +349,22 @@ public class money_transfer extends Fragment {
                                 }
                             }
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception e1) {
 
+                            }
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        loader.cancel();
+                        try {
+                            ShowSnackbar("Something went wrong.");
+                        } catch (Exception e) {
 
+                        }
                     }
                 });
     }
@@ -408,6 +427,7 @@ public class money_transfer extends Fragment {
                                 dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
                                 JSONObject data = jsonObject1.getJSONObject("data");
                                 if (data.getString("pincode").toString().contentEquals("0")) {
+                                    if (getActivity() == null) return;
                                     ShowSnackbar("Please complete your profile.");
                                     update_profile update_profile = new update_profile();
                                     ((Dashboard) getActivity()).load_fragment(update_profile);
@@ -422,13 +442,22 @@ public class money_transfer extends Fragment {
                                 }
                             }
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception e1) {
 
+                            }
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        loader.cancel();
+                        try {
+                            ShowSnackbar("Something went wrong.");
+                        } catch (Exception e) {
 
+                        }
                     }
                 });
     }

@@ -182,7 +182,8 @@ Spinner operator_2;
                                 JSONObject mysObject = jsonObject.getJSONObject("Multi");
                                 String res = mysObject.getString("response");
                                 // Message is read before the result check. A reply lacking it
-                                // raises JSONException, so neither branch runs.
+                                // raises JSONException, so neither branch runs and "Something
+                                // went wrong." is shown.
                                 String msg = mysObject.getString("Message");
 
                                 if (res.equals("Success")) {
@@ -197,10 +198,10 @@ Spinner operator_2;
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("utilityBalance")
                                             .toString())));
 
+                                    if (getContext() == null) return;
                                     try{
                                         ShowSnackbar(msg);
                                     }catch (Exception e){}
-                                    ShowSnackbar(msg);
                                     ((Dashboard)getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard)getContext()).clearBackstack();
 
@@ -211,7 +212,9 @@ Spinner operator_2;
                                 }
 
                             } } catch (JSONException e) {
-
+                            try{
+                                ShowSnackbar("Something went wrong.");
+                            }catch (Exception e1){}
                         }
 
                     }
@@ -219,7 +222,9 @@ Spinner operator_2;
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-
+                        try{
+                            ShowSnackbar("Something went wrong.");
+                        }catch (Exception e){}
                     }
                 });
 

@@ -1,9 +1,11 @@
 package syveren.multiple.services.fragment.Retailer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import syveren.multiple.services.Activity.Dashboard;
 import syveren.multiple.services.AppTest;
+import syveren.multiple.services.Classes.CustomLoader;
 import syveren.multiple.services.R;
 import syveren.multiple.services.adapters.Retailer.beneficiary_list;
 import syveren.multiple.services.fragment.common.update_profile;
@@ -68,11 +71,80 @@ public class MoneyTransferTest extends AppTest {
         Dashboard d = loginAs(RETAILER, RETAILER_PASS);
         View v = open(d).getView();
         waitFor(() -> v.findViewById(R.id.register).getVisibility() == View.VISIBLE);
+        Backend.down(true);
+        press(v, R.id.register);
+        waitForSnackbar(d, "Something went wrong.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Backend.down(false);
         press(v, R.id.register);
         waitForSnackbar(d, "Remitter registered successfully.");
         assertEquals("Add Beneficiary", text(v, R.id.register));
         d.onBackPressed();
         assertEquals("Add Beneficiary", text(open(d).getView(), R.id.register));
+    }
+
+    @Test
+    public void aFailedProfileCheckSaysSo() {
+        Dashboard d = loginAs(RETAILER, RETAILER_PASS);
+        Backend.down(true);
+        tile(d);
+        waitForSnackbar(d, "Something went wrong.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Clicks the button, then leaves the screen before the reply, which has come once the loader is gone. */
+    static void leave(Dashboard d, View button, CustomLoader loader) {
+        assertTrue(button.performClick());
+        d.onBackPressed();
+        d.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !loader.isShowing());
+    }
+
+    @Test
+    public void leavingBeforeARegistrationReplyKeepsIt() {
+        Dashboard d = loginAs(RETAILER, RETAILER_PASS);
+        money_transfer m = open(d);
+        waitFor(() -> m.getView().findViewById(R.id.register).getVisibility() == View.VISIBLE);
+        leave(d, m.getView().findViewById(R.id.register), m.loader);
+        money_transfer list = open(d);
+        waitFor(() -> text(list.getView(), R.id.register).equals("Add Beneficiary"));
+        press(list.getView(), R.id.register);
+        add_beneficiary a = shown(d, R.id.frame, add_beneficiary.class);
+        type(a.getView(), R.id.bname, "Ravi");
+        type(a.getView(), R.id.mobile, BENEFICIARY);
+        type(a.getView(), R.id.acc, "123456789");
+        type(a.getView(), R.id.ifsc, "SBIN0000001");
+        leave(d, a.getView().findViewById(R.id.submit), a.loader);
+    }
+
+    @Test
+    public void leavingBeforeTheProfileCheckReply() {
+        Dashboard d = loginAs("9000000001", "member123");
+        tile(d);
+        d.getSupportFragmentManager().executePendingTransactions();
+        money_transfer m = (money_transfer) d.getSupportFragmentManager().findFragmentById(R.id.frame);
+        d.onBackPressed();
+        d.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !m.loader.isShowing());
+    }
+
+    @Test
+    public void pagingGoesOnAfterAFailedPage() throws Exception {
+        asRetailer("RemitterRegister", new JSONObject());
+        for (int i = 0; i < 11; i++) {
+            asRetailer("BeneficiaryRegistration", new JSONObject().put("name", "Ravi " + i).put("mobileNumber", "98111000" + (10 + i))
+                    .put("account", "123456789").put("ifsc", "SBIN0000001"));
+        }
+        Dashboard d = loginAs(RETAILER, RETAILER_PASS);
+        money_transfer list = open(d);
+        RecyclerView rv = rows(list, 10);
+        Backend.down(true);
+        rv.scrollBy(0, 100000);
+        waitForSnackbar(d, "Something went wrong.");
+        Backend.down(false);
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        rows(list, 11);
     }
 
     @Test

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +80,49 @@ public class RechargeTest extends AppTest {
         click(dashboard, R.id.submit);
         waitForSnackbar(dashboard, "Insufficient balance.");
         pay(R.id.consmer_no, "WT3003", "150", "Bill payment of Rs. 150.00 for WT3003 successful.", "4250.00", "850.00");
+    }
+
+    /** Pays Rs. 100 with the stand-in down: the screen says the payment failed. */
+    void failed(int tile, Class<? extends Fragment> screen, int numberField, String number) {
+        open(tile, screen);
+        type(dashboard, numberField, number);
+        type(dashboard, R.id.amount, "100");
+        Backend.down(true);
+        click(dashboard, R.id.submit);
+        waitForSnackbar(dashboard, "Something went wrong.");
+        Backend.down(false);
+        dashboard.onBackPressed();
+        waitFor(() -> snackbars(dashboard).isEmpty());
+    }
+
+    @Test
+    public void aFailedRechargeOrBillPaymentSaysSo() {
+        failed(R.id.postpaid, postpaid.class, R.id.number, "9812345678");
+        failed(R.id.dth_, dth.class, R.id.number, "1234567890");
+        failed(R.id.gas, gasbill.class, R.id.consmer_no, "GAS1001");
+        failed(R.id.electricity, electricity.class, R.id.consmer_no, "EL2002");
+        failed(R.id.water, water.class, R.id.consmer_no, "WT3003");
+        assertEquals("5000.00", dashboard.balance.getText().toString());
+    }
+
+    /** Pays Rs. 100 and leaves the screen before the reply: the balances are still updated. */
+    void left(int tile, Class<? extends Fragment> screen, int numberField, String number, String main, String utility) {
+        View v = open(tile, screen).getView();
+        type(v, numberField, number);
+        type(v, R.id.amount, "100");
+        assertTrue(v.findViewById(R.id.submit).performClick());
+        dashboard.onBackPressed();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> dashboard.balance.getText().toString().equals(main) && dashboard.ubalance.getText().toString().equals(utility));
+    }
+
+    @Test
+    public void leavingBeforeThePaymentReplyKeepsTheNewBalances() {
+        left(R.id.postpaid, postpaid.class, R.id.number, "9812345678", "4900.00", "2000.00");
+        left(R.id.dth_, dth.class, R.id.number, "1234567890", "4800.00", "2000.00");
+        left(R.id.gas, gasbill.class, R.id.consmer_no, "GAS1001", "4800.00", "1900.00");
+        left(R.id.electricity, electricity.class, R.id.consmer_no, "EL2002", "4800.00", "1800.00");
+        left(R.id.water, water.class, R.id.consmer_no, "WT3003", "4800.00", "1700.00");
     }
 
     void browse(Fragment screen, String type, int row, String amount) {

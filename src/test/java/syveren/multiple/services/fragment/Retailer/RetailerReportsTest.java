@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import backend.Backend;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -110,6 +112,10 @@ public class RetailerReportsTest extends AppTest {
         click(dashboard, R.id.submit);
         waitForSnackbar(dashboard, "Please enter complain.");
         type(dashboard, R.id.complain, "Recharge not received");
+        Backend.down(true);
+        click(dashboard, R.id.submit);
+        waitForSnackbar(dashboard, "Something went wrong.");
+        Backend.down(false);
         click(dashboard, R.id.submit);
         waitForSnackbar(dashboard, "Complaint registered successfully.");
         rows(shown(dashboard, R.id.frame, frag_recharge_history_retailer.class), 1);
@@ -117,6 +123,20 @@ public class RetailerReportsTest extends AppTest {
         RecyclerView rv = rows(open(R.id.complain_list_ret, complaint_list_retailer.class), 1);
         assertEquals("Recharge not received", text(row(rv, 0), R.id.complain));
         assertEquals("Pending", text(row(rv, 0), R.id.status));
+    }
+
+    @Test
+    public void leavingBeforeTheComplaintReplyStillFilesIt() throws Exception {
+        recharge("1", "9812345678", "50");
+        dashboard = loginAs(RETAILER, RETAILER_PASS);
+        assertTrue(row(rows(history(), 1), 0).findViewById(R.id.Btn).performClick());
+        complain_retailer c = shown(dashboard, R.id.frame, complain_retailer.class);
+        type(c.getView(), R.id.complain, "Recharge not received");
+        assertTrue(c.getView().findViewById(R.id.submit).performClick());
+        dashboard.onBackPressed();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !c.loader.isShowing());
+        assertEquals("Recharge not received", text(row(rows(open(R.id.complain_list_ret, complaint_list_retailer.class), 1), 0), R.id.complain));
     }
 
     @Test
