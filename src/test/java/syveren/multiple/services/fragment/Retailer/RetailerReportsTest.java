@@ -11,6 +11,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import backend.Backend;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -116,6 +118,10 @@ public class RetailerReportsTest extends AppTest {
         click(dashboard, R.id.submit);
         waitForSnackbar(dashboard, "Please enter complain.");
         type(dashboard, R.id.complain, "Recharge not received");
+        Backend.down(true);
+        click(dashboard, R.id.submit);
+        waitForSnackbar(dashboard, "Something went wrong.");
+        Backend.down(false);
         click(dashboard, R.id.submit);
         waitForSnackbar(dashboard, "Complaint registered successfully.");
         rows(shown(dashboard, R.id.frame, frag_recharge_history_retailer.class), 1);
@@ -149,6 +155,20 @@ public class RetailerReportsTest extends AppTest {
         other.onBindViewHolder((complain_other_adapter.MyViewHolder) members, 1);
         assertEquals("", text(mine.itemView, R.id.solved_date));
         assertEquals("", text(members.itemView, R.id.solved_date));
+    }
+
+    @Test
+    public void leavingBeforeTheComplaintReplyStillFilesIt() throws Exception {
+        recharge("1", "9812345678", "50");
+        dashboard = loginAs(RETAILER, RETAILER_PASS);
+        assertTrue(row(rows(history(), 1), 0).findViewById(R.id.Btn).performClick());
+        complain_retailer c = shown(dashboard, R.id.frame, complain_retailer.class);
+        type(c.getView(), R.id.complain, "Recharge not received");
+        assertTrue(c.getView().findViewById(R.id.submit).performClick());
+        dashboard.onBackPressed();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !c.loader.isShowing());
+        assertEquals("Recharge not received", text(row(rows(open(R.id.complain_list_ret, complaint_list_retailer.class), 1), 0), R.id.complain));
     }
 
     @Test
