@@ -51,6 +51,7 @@ public class State_code_list extends Fragment {
         // other. If Zone_code is shorter, the loop throws IndexOutOfBoundsException.
         zone_name = Arrays.asList(getResources().getStringArray(R.array.Zone_name));
         zone_code = Arrays.asList(getResources().getStringArray(R.array.Zone_code));
+        Zone.clear();
         for (int i = 0; i < zone_name.size(); i++) {
 
             // The state_code adapter receives each row keyed by these two names.

@@ -121,8 +121,8 @@ public class complaint_list_retailer extends Fragment {
                             // 10 + 15 >= 25 fires the next request.
                             if ( (visibleItemCount + pastVisiblesItems) >= totalItemCount ) {
                                 // Cleared before the request so further scroll events cannot start
-                                // a second request for the same index. onResponse sets it back to
-                                // true.
+                                // a second request for the same index. onResponse and onError set
+                                // it back to true.
                                 loading = false;
                                 bottom_layout.setVisibility(View.VISIBLE);
                                 get_complain(loading);
@@ -225,6 +225,7 @@ public class complaint_list_retailer extends Fragment {
                     public void onError(ANError error) {
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        loading=true;
                     }
                 });
     }

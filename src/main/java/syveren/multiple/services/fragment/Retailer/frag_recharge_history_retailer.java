@@ -68,8 +68,8 @@ public class frag_recharge_history_retailer extends Fragment {
      */
     public static String request_for ;
     /**
-     * Once a search runs, the scroll listener stops paging. It is set back to false only when the
-     * view is recreated.
+     * Once a search runs, the scroll listener stops paging. It is set back to false when the view
+     * is recreated, on refresh and on a tab switch.
      */
     Boolean isSearched ;
     SharedPreferences preferences ;
@@ -137,8 +137,9 @@ public class frag_recharge_history_retailer extends Fragment {
             {
                 request_for = "default";
                 loader.show();
-                // Touches are blocked while a request is in flight. runAdapter or the request's
-                // onError clears this flag, so every new request path must lead to one of them.
+                // Touches are blocked while a request is in flight. runAdapter, an empty reply or
+                // the request's onError clears this flag, so every new request path must lead to
+                // one of them.
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
             if (request_for.contentEquals("default")) {
@@ -182,6 +183,7 @@ public class frag_recharge_history_retailer extends Fragment {
                         History.clear();
                     }
                     index = 0;
+                    isSearched = false;
                     request_for = "default";
                     loader.show();
                     getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -210,6 +212,7 @@ public class frag_recharge_history_retailer extends Fragment {
                         runAdapter();
                     }
                     index = 0;
+                    isSearched = false;
                     request_for = "utility";
                     loader.show();
                     getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -411,6 +414,15 @@ public class frag_recharge_history_retailer extends Fragment {
                                         // does not jump back to the top.
                                         runAdapter();
                                     }
+                                    else
+                                    {
+                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                        loader.cancel();
+                                        if (rv.getAdapter() != null)
+                                        {
+                                            rv.getAdapter().notifyDataSetChanged();
+                                        }
+                                    }
                                     // Advance only after a successful page, so the next scroll
                                     // asks for the following page.
                                     index++ ;
@@ -429,7 +441,14 @@ public class frag_recharge_history_retailer extends Fragment {
                                 }
                             }
                         }
-                        catch (JSONException e) {}
+                        catch (JSONException e)
+                        {
+                            runAdapter();
+                            try
+                            {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception ex) {}
+                        }
                         // Reopens scroll paging after any response, whether it succeeded, failed
                         // or was unparseable.
                         loading = true ;
@@ -442,6 +461,7 @@ public class frag_recharge_history_retailer extends Fragment {
                         loader.cancel();
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        loading = true ;
                     }
                 });
     }
@@ -573,6 +593,15 @@ public class frag_recharge_history_retailer extends Fragment {
                                     {                           // Setting up Recycler View
                                         runAdapter();
                                     }
+                                    else
+                                    {
+                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                        loader.cancel();
+                                        if (rv.getAdapter() != null)
+                                        {
+                                            rv.getAdapter().notifyDataSetChanged();
+                                        }
+                                    }
                                     // Advance only after a successful page, so the next scroll
                                     // asks for the following page.
                                     index++ ;
@@ -588,7 +617,14 @@ public class frag_recharge_history_retailer extends Fragment {
                                 }
                             }
                         }
-                        catch (JSONException e) {}
+                        catch (JSONException e)
+                        {
+                            runAdapter();
+                            try
+                            {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception ex) {}
+                        }
                         loading = true ;
                     }
                     @Override
@@ -597,6 +633,7 @@ public class frag_recharge_history_retailer extends Fragment {
                         loader.cancel();
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        loading = true ;
                     }
                 });
     }
@@ -678,6 +715,15 @@ public class frag_recharge_history_retailer extends Fragment {
                                     {
                                         runAdapter();
                                     }
+                                    else
+                                    {
+                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                        loader.cancel();
+                                        if (rv.getAdapter() != null)
+                                        {
+                                            rv.getAdapter().notifyDataSetChanged();
+                                        }
+                                    }
                                 }
                                 else if (response_string.equals("Fail"))
                                 {
@@ -690,7 +736,14 @@ public class frag_recharge_history_retailer extends Fragment {
                                 }
                             }
                         }
-                        catch (JSONException e) {}
+                        catch (JSONException e)
+                        {
+                            runAdapter();
+                            try
+                            {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception ex) {}
+                        }
                     }
                     @Override
                     public void onError(ANError anError)
@@ -705,8 +758,8 @@ public class frag_recharge_history_retailer extends Fragment {
 
     /**
      * Rebinds History to a new adapter and restores the saved scroll position. It also clears the
-     * touch block, the loader and the footer spinner, so every successful load path must pass
-     * through here.
+     * touch block, the loader and the footer spinner, so every successful load path with rows must
+     * pass through here.
      */
     private void runAdapter()
     {

@@ -146,6 +146,7 @@ public class operators_commission extends Fragment{
                 // Cleared before the new request so its rows replace the previous ones.
                 if(Report!=null){
                     Report.clear();
+                    runAdapter();
                 }
 
                 // Only checks that both fields are filled; the dates are sent exactly as shown.

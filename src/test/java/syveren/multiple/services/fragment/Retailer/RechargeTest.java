@@ -82,7 +82,11 @@ public class RechargeTest extends AppTest {
     void browse(Fragment screen, String type, int row, String amount) {
         click(dashboard, R.id.browse);
         Browse_Plans plans = Robolectric.buildActivity(Browse_Plans.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
-        RecyclerView zones = shown(plans, R.id.plans_frame, State_code_list.class).getView().findViewById(R.id.rv);
+        State_code_list list = shown(plans, R.id.plans_frame, State_code_list.class);
+        plans.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        plans.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        RecyclerView zones = list.getView().findViewById(R.id.rv);
+        assertEquals(plans.getResources().getStringArray(R.array.Zone_name).length, zones.getAdapter().getItemCount());
         zones.measure(0, 0);
         zones.layout(0, 0, 1000, 5000);
         assertTrue(zones.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.state_code).performClick());

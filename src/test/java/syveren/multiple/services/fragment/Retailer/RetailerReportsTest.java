@@ -2,7 +2,9 @@ package syveren.multiple.services.fragment.Retailer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import backend.Backend;
 import syveren.multiple.services.Activity.Dashboard;
 import syveren.multiple.services.AppTest;
 import syveren.multiple.services.R;
@@ -98,6 +101,48 @@ public class RetailerReportsTest extends AppTest {
         refresh(history);
         rows(history, 10).scrollBy(0, 100000);
         rows(history, 12);
+
+        for (int tab : new int[]{R.id.defaulttab, R.id.utility}) {
+            search.setText("9876500012");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            rows(history, 2);
+            click(dashboard, tab);
+            scrollToEnd(rows(history, 10));
+            rows(history, tab == R.id.utility ? 11 : 12);
+        }
+    }
+
+    /** Scrolls to the end while the server fails, then again once it is back: the next page comes. */
+    static void failThenPage(Fragment list, View footer) {
+        RecyclerView rv = rows(list, 10);
+        Backend.down(true);
+        rv.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitFor(() -> footer.getVisibility() == View.INVISIBLE);
+        Backend.down(false);
+        scrollToEnd(rv);
+        rows(list, 11);
+    }
+
+    /** Scrolls down to the end from a little above it (the list may come back at its end). */
+    static void scrollToEnd(RecyclerView rv) {
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+    }
+
+    @Test
+    public void pagingGoesOnAfterAFailedPage() throws Exception {
+        rechargesAndBills();
+        for (int i = 0; i < 11; i++) {
+            postAs(RETAILER, RETAILER_PASS, "AddComplains", new JSONObject().put("rechargeId", "").put("complain", "Complaint " + i));
+        }
+        dashboard = loginAs(RETAILER, RETAILER_PASS);
+        complaint_list_retailer complaints = open(R.id.complain_list_ret, complaint_list_retailer.class);
+        failThenPage(complaints, complaints.bottom_layout);
+        frag_recharge_history_retailer history = history();
+        failThenPage(history, history.bottom_layout);
+        click(dashboard, R.id.utility);
+        failThenPage(history, history.bottom_layout);
     }
 
     @Test
@@ -137,6 +182,10 @@ public class RetailerReportsTest extends AppTest {
         assertEquals("300.00", text(row(rv, 0), R.id.ramount));
         assertEquals("₹9.00", text(row(rv, 0), R.id.camount));
         assertEquals("₹2.00", text(row(rv, 1), R.id.camount));
+        shadowOf(Looper.getMainLooper()).idle(); // the window lays the list out, as on a device
+        type(dashboard, R.id.to_, "");
+        click(dashboard, R.id.search);
+        assertEquals(0, rv.getChildCount());
     }
 
     @Test
