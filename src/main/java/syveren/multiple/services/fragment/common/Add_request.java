@@ -214,6 +214,7 @@ public class Add_request extends Fragment {
                                                 .toString())));
                                         dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("utilityBalance")
                                                 .toString())));
+                                        if (getContext() == null) return;
                                         try{
                                         ShowSnackbar(msg);
                                         }catch (Exception e){}
@@ -238,7 +239,9 @@ public class Add_request extends Fragment {
                                     }
                                 }
                             } catch (JSONException e) {
-
+                                try{
+                                    ShowSnackbar("Something went wrong.");
+                                }catch (Exception e1){}
                             }
                         }
 
@@ -302,6 +305,7 @@ public class Add_request extends Fragment {
                                             .toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("utilityBalance")
                                             .toString())));
+                                    if (getContext() == null) return;
                                     try{
                                         ShowSnackbar(msg);
                                     }catch (Exception e){}
@@ -326,7 +330,9 @@ public class Add_request extends Fragment {
                                 }
                             }
                         } catch (JSONException e) {
-
+                            try{
+                                ShowSnackbar("Something went wrong.");
+                            }catch (Exception e1){}
                         }
                     }
 

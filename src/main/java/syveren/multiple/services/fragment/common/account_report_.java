@@ -330,9 +330,15 @@ public class account_report_  extends Fragment{
                                         ShowSnackbar(msg);
                                     } catch (Exception e) {}
                                 }
+                            } else {
+                                throw new JSONException("No Multi object");
                             }
 
                         } catch (JSONException e) {
+                            runAdapter();
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception e1) {}
                         }
                         // Re-arms scroll paging after any response, including one that failed to
                         // parse.
@@ -342,8 +348,10 @@ public class account_report_  extends Fragment{
                     @Override
                     public void onError(ANError error) {
                         // Releases the loader, the touch block and the bottom spinner when the
-                        // request fails at the network level.
+                        // request fails at the network level, and re-arms scroll paging.
+                        loading = true;
                         loader.cancel();
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
                     }
@@ -458,13 +466,20 @@ public class account_report_  extends Fragment{
                                     ShowSnackbar(msg);
                                 } catch (Exception e) {}
                             }
+                            } else {
+                                throw new JSONException("No Multi object");
                             }
                         } catch (JSONException e) {
+                            runAdapter();
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception e1) {}
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
@@ -479,6 +494,7 @@ public class account_report_  extends Fragment{
      * block are released after a response.
      */
     private void runAdapter() {
+        if (getActivity() == null) return;
         if(request_for.contentEquals("default")){
             acc_report adapter = new acc_report(getContext(), Report);
             rv.setAdapter(adapter);
@@ -524,7 +540,7 @@ public class account_report_  extends Fragment{
                                 {
                                     // Cleared before the request so that further scroll events
                                     // during the fetch do not start duplicate requests. Only
-                                    // onResponse sets it back to true.
+                                    // onResponse or onError sets it back to true.
                                     loading = false;
                                     getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     bottom_layout.setVisibility(View.VISIBLE);

@@ -183,6 +183,7 @@ public class change_password extends Fragment
                                     preferences.edit().putString("currentBalance", object.getString("currentBalance").toString()).putString("utilityBalance", object.getString("utilityBalance").toString()).commit();
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object.getString("utilityBalance").toString())));
+                                    if (getContext() == null) return;
                                     try {
 
                                         ShowSnackbar(Message);

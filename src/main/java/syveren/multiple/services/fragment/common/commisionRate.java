@@ -174,6 +174,7 @@ public class commisionRate extends Fragment
                                 else if(status.equals("Fail"))
                                 {
                                     String Message=object.getString("Message");
+                                    if (getContext() == null) return;
                                     ShowSnackbar(Message);
 
                                 }

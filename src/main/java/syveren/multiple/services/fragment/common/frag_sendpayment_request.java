@@ -54,7 +54,7 @@ public class frag_sendpayment_request extends Fragment {
     static int index=0;
     /**
      * Gate for the scroll-triggered fetch. The scroll listener sets it false before a request and
-     * onResponse sets it true again, so only one page request runs at a time.
+     * onResponse or onError sets it true again, so only one page request runs at a time.
      */
     private boolean loading=true;
     RelativeLayout bottom_layout;
@@ -235,8 +235,7 @@ public class frag_sendpayment_request extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // A reply without a "Multi" object changes nothing except re-arming
-                            // the scroll trigger below.
+                            // A reply without a "Multi" object is handled as an unreadable one.
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
                                 jsonObject = jsonObject.getJSONObject("Multi");
@@ -267,8 +266,11 @@ public class frag_sendpayment_request extends Fragment {
                                         map.put("bankName", data.getString("bankName"));
                                         Request.add(map);
                                     }
-                                    // An empty first page leaves the adapter unset.
+                                    // An empty first page gets an empty adapter, which also ends
+                                    // the loading state.
                                     if (Request.size() > 0) {
+                                        runAdapter();
+                                    } else {
                                         runAdapter();
                                     }
                                     index++;
@@ -286,9 +288,17 @@ public class frag_sendpayment_request extends Fragment {
                                     }
                                 }
 
+                            } else {
+                                throw new JSONException("No Multi object");
                             }
                         }catch (JSONException e){
+                            runAdapter();
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            }
+                            catch (Exception e1) {
 
+                            }
                         }
                         // Runs after every reply, including an unparsable one, so scrolling can
                         // trigger the next page again.
@@ -297,10 +307,12 @@ public class frag_sendpayment_request extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
+                        frag_sendpayment_request.this.loading = true;
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
                         // Error path: undoes the loader, footer and touch block, since runAdapter
                         // is not reached.
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
@@ -401,6 +413,8 @@ public class frag_sendpayment_request extends Fragment {
                                     }
                                     if (Request.size() > 0) {
                                         runAdapter();
+                                    } else {
+                                        runAdapter();
                                     }
                                     index++;
                                 } else if (status.equals("Fail")) {
@@ -414,9 +428,17 @@ public class frag_sendpayment_request extends Fragment {
                                     }
                                 }
 
+                            } else {
+                                throw new JSONException("No Multi object");
                             }
                         }catch (JSONException e){
+                            runAdapter();
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            }
+                            catch (Exception e1) {
 
+                            }
                         }
 
                         frag_sendpayment_request.this.loading = true;
@@ -424,8 +446,10 @@ public class frag_sendpayment_request extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
+                        frag_sendpayment_request.this.loading = true;
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
@@ -438,6 +462,7 @@ public class frag_sendpayment_request extends Fragment {
      * clearing the touch block, loader and footer.
      */
     private void runAdapter() {
+        if (getActivity() == null) return;
         Sendpayment_request_ adapter=new Sendpayment_request_(getContext(),Request);
         rv.setAdapter(adapter);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -81,7 +81,7 @@ public class update_profile extends Fragment {
         mail = view.findViewById(R.id.mail_id);
         rl=view.findViewById(R.id.rl);
         ll=view.findViewById(R.id.ll);
-        emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
         dashboard = (Dashboard) getActivity();
         dashboard.heading.setText("Update Profile");
         dashboard.heading.setTextSize(16);
@@ -383,6 +383,7 @@ public class update_profile extends Fragment {
                                 // Shows the balance exactly as sent, prefixed with the rupee sign,
                                 // without the two-decimal formatting used on load.
                                 dashboard.balance.setText("₹ " + obj.getString("currentBalance").toString());
+                                if (getContext() == null) return;
                                 try {
                                     ShowSnackbar(message);
                                 } catch (Exception ex) {

@@ -10,6 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -27,6 +29,12 @@ public class AccountScreensTest extends AppTest {
         assertEquals("Success", postAs(mobile, password, endpoint, m).getString("response"));
     }
 
+    /** Leaves the shown screen at once, before the reply to its request arrives. */
+    private static void leave(Dashboard d) {
+        d.onBackPressed();
+        d.getSupportFragmentManager().executePendingTransactions();
+    }
+
     @Test
     public void updateProfileStoresTheForm() {
         Dashboard dashboard = loginAs(RETAILER, RETAILER_PASS);
@@ -39,7 +47,7 @@ public class AccountScreensTest extends AppTest {
         press(form, R.id.submit);
         waitForSnackbar(dashboard, "Invalid email address.");
 
-        type(form, R.id.mail_id, "sharma@example.com");
+        type(form, R.id.mail_id, "Sharma@Mail-2.Example.co.in");
         type(form, R.id.address, "12 Hill Road, Khar");
         type(form, R.id.pin, "400052");
         press(form, R.id.submit);
@@ -50,6 +58,7 @@ public class AccountScreensTest extends AppTest {
         View again = shown(dashboard, R.id.frame, update_profile.class).getView();
         waitFor(() -> text(again, R.id.address).equals("12 Hill Road, Khar"));
         assertEquals("400052", text(again, R.id.pin));
+        assertEquals("Sharma@Mail-2.Example.co.in", text(again, R.id.mail_id));
         waitFor(() -> "Mumbai".equals(String.valueOf(((Spinner) again.findViewById(R.id.city)).getSelectedItem())));
         assertEquals("Sharma", text(again, R.id.lname));
     }
@@ -116,5 +125,71 @@ public class AccountScreensTest extends AppTest {
         assertEquals("GAS778899", text(bill, R.id.mob_no));
         assertEquals("₹ 450.00", text(bill, R.id.debit));
         assertEquals("₹ 1550.00", text(bill, R.id.final_amount));
+    }
+
+    @Test
+    public void formsLeftBeforeTheirReply() throws Exception {
+        Dashboard dashboard = loginAs(RETAILER, RETAILER_PASS);
+        click(dashboard, R.id.update_profile);
+        update_profile profile = shown(dashboard, R.id.frame, update_profile.class);
+        View form = profile.getView();
+        waitFor(() -> "Mumbai".equals(String.valueOf(((Spinner) form.findViewById(R.id.city)).getSelectedItem())));
+        type(form, R.id.mail_id, "sharma@example.com");
+        type(form, R.id.address, "12 Hill Road, Khar");
+        type(form, R.id.pin, "400052");
+        form.findViewById(R.id.submit).performClick();
+        leave(dashboard);
+        waitFor(() -> !profile.loader.isShowing());
+        assertEquals("12 Hill Road, Khar", postAs(RETAILER, RETAILER_PASS, "GetProfileDetails", new JSONObject()).getJSONObject("data").getString("address"));
+
+        click(dashboard, R.id.change_password);
+        change_password change = shown(dashboard, R.id.frame, change_password.class);
+        type(change.getView(), R.id.oldP, RETAILER_PASS);
+        type(change.getView(), R.id.newP, "retail456");
+        type(change.getView(), R.id.confirmP, "retail456");
+        change.getView().findViewById(R.id.submit).performClick();
+        leave(dashboard);
+        waitFor(() -> !change.loader.isShowing());
+        loginAs(RETAILER, "retail456");
+    }
+
+    @Test
+    public void ledgerLeftBeforeItsReply() throws Exception {
+        Dashboard dashboard = loginAs(RETAILER, RETAILER_PASS);
+        send(DISTRIBUTOR, DISTRIBUTOR_PASS, "TransferBalance", "transferTo", RETAILER, "amount", "100", "requestId", "0");
+        click(dashboard, R.id.ll_accreport);
+        View report = shown(dashboard, R.id.frame, account_report_.class).getView();
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+        type(report, R.id.from_, today);
+        type(report, R.id.to_, today);
+        report.findViewById(R.id.search).performClick();
+        leave(dashboard);
+        waitFor(() -> dashboard.balance.getText().toString().equals("5100.00"));
+
+        click(dashboard, R.id.ll_accreport);
+        account_report_ utility = shown(dashboard, R.id.frame, account_report_.class);
+        Backend.down(true);
+        utility.getView().findViewById(R.id.utility).performClick();
+        leave(dashboard);
+        waitFor(() -> !utility.loader.isShowing());
+    }
+
+    @Test
+    public void ledgerUtilityPagesOnAfterAFailedPage() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            send(RETAILER, RETAILER_PASS, "OperatorRecharge", "operator", "5", "mobileNumber", "GAS" + (100 + i), "amount", "20");
+        }
+        Dashboard dashboard = loginAs(RETAILER, RETAILER_PASS);
+        click(dashboard, R.id.ll_accreport);
+        account_report_ report = shown(dashboard, R.id.frame, account_report_.class);
+        press(report.getView(), R.id.utility);
+        RecyclerView rv = rows(report, 10);
+        Backend.down(true);
+        rv.scrollBy(0, 100000);
+        waitFor(() -> report.bottom_layout.getVisibility() == View.INVISIBLE);
+        Backend.down(false);
+        rv.scrollBy(0, -50);
+        rv.scrollBy(0, 100000);
+        assertEquals("GAS100", text(row(rows(report, 11), 10), R.id.mob_no));
     }
 }

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +84,12 @@ public class PaymentRequestTest extends AppTest {
         type(v, R.id.remark, "Cash deposit");
         press(v, R.id.submit);
         return add;
+    }
+
+    /** Leaves the shown screen at once, before the reply to its request arrives. */
+    static void leave(Dashboard d) {
+        d.onBackPressed();
+        d.getSupportFragmentManager().executePendingTransactions();
     }
 
     static JSONObject request(String endpoint, String ref, String amount) throws Exception {
@@ -171,5 +179,58 @@ public class PaymentRequestTest extends AppTest {
         assertEquals("5700.00", d.balance.getText().toString());
         r = row(open(d, R.id.payment_req, frag_sendpayment_request.class), "R-1");
         assertEquals(R.drawable.ic_status_active, icon(r));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirReply() throws Exception {
+        request("AddPaymentRequest", "R-1", "500");
+        Dashboard d = loginAs(RETAILER, RETAILER_PASS);
+        postAs(DISTRIBUTOR, DISTRIBUTOR_PASS, "TransferBalance", new JSONObject().put("transferTo", RETAILER).put("amount", "100").put("requestId", "0"));
+        frag_sendpayment_request.request_for = "default";
+        assertTrue(d.findViewById(R.id.payment_req).performClick());
+        d.getSupportFragmentManager().executePendingTransactions();
+        leave(d);
+        waitFor(() -> d.balance.getText().toString().equals("5100.00"));
+
+        Backend.down(true);
+        assertTrue(d.findViewById(R.id.payment_req).performClick());
+        d.getSupportFragmentManager().executePendingTransactions();
+        frag_sendpayment_request list = (frag_sendpayment_request) now(d);
+        leave(d);
+        waitFor(() -> !list.loader.isShowing());
+        Backend.down(false);
+
+        for (String tab : new String[]{"default", "utility"}) {
+            frag_sendpayment_request.request_for = tab;
+            open(d, R.id.payment_req, frag_sendpayment_request.class);
+            Add_request add = open(d, R.id.add_request, Add_request.class);
+            View v = add.getView();
+            ((Spinner) v.findViewById(R.id.bank)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            type(v, R.id.ref_no, "L-1");
+            type(v, R.id.amount, "500");
+            type(v, R.id.remark, "Cash deposit");
+            v.findViewById(R.id.submit).performClick();
+            leave(d);
+            waitFor(() -> !add.loader.isShowing());
+        }
+    }
+
+    @Test
+    public void myRequestsPageOnAfterAFailedPage() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            request("AddPaymentRequest", "R-" + i, "100");
+        }
+        frag_sendpayment_request.request_for = null;
+        Dashboard d = loginAs(RETAILER, RETAILER_PASS);
+        frag_sendpayment_request list = open(d, R.id.payment_req, frag_sendpayment_request.class);
+        RecyclerView rv = rows(list, 10);
+        Backend.down(true);
+        rv.scrollBy(0, 100000);
+        waitFor(() -> list.bottom_layout.getVisibility() == View.INVISIBLE);
+        Backend.down(false);
+        rv.scrollBy(0, -50);
+        rv.scrollBy(0, 100000);
+        assertEquals("R-0", text(row(rows(list, 11), 10), R.id.ref_no));
     }
 }
