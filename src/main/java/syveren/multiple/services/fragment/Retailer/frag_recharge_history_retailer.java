@@ -416,7 +416,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                     }
                                     else
                                     {
-                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                         loader.cancel();
                                         if (rv.getAdapter() != null)
                                         {
@@ -459,7 +459,7 @@ public class frag_recharge_history_retailer extends Fragment {
                         // On network error the loader, touch block and bottom spinner are cleared.
                         // History and index stay as they were.
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
                         loading = true ;
                     }
@@ -595,7 +595,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                     }
                                     else
                                     {
-                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                         loader.cancel();
                                         if (rv.getAdapter() != null)
                                         {
@@ -631,7 +631,7 @@ public class frag_recharge_history_retailer extends Fragment {
                     public void onError(ANError anError)
                     {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
                         loading = true ;
                     }
@@ -717,7 +717,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                     }
                                     else
                                     {
-                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                         loader.cancel();
                                         if (rv.getAdapter() != null)
                                         {
@@ -750,7 +750,7 @@ public class frag_recharge_history_retailer extends Fragment {
                     {
                         // The bottom spinner is not touched because a search never shows it.
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
 
@@ -763,6 +763,13 @@ public class frag_recharge_history_retailer extends Fragment {
      */
     private void runAdapter()
     {
+        if (getActivity() == null) {
+            // The screen was left before the reply: the loader and the touch block it left on
+            // the window go.
+            dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            loader.cancel();
+            return;
+        }
         recharge_history_retailer recharge_history_retailer = new recharge_history_retailer(getContext(),History) ;
         rv.setAdapter(recharge_history_retailer);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -351,8 +351,7 @@ public class account_report_  extends Fragment{
                         // request fails at the network level, and re-arms scroll paging.
                         loading = true;
                         loader.cancel();
-                        if (getActivity() == null) return;
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
                     }
                 });
@@ -479,8 +478,7 @@ public class account_report_  extends Fragment{
 
                     @Override
                     public void onError(ANError error) {
-                        if (getActivity() == null) return;
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
                     }
@@ -494,7 +492,13 @@ public class account_report_  extends Fragment{
      * block are released after a response.
      */
     private void runAdapter() {
-        if (getActivity() == null) return;
+        if (getActivity() == null) {
+            // The screen was left before the reply: the loader and the touch block it left on
+            // the window go.
+            dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            loader.cancel();
+            return;
+        }
         if(request_for.contentEquals("default")){
             acc_report adapter = new acc_report(getContext(), Report);
             rv.setAdapter(adapter);

@@ -312,8 +312,7 @@ public class frag_sendpayment_request extends Fragment {
                         bottom_layout.setVisibility(View.INVISIBLE);
                         // Error path: undoes the loader, footer and touch block, since runAdapter
                         // is not reached.
-                        if (getActivity() == null) return;
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
 
@@ -449,8 +448,7 @@ public class frag_sendpayment_request extends Fragment {
                         frag_sendpayment_request.this.loading = true;
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
-                        if (getActivity() == null) return;
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
     }
@@ -462,7 +460,13 @@ public class frag_sendpayment_request extends Fragment {
      * clearing the touch block, loader and footer.
      */
     private void runAdapter() {
-        if (getActivity() == null) return;
+        if (getActivity() == null) {
+            // The screen was left before the reply: the loader and the touch block it left on
+            // the window go.
+            dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            loader.cancel();
+            return;
+        }
         Sendpayment_request_ adapter=new Sendpayment_request_(getContext(),Request);
         rv.setAdapter(adapter);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

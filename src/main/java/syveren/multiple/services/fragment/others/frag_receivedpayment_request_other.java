@@ -344,8 +344,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
                         frag_receivedpayment_request_other.this.loading = true;
-                        if (getActivity() == null) return;
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                     }
                 });
@@ -495,8 +494,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
                         frag_receivedpayment_request_other.this.loading = true;
-                        if (getActivity() == null) return;
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                     }
                 });
@@ -510,7 +508,13 @@ public class frag_receivedpayment_request_other extends Fragment {
      */
     private void runAdapter() {
 
-            if (getContext() == null) return;
+            if (getActivity() == null) {
+                // The screen was left before the reply: the loader and the touch block it left on
+                // the window go.
+                dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                loader.cancel();
+                return;
+            }
             Receivedpayment_request_other receivedpayment_request_other = new Receivedpayment_request_other(getContext(), Request);
             rv.setAdapter(receivedpayment_request_other);
 

@@ -255,8 +255,7 @@ public class frag_transfer_report extends Fragment {
                         // bottom progress row.
                         loader.cancel();
                         loading = true;
-                        if (getActivity() == null) return;
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
                     }
                 });
@@ -380,8 +379,7 @@ public class frag_transfer_report extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loading = true;
-                        if (getActivity() == null) return;
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
                     }

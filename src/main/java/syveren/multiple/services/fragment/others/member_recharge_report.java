@@ -472,8 +472,7 @@ public class member_recharge_report extends Fragment {
                         // is left unchanged, so the next scroll asks for the same page again.
                         loader.cancel();
                         loading = true;
-                        if (getActivity() == null) return;
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
                     }
                 });
@@ -567,8 +566,7 @@ public class member_recharge_report extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loading = true;
-                        if (getActivity() == null) return;
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
                     }
                 });

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -200,6 +201,17 @@ public class RetailerReportsTest extends AppTest {
         other.onBindViewHolder((complain_other_adapter.MyViewHolder) members, 1);
         assertEquals("", text(mine.itemView, R.id.solved_date));
         assertEquals("", text(members.itemView, R.id.solved_date));
+    }
+
+    @Test
+    public void historyLeftWhileAPageLoads() throws Exception {
+        rechargesAndBills();
+        dashboard = loginAs(RETAILER, RETAILER_PASS);
+        rows(history(), 10).scrollBy(0, 100000);
+        assertTrue((dashboard.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        dashboard.onBackPressed();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> (dashboard.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -191,6 +192,7 @@ public class PaymentRequestTest extends AppTest {
         d.getSupportFragmentManager().executePendingTransactions();
         leave(d);
         waitFor(() -> d.balance.getText().toString().equals("5100.00"));
+        waitFor(() -> (d.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
 
         Backend.down(true);
         assertTrue(d.findViewById(R.id.payment_req).performClick());
