@@ -164,6 +164,7 @@ public class prepaid extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object.getString("utilityBalance").toString())));
 
+                                    if (getContext() == null) return;
                                     try {
                                         ShowSnackbar(msg);
                                     } catch (Exception e) {
@@ -180,12 +181,20 @@ public class prepaid extends Fragment {
                                 }
                             }
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Something went wrong.");
+                            } catch (Exception e1) {
+                            }
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Something went wrong.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

@@ -97,6 +97,7 @@ public class RechargeTest extends AppTest {
 
     @Test
     public void aFailedRechargeOrBillPaymentSaysSo() {
+        failed(R.id.prepaid, prepaid.class, R.id.number, "9812345678");
         failed(R.id.postpaid, postpaid.class, R.id.number, "9812345678");
         failed(R.id.dth_, dth.class, R.id.number, "1234567890");
         failed(R.id.gas, gasbill.class, R.id.consmer_no, "GAS1001");
@@ -118,11 +119,12 @@ public class RechargeTest extends AppTest {
 
     @Test
     public void leavingBeforeThePaymentReplyKeepsTheNewBalances() {
-        left(R.id.postpaid, postpaid.class, R.id.number, "9812345678", "4900.00", "2000.00");
-        left(R.id.dth_, dth.class, R.id.number, "1234567890", "4800.00", "2000.00");
-        left(R.id.gas, gasbill.class, R.id.consmer_no, "GAS1001", "4800.00", "1900.00");
-        left(R.id.electricity, electricity.class, R.id.consmer_no, "EL2002", "4800.00", "1800.00");
-        left(R.id.water, water.class, R.id.consmer_no, "WT3003", "4800.00", "1700.00");
+        left(R.id.prepaid, prepaid.class, R.id.number, "9812345679", "4900.00", "2000.00");
+        left(R.id.postpaid, postpaid.class, R.id.number, "9812345678", "4800.00", "2000.00");
+        left(R.id.dth_, dth.class, R.id.number, "1234567890", "4700.00", "2000.00");
+        left(R.id.gas, gasbill.class, R.id.consmer_no, "GAS1001", "4700.00", "1900.00");
+        left(R.id.electricity, electricity.class, R.id.consmer_no, "EL2002", "4700.00", "1800.00");
+        left(R.id.water, water.class, R.id.consmer_no, "WT3003", "4700.00", "1700.00");
     }
 
     void browse(Fragment screen, String type, int row, String amount) {
