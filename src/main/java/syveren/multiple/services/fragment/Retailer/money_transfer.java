@@ -296,6 +296,8 @@ public class money_transfer extends Fragment {
     private void runAdapter() {
         // A new adapter over the whole list is set for every page, which resets the scroll
         // position. The saved state is restored right after so the list does not jump to the top.
+        // A page that arrives after the user left the screen is not shown.
+        if (getContext() == null) return;
         beneficiary_list beneficiary = new beneficiary_list(getContext(), Beneficiary_list);
         rv.setAdapter(beneficiary);
         rv.getLayoutManager().onRestoreInstanceState(recyclerViewState);

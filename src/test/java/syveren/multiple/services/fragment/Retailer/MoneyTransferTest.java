@@ -145,6 +145,17 @@ public class MoneyTransferTest extends AppTest {
         rv.scrollBy(0, -100);
         rv.scrollBy(0, 100000);
         rows(list, 11);
+
+        for (int i = 11; i < 21; i++) {
+            asRetailer("BeneficiaryRegistration", new JSONObject().put("name", "Ravi " + i).put("mobileNumber", "98111000" + (10 + i))
+                    .put("account", "123456789").put("ifsc", "SBIN0000001"));
+        }
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, list.bottom_layout.getVisibility());
+        d.onBackPressed();
+        d.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> list.bottom_layout.getVisibility() != View.VISIBLE);
     }
 
     @Test
