@@ -153,6 +153,25 @@ public abstract class AppTest {
         return rv;
     }
 
+    /** Scrolls the list to its end while the server fails, then again once it is back, and gives it once it holds count rows. */
+    public static RecyclerView failThenPage(Fragment list, int count) {
+        View footer = list.getView().findViewById(R.id.loadItemsLayout_recyclerView);
+        RecyclerView rv = rows(list, 10);
+        Backend.down(true);
+        rv.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        Backend.down(false);
+        scrollToEnd(rv);
+        return rows(list, count);
+    }
+
+    /** Scrolls down to the end from a little above it (the list may come back at its end). */
+    public static void scrollToEnd(RecyclerView rv) {
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+    }
+
     /** Row i of the list, scrolled into the window. */
     public static View row(RecyclerView rv, int i) {
         rv.scrollToPosition(i);

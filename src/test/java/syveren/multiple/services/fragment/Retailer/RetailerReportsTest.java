@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import backend.Backend;
 import syveren.multiple.services.Activity.Dashboard;
 import syveren.multiple.services.AppTest;
 import syveren.multiple.services.R;
@@ -121,24 +120,6 @@ public class RetailerReportsTest extends AppTest {
         }
     }
 
-    /** Scrolls to the end while the server fails, then again once it is back: the next page comes. */
-    static void failThenPage(Fragment list, View footer) {
-        RecyclerView rv = rows(list, 10);
-        Backend.down(true);
-        rv.scrollBy(0, 100000);
-        assertEquals(View.VISIBLE, footer.getVisibility());
-        waitFor(() -> footer.getVisibility() == View.INVISIBLE);
-        Backend.down(false);
-        scrollToEnd(rv);
-        rows(list, 11);
-    }
-
-    /** Scrolls down to the end from a little above it (the list may come back at its end). */
-    static void scrollToEnd(RecyclerView rv) {
-        rv.scrollBy(0, -100);
-        rv.scrollBy(0, 100000);
-    }
-
     @Test
     public void pagingGoesOnAfterAFailedPage() throws Exception {
         rechargesAndBills();
@@ -147,11 +128,11 @@ public class RetailerReportsTest extends AppTest {
         }
         dashboard = loginAs(RETAILER, RETAILER_PASS);
         complaint_list_retailer complaints = open(R.id.complain_list_ret, complaint_list_retailer.class);
-        failThenPage(complaints, complaints.bottom_layout);
+        failThenPage(complaints, 11);
         frag_recharge_history_retailer history = history();
-        failThenPage(history, history.bottom_layout);
+        failThenPage(history, 11);
         click(dashboard, R.id.utility);
-        failThenPage(history, history.bottom_layout);
+        failThenPage(history, 11);
     }
 
     @Test

@@ -183,13 +183,6 @@ public class AccountScreensTest extends AppTest {
         click(dashboard, R.id.ll_accreport);
         account_report_ report = shown(dashboard, R.id.frame, account_report_.class);
         press(report.getView(), R.id.utility);
-        RecyclerView rv = rows(report, 10);
-        Backend.down(true);
-        rv.scrollBy(0, 100000);
-        waitFor(() -> report.bottom_layout.getVisibility() == View.INVISIBLE);
-        Backend.down(false);
-        rv.scrollBy(0, -50);
-        rv.scrollBy(0, 100000);
-        assertEquals("GAS100", text(row(rows(report, 11), 10), R.id.mob_no));
+        assertEquals("GAS100", text(row(failThenPage(report, 11), 10), R.id.mob_no));
     }
 }

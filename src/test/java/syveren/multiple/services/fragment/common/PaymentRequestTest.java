@@ -226,13 +226,6 @@ public class PaymentRequestTest extends AppTest {
         frag_sendpayment_request.request_for = null;
         Dashboard d = loginAs(RETAILER, RETAILER_PASS);
         frag_sendpayment_request list = open(d, R.id.payment_req, frag_sendpayment_request.class);
-        RecyclerView rv = rows(list, 10);
-        Backend.down(true);
-        rv.scrollBy(0, 100000);
-        waitFor(() -> list.bottom_layout.getVisibility() == View.INVISIBLE);
-        Backend.down(false);
-        rv.scrollBy(0, -50);
-        rv.scrollBy(0, 100000);
-        assertEquals("R-0", text(row(rows(list, 11), 10), R.id.ref_no));
+        assertEquals("R-0", text(row(failThenPage(list, 11), 10), R.id.ref_no));
     }
 }

@@ -120,14 +120,7 @@ public class DistributorReportsTest extends AppTest {
         assertEquals(1, rv.getAdapter().getItemCount());
 
         press(f.getView(), R.id.defaulttab);
-        View footer = f.getView().findViewById(R.id.loadItemsLayout_recyclerView);
-        Backend.down(true);
-        rows(f, 10).scrollBy(0, 100000);
-        waitFor(() -> footer.getVisibility() != View.VISIBLE);
-        Backend.down(false);
-        rows(f, 10).scrollBy(0, -100000);
-        rows(f, 10).scrollBy(0, 100000);
-        assertEquals("₹ 1.00", text(row(rows(f, 11), 10), R.id.amount));
+        assertEquals("₹ 1.00", text(row(failThenPage(f, 11), 10), R.id.amount));
 
         Backend.down(true);
         f.getView().findViewById(R.id.utility).performClick();
@@ -170,13 +163,6 @@ public class DistributorReportsTest extends AppTest {
         type(again.getView(), R.id.complain, "Transfer to 9000000001 not credited.");
         press(again.getView(), R.id.submit);
         complaint_list_other list = shown(d, R.id.frame, complaint_list_other.class);
-        View footer = list.getView().findViewById(R.id.loadItemsLayout_recyclerView);
-        Backend.down(true);
-        rows(list, 10).scrollBy(0, 100000);
-        waitFor(() -> footer.getVisibility() != View.VISIBLE);
-        Backend.down(false);
-        rows(list, 10).scrollBy(0, -100000);
-        rows(list, 10).scrollBy(0, 100000);
-        assertEquals("Complaint 0", text(row(rows(list, 11), 10), R.id.complain));
+        assertEquals("Complaint 0", text(row(failThenPage(list, 11), 10), R.id.complain));
     }
 }

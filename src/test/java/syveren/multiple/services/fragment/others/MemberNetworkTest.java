@@ -221,14 +221,7 @@ public class MemberNetworkTest extends AppTest {
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
         click(d, R.id.member_list);
         frag_user_list f = shown(d, R.id.frame, frag_user_list.class);
-        View footer = f.getView().findViewById(R.id.loadItemsLayout_recyclerView);
-        Backend.down(true);
-        rows(f, 10).scrollBy(0, 100000);
-        waitFor(() -> footer.getVisibility() != View.VISIBLE);
-        Backend.down(false);
-        rows(f, 10).scrollBy(0, -100000);
-        rows(f, 10).scrollBy(0, 100000);
-        assertEquals("Sharma Telecom", text(row(rows(f, 12), 11), R.id.name));
+        assertEquals("Sharma Telecom", text(row(failThenPage(f, 12), 11), R.id.name));
     }
 
     @Test
