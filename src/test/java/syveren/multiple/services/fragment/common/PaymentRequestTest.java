@@ -219,7 +219,7 @@ public class PaymentRequestTest extends AppTest {
     }
 
     @Test
-    public void myRequestsPageOnAfterAFailedPage() throws Exception {
+    public void myAndReceivedRequestsPageOnAfterAFailedPage() throws Exception {
         for (int i = 0; i < 11; i++) {
             request("AddPaymentRequest", "R-" + i, "100");
         }
@@ -227,5 +227,10 @@ public class PaymentRequestTest extends AppTest {
         Dashboard d = loginAs(RETAILER, RETAILER_PASS);
         frag_sendpayment_request list = open(d, R.id.payment_req, frag_sendpayment_request.class);
         assertEquals("R-0", text(row(failThenPage(list, 11), 10), R.id.ref_no));
+
+        frag_receivedpayment_request_other.request_for_received = null;
+        Dashboard distributor = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        Fragment received = open(distributor, R.id.rcvd_payment_request, frag_receivedpayment_request_other.class);
+        assertEquals("R-0", text(row(failThenPage(received, 11), 10), R.id.ref_no));
     }
 }
