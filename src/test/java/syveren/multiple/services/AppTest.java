@@ -116,6 +116,12 @@ public abstract class AppTest {
         waitForSnackbar(login, "Invalid mobile number or password.");
     }
 
+    /** Leaves the shown screen at once, before the reply to the request it just sent arrives. */
+    public static void leave(Dashboard d) {
+        d.onBackPressed();
+        d.getSupportFragmentManager().executePendingTransactions();
+    }
+
     /** The fragment the Dashboard (or another activity) shows in the container, once it is there. */
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T shown(android.support.v4.app.FragmentActivity activity, int container, Class<T> type) {

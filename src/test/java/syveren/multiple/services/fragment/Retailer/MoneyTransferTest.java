@@ -95,8 +95,7 @@ public class MoneyTransferTest extends AppTest {
     /** Clicks the button, then leaves the screen before the reply, which has come once the loader is gone. */
     static void leave(Dashboard d, View button, CustomLoader loader) {
         assertTrue(button.performClick());
-        d.onBackPressed();
-        d.getSupportFragmentManager().executePendingTransactions();
+        leave(d);
         waitFor(() -> !loader.isShowing());
     }
 
@@ -123,8 +122,7 @@ public class MoneyTransferTest extends AppTest {
         tile(d);
         d.getSupportFragmentManager().executePendingTransactions();
         money_transfer m = (money_transfer) d.getSupportFragmentManager().findFragmentById(R.id.frame);
-        d.onBackPressed();
-        d.getSupportFragmentManager().executePendingTransactions();
+        leave(d);
         waitFor(() -> !m.loader.isShowing());
     }
 
@@ -153,8 +151,7 @@ public class MoneyTransferTest extends AppTest {
         rv.scrollBy(0, -100);
         rv.scrollBy(0, 100000);
         assertEquals(View.VISIBLE, list.bottom_layout.getVisibility());
-        d.onBackPressed();
-        d.getSupportFragmentManager().executePendingTransactions();
+        leave(d);
         waitFor(() -> list.bottom_layout.getVisibility() != View.VISIBLE);
     }
 

@@ -112,8 +112,7 @@ public class RechargeTest extends AppTest {
         type(v, numberField, number);
         type(v, R.id.amount, "100");
         assertTrue(v.findViewById(R.id.submit).performClick());
-        dashboard.onBackPressed();
-        dashboard.getSupportFragmentManager().executePendingTransactions();
+        leave(dashboard);
         waitFor(() -> dashboard.balance.getText().toString().equals(main) && dashboard.ubalance.getText().toString().equals(utility));
     }
 

@@ -190,8 +190,7 @@ public class RetailerReportsTest extends AppTest {
         dashboard = loginAs(RETAILER, RETAILER_PASS);
         rows(history(), 10).scrollBy(0, 100000);
         assertTrue((dashboard.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
-        dashboard.onBackPressed();
-        dashboard.getSupportFragmentManager().executePendingTransactions();
+        leave(dashboard);
         waitFor(() -> (dashboard.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
     }
 
@@ -203,8 +202,7 @@ public class RetailerReportsTest extends AppTest {
         complain_retailer c = shown(dashboard, R.id.frame, complain_retailer.class);
         type(c.getView(), R.id.complain, "Recharge not received");
         assertTrue(c.getView().findViewById(R.id.submit).performClick());
-        dashboard.onBackPressed();
-        dashboard.getSupportFragmentManager().executePendingTransactions();
+        leave(dashboard);
         waitFor(() -> !c.loader.isShowing());
         assertEquals("Recharge not received", text(row(rows(open(R.id.complain_list_ret, complaint_list_retailer.class), 1), 0), R.id.complain));
     }

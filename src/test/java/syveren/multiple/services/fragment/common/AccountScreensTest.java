@@ -29,12 +29,6 @@ public class AccountScreensTest extends AppTest {
         assertEquals("Success", postAs(mobile, password, endpoint, m).getString("response"));
     }
 
-    /** Leaves the shown screen at once, before the reply to its request arrives. */
-    private static void leave(Dashboard d) {
-        d.onBackPressed();
-        d.getSupportFragmentManager().executePendingTransactions();
-    }
-
     @Test
     public void updateProfileStoresTheForm() {
         Dashboard dashboard = loginAs(RETAILER, RETAILER_PASS);

@@ -87,12 +87,6 @@ public class PaymentRequestTest extends AppTest {
         return add;
     }
 
-    /** Leaves the shown screen at once, before the reply to its request arrives. */
-    static void leave(Dashboard d) {
-        d.onBackPressed();
-        d.getSupportFragmentManager().executePendingTransactions();
-    }
-
     static JSONObject request(String endpoint, String ref, String amount) throws Exception {
         return asRetailer(endpoint, new JSONObject().put("bankId", "1").put("referenceId", ref).put("amount", amount).put("message", "Cash"));
     }

@@ -21,12 +21,6 @@ import syveren.multiple.services.R;
 
 public class DistributorReportsTest extends AppTest {
 
-    // Leaves the screen at once, before the reply to the request just sent has arrived.
-    private static void leave(Dashboard d) {
-        d.onBackPressed();
-        d.getSupportFragmentManager().executePendingTransactions();
-    }
-
     // Lets the replies still on their way arrive.
     private static void settle() {
         long end = System.currentTimeMillis() + 1000;

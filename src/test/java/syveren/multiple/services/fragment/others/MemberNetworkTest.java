@@ -42,12 +42,6 @@ public class MemberNetworkTest extends AppTest {
         return row(rows(shown(d, R.id.frame, frag_user_list.class), 2), 0);
     }
 
-    // Leaves the screen at once, before the reply to the request just sent has arrived.
-    private static void leave(Dashboard d) {
-        d.onBackPressed();
-        d.getSupportFragmentManager().executePendingTransactions();
-    }
-
     @Test
     public void addMemberShowsItInTheList() {
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
