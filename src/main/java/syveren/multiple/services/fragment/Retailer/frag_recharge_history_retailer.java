@@ -137,9 +137,8 @@ public class frag_recharge_history_retailer extends Fragment {
             {
                 request_for = "default";
                 loader.show();
-                // Touches are blocked while a request is in flight. runAdapter, an empty reply or
-                // the request's onError clears this flag, so every new request path must lead to
-                // one of them.
+                // Touches are blocked while a request is in flight. runAdapter or the request's
+                // onError clears this flag, so every new request path must lead to one of them.
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
             if (request_for.contentEquals("default")) {
@@ -416,12 +415,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                     }
                                     else
                                     {
-                                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                        loader.cancel();
-                                        if (rv.getAdapter() != null)
-                                        {
-                                            rv.getAdapter().notifyDataSetChanged();
-                                        }
+                                        runAdapter();
                                     }
                                     // Advance only after a successful page, so the next scroll
                                     // asks for the following page.
@@ -595,12 +589,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                     }
                                     else
                                     {
-                                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                        loader.cancel();
-                                        if (rv.getAdapter() != null)
-                                        {
-                                            rv.getAdapter().notifyDataSetChanged();
-                                        }
+                                        runAdapter();
                                     }
                                     // Advance only after a successful page, so the next scroll
                                     // asks for the following page.
@@ -717,12 +706,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                     }
                                     else
                                     {
-                                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                        loader.cancel();
-                                        if (rv.getAdapter() != null)
-                                        {
-                                            rv.getAdapter().notifyDataSetChanged();
-                                        }
+                                        runAdapter();
                                     }
                                 }
                                 else if (response_string.equals("Fail"))
@@ -758,8 +742,8 @@ public class frag_recharge_history_retailer extends Fragment {
 
     /**
      * Rebinds History to a new adapter and restores the saved scroll position. It also clears the
-     * touch block, the loader and the footer spinner, so every successful load path with rows must
-     * pass through here.
+     * touch block, the loader and the footer spinner, so every successful load path, with rows or
+     * without, must pass through here.
      */
     private void runAdapter()
     {
