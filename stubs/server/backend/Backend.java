@@ -49,6 +49,7 @@ public class Backend {
     static String last;
     static int seq;
     static boolean down;
+    static List<String> omit;
 
     static class Fail extends RuntimeException {
         Fail(String message) {
@@ -88,6 +89,11 @@ public class Backend {
         ops().apply(on ? "!down" : "!up");
     }
 
+    /** Leaves these fields out of every reply, as a server whose replies lack them would; none leaves none out. */
+    public static void omit(String... fields) {
+        ops().apply("!omit:" + String.join(",", fields));
+    }
+
     public static String lastOtp(String mobile) {
         return ops().apply(mobile);
     }
@@ -105,6 +111,10 @@ public class Backend {
     static synchronized String op(String a) {
         if (a == null) {
             load();
+            return null;
+        }
+        if (a.startsWith("!omit:")) {
+            omit = Arrays.asList(a.substring(6).split(","));
             return null;
         }
         if (a.startsWith("!")) {
@@ -141,6 +151,7 @@ public class Backend {
         last = null;
         seq = 100;
         down = false;
+        omit = Collections.emptyList();
     }
 
     static void serve(HttpExchange x) throws IOException {
@@ -184,6 +195,7 @@ public class Backend {
             r.put("response", "Fail").put("Message", t instanceof Fail ? t.getMessage() : "Invalid request.");
         }
         if (u != null) r.put("currentBalance", u.getString("currentBalance")).put("utilityBalance", u.getString("utilityBalance"));
+        for (String k : omit) r.remove(k);
         return r;
     }
 

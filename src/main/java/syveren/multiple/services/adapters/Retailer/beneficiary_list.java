@@ -303,19 +303,19 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
                             JSONObject main = jsonObject.getJSONObject("Multi");
                             String response1 = main.getString("response");
                             if (response1.equals("Success")) {
-                                String message = main.getString("Message");
+                                String message = main.optString("Message", response1);
                                 // commit() writes the balances synchronously before the labels are
                                 // updated. Both values stay strings in the preferences.
                                 preferences.edit()
-                                        .putString("currentBalance", main.getString("currentBalance").toString())
-                                        .putString("utilityBalance", main.getString("utilityBalance").toString())
+                                        .putString("currentBalance", main.optString("currentBalance", preferences.getString("currentBalance", "0")))
+                                        .putString("utilityBalance", main.optString("utilityBalance", preferences.getString("utilityBalance", "0")))
                                         .commit();
                                 // The balances must be numeric strings. They are shown with two
                                 // decimals, for example "1500.5" becomes "1500.50". A
                                 // NumberFormatException is not caught by the JSONException handler
                                 // below.
-                                money_transfer.dashboard.balance.setText(String.format("%.2f",Float.parseFloat(main.getString("currentBalance").toString())));
-                                money_transfer.dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(main.getString("utilityBalance").toString())));
+                                money_transfer.dashboard.balance.setText(String.format("%.2f",Float.parseFloat(preferences.getString("currentBalance", "0"))));
+                                money_transfer.dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(preferences.getString("utilityBalance", "0"))));
 
                                 // Exceptions from showing the message are printed and dropped. By
                                 // this point the balances are already saved.
@@ -326,7 +326,7 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
                                 }
 
                             } else if (response1.equals("Fail")) {
-                                String message = main.getString("Message");
+                                String message = main.optString("Message", response1);
                                 try {
                                     ShowSnackbar(message,money_transfer.rl);
                                 } catch (Exception e) {

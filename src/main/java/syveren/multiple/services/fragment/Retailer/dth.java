@@ -187,19 +187,19 @@ public class dth extends Fragment {
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("Multi");
                                 String res = jsonObject1.getString("response");
                                 // Message is read before the result is checked. A reply without it
-                                // throws JSONException, which is caught and shown as "Something
-                                // went wrong.", even on success.
-                                String msg = jsonObject1.getString("Message");
+                                // shows the result itself, "Success" or "Fail".
+                                String msg = jsonObject1.optString("Message", res);
                                 if (res.equals("Success")) {
 
                                     preferences.edit()
-                                            .putString("currentBalance", jsonObject1.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString())
+                                            .putString("currentBalance", jsonObject1.optString("currentBalance", preferences.getString("currentBalance", "0")))
+                                            .putString("utilityBalance", jsonObject1.optString("utilityBalance", preferences.getString("utilityBalance", "0")))
                                             .commit();
-                                    // Balances are stored as returned, then shown with two
-                                    // decimals, e.g. "250" becomes "250.00".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                    // Balances are stored as returned (one the reply lacks keeps its
+                                    // stored value), then shown with two decimals, e.g. "250"
+                                    // becomes "250.00".
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("currentBalance", "0"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
                                     if (getContext() == null) return;
                                     try {
                                         ShowSnackbar(msg);

@@ -177,20 +177,20 @@ public class electricity extends Fragment {
                             if (response.has("Multi")) {
                                 JSONObject main = new JSONObject(response.toString()).getJSONObject("Multi");
                                 String response1 = main.getString("response");
-                                String Message = main.getString("Message");
+                                String Message = main.optString("Message", response1);
 
                                 if (response1.equals("Success")) {
 
                                     // commit writes synchronously, so the stored balances are
                                     // updated before the views change. The values are kept as the
-                                    // strings received.
-                                    preferences.edit().putString("currentBalance", main.getString("currentBalance").toString())
-                                            .putString("utilityBalance", main.getString("utilityBalance").toString())
+                                    // strings received; one the reply lacks keeps its stored value.
+                                    preferences.edit().putString("currentBalance", main.optString("currentBalance", preferences.getString("currentBalance", "0")))
+                                            .putString("utilityBalance", main.optString("utilityBalance", preferences.getString("utilityBalance", "0")))
                                             .commit();
                                     // Two decimals are shown, e.g. "1234.5" is displayed as
                                     // "1234.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(main.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(main.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("currentBalance", "0"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
 
                                     if (getContext() == null) return;
                                     try {

@@ -176,18 +176,18 @@ public class gasbill extends Fragment {
                             if (response.has("Multi")) {
                                 JSONObject main = new JSONObject(response.toString()).getJSONObject("Multi");
                                 String response1 = main.getString("response");
-                                String Message = main.getString("Message");
+                                String Message = main.optString("Message", response1);
 
                                 if (response1.equals("Success")) {
 
                                     // commit is synchronous. Balances are saved as the server's
                                     // strings, then shown to two decimals, e.g. "250" becomes
                                     // "250.00".
-                                    preferences.edit().putString("currentBalance", main.getString("currentBalance").toString())
-                                            .putString("utilityBalance", main.getString("utilityBalance").toString())
+                                    preferences.edit().putString("currentBalance", main.optString("currentBalance", preferences.getString("currentBalance", "0")))
+                                            .putString("utilityBalance", main.optString("utilityBalance", preferences.getString("utilityBalance", "0")))
                                             .commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(main.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(main.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("currentBalance", "0"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
 
                                     if (getContext() == null) return;
                                     try {

@@ -182,13 +182,13 @@ public class postpaid extends Fragment {
                                 jsonObject = new JSONObject(response.toString());
                                 JSONObject object = jsonObject.getJSONObject("Multi");
                                 String res = object.getString("response");
-                                String msg = object.getString("Message");
+                                String msg = object.optString("Message", res);
                                 if (res.equals("Success")) {
-                                    preferences.edit().putString("currentBalance", object.getString("currentBalance").toString())
-                                            .putString("utilityBalance", object.getString("utilityBalance").toString())
+                                    preferences.edit().putString("currentBalance", object.optString("currentBalance", preferences.getString("currentBalance", "0")))
+                                            .putString("utilityBalance", object.optString("utilityBalance", preferences.getString("utilityBalance", "0")))
                                             .commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("currentBalance", "0"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
 
                                     if (getContext() == null) return;
                                     try {

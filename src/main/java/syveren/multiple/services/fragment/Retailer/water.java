@@ -182,21 +182,18 @@ Spinner operator_2;
                                 JSONObject mysObject = jsonObject.getJSONObject("Multi");
                                 String res = mysObject.getString("response");
                                 // Message is read before the result check. A reply lacking it
-                                // raises JSONException, so neither branch runs and "Something
-                                // went wrong." is shown.
-                                String msg = mysObject.getString("Message");
+                                // shows the result itself, "Success" or "Fail".
+                                String msg = mysObject.optString("Message", res);
 
                                 if (res.equals("Success")) {
 
                                     // The balances are stored as raw strings and then shown with
                                     // two decimals: "1500.5" becomes "1500.50".
-                                    preferences.edit().putString("currentBalance", mysObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", mysObject.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", mysObject.optString("currentBalance", preferences.getString("currentBalance", "0")))
+                                            .putString("utilityBalance", mysObject.optString("utilityBalance", preferences.getString("utilityBalance", "0"))).commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("currentBalance")
-                                            .toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("utilityBalance")
-                                            .toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("currentBalance", "0"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
 
                                     if (getContext() == null) return;
                                     try{

@@ -204,7 +204,7 @@ public class Balance_transfer extends Fragment {
                                 JSONObject jsonobj = new JSONObject(response.toString());
                                 JSONObject mainobj = jsonobj.getJSONObject("Multi");
                                 String serverResponse = mainobj.getString("response");
-                                String msg = mainobj.getString("Message");
+                                String msg = mainobj.optString("Message", serverResponse);
 
                                 // Status is matched exactly against "Success" or "Fail". Any other
                                 // value shows no message.
@@ -213,12 +213,12 @@ public class Balance_transfer extends Fragment {
                                     // updated before navigation.
                                     preferences.edit()
 
-                                            .putString("utilityBalance", mainobj.getString("utilityBalance").toString()).commit();
+                                            .putString("utilityBalance", mainobj.optString("utilityBalance", preferences.getString("utilityBalance", "0"))).commit();
 
                                     // Two decimals, for example "1234.5" is shown as "1234.50".
                                     // parseFloat throws NumberFormatException on non-numeric text,
                                     // and the JSONException catch does not cover that.
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mainobj.getString("utilityBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
                                     if (getContext() == null) return;
                                     Dashboard dash = (Dashboard) getContext();
                                     // The dashboard fragment is loaded first. The message is then
@@ -309,18 +309,17 @@ public class Balance_transfer extends Fragment {
                                 JSONObject jsonobj = new JSONObject(response.toString());
                                 JSONObject mainobj = jsonobj.getJSONObject("Multi");
                                 String serverResponse = mainobj.getString("response");
-                                String msg = mainobj.getString("Message");
+                                String msg = mainobj.optString("Message", serverResponse);
 
                                 if (serverResponse.equals("Success")) {
-                                    // Both keys must be present in the reply, or getString throws
-                                    // and nothing is saved; the catch shows a message.
+                                    // A balance the reply lacks keeps its stored value.
                                     preferences.edit()
-                                            .putString("currentBalance", mainobj.getString("currentBalance").toString())
+                                            .putString("currentBalance", mainobj.optString("currentBalance", preferences.getString("currentBalance", "0")))
 
-                                            .putString("utilityBalance", mainobj.getString("utilityBalance").toString()).commit();
+                                            .putString("utilityBalance", mainobj.optString("utilityBalance", preferences.getString("utilityBalance", "0"))).commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(mainobj.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mainobj.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("currentBalance", "0"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
                                     if (getContext() == null) return;
                                     Dashboard dash = (Dashboard) getContext();
                                     dash.load_fragment(new Dashboard_frag_other());

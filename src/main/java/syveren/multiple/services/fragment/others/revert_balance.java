@@ -174,20 +174,20 @@ public class revert_balance extends Fragment {
                             // nothing here. In this method the loader is cancelled inside the two
                             // branches, in the catch and in onError.
                             if (response.has("Multi")){
-                                // If "response" or "Message" is absent, getString throws
-                                // JSONException, which the outer catch reports.
+                                // If "response" is absent, getString throws JSONException, which
+                                // the outer catch reports.
                                 JSONObject js=new JSONObject(response.toString()).getJSONObject("Multi");
                                 String res_response=js.getString("response");
-                                String res_Message=js.getString("Message");
+                                String res_Message=js.optString("Message", res_response);
                                 if (res_response.equals("Success")){
                                     // commit() writes at once, so the stored value is current
                                     // before the fragment is replaced.
-                                    preferences.edit().putString("utilityBalance",js.getString("utilityBalance").toString())
+                                    preferences.edit().putString("utilityBalance",js.optString("utilityBalance", preferences.getString("utilityBalance", "0")))
                                             .commit();
 
                                     // Shows two decimals, e.g. "1234.5" is shown as "1234.50". The
                                     // format uses the default locale.
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(js.getString("utilityBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
                                     if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
 
@@ -226,8 +226,8 @@ public class revert_balance extends Fragment {
     }
 
     /**
-     * Same body as utility_revert, sent to the RevertBalance endpoint. A "Success" reply must
-     * carry both "currentBalance" and "utilityBalance".
+     * Same body as utility_revert, sent to the RevertBalance endpoint. On "Success" both
+     * "currentBalance" and "utilityBalance" are stored; one the reply lacks keeps its stored value.
      */
     private void revert() {
         JSONObject obj = new JSONObject();
@@ -258,16 +258,16 @@ public class revert_balance extends Fragment {
                             {
                                 JSONObject js=new JSONObject(response.toString()).getJSONObject("Multi");
                                 String res_response=js.getString("response");
-                                String res_Message=js.getString("Message");
+                                String res_Message=js.optString("Message", res_response);
                                 if (res_response.equals("Success")){
-                                    preferences.edit().putString("currentBalance",js.getString("currentBalance").toString())
-                                    .putString("utilityBalance",js.getString("utilityBalance").toString())
+                                    preferences.edit().putString("currentBalance",js.optString("currentBalance", preferences.getString("currentBalance", "0")))
+                                    .putString("utilityBalance",js.optString("utilityBalance", preferences.getString("utilityBalance", "0")))
                                     .commit();
 
                                     // Both balance labels are refreshed, because the reply carries
                                     // both values.
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(js.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(js.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("currentBalance", "0"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
 
                                     if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());

@@ -151,21 +151,21 @@ public class send_balance extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         // Cancelled before any parsing, so every reply hides the loader. A missing
-                        // "response" or "Message" key is swallowed by the JSONException catch.
+                        // "response" key is swallowed by the JSONException catch.
                         loader.cancel();
                         try {
                             if (response.has("Multi")){
                                 JSONObject js=new JSONObject(response.toString()).getJSONObject("Multi");
                                 String res_response=js.getString("response");
-                                String res_Message=js.getString("Message");
+                                String res_Message=js.optString("Message", res_response);
                                 if (res_response.equals("Success")){
                                     // commit() writes at once, so the stored value is current
                                     // before the fragment is replaced.
-                                    preferences.edit().putString("utilityBalance",js.getString("utilityBalance").toString())
+                                    preferences.edit().putString("utilityBalance",js.optString("utilityBalance", preferences.getString("utilityBalance", "0")))
                                           .commit();
 
                                     // Shows two decimals, e.g. "500" is shown as "500.00".
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(js.getString("utilityBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
                                     if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     // Shown after load_fragment and before clearBackstack.
@@ -194,8 +194,8 @@ public class send_balance extends Fragment {
     }
 
     /**
-     * Same body as utility_transfer, sent to the TransferBalance endpoint. A "Success" reply must
-     * carry both "currentBalance" and "utilityBalance".
+     * Same body as utility_transfer, sent to the TransferBalance endpoint. On "Success" both
+     * "currentBalance" and "utilityBalance" are stored; one the reply lacks keeps its stored value.
      */
     private void transfer() {
         JSONObject obj = new JSONObject();
@@ -226,16 +226,16 @@ public class send_balance extends Fragment {
                             if (response.has("Multi")){
                                 JSONObject js=new JSONObject(response.toString()).getJSONObject("Multi");
                                 String res_response=js.getString("response");
-                                String res_Message=js.getString("Message");
+                                String res_Message=js.optString("Message", res_response);
                                 if (res_response.equals("Success")){
-                                    preferences.edit().putString("currentBalance",js.getString("currentBalance").toString())
-                                            .putString("utilityBalance",js.getString("utilityBalance").toString())
+                                    preferences.edit().putString("currentBalance",js.optString("currentBalance", preferences.getString("currentBalance", "0")))
+                                            .putString("utilityBalance",js.optString("utilityBalance", preferences.getString("utilityBalance", "0")))
                                             .commit();
 
                                     // Both balance labels are refreshed, because the reply carries
                                     // both values.
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(js.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(js.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("currentBalance", "0"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
 
                                     if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());

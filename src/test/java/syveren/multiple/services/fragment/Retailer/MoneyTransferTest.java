@@ -233,5 +233,10 @@ public class MoneyTransferTest extends AppTest {
         enter(() -> "1500");
         waitForSnackbar(d, "Rs. 1500.00 transferred to Ravi.");
         assertEquals("3500.00", d.balance.getText().toString());
+        Backend.omit("Message", "currentBalance");
+        press(r, R.id.Transfer);
+        enter(() -> "500");
+        waitForSnackbar(d, "Success");
+        assertEquals("3500.00", d.balance.getText().toString());
     }
 }

@@ -126,6 +126,29 @@ public class RechargeTest extends AppTest {
         left(R.id.water, water.class, R.id.consmer_no, "WT3003", "4700.00", "1700.00");
     }
 
+    /** A paid reply that lacks its Message or a balance still says so: the result stands for the Message, and a missing balance keeps its shown value. */
+    @Test
+    public void aPaymentReplyLackingItsMessageOrABalanceStillSaysItWentThrough() {
+        open(R.id.prepaid, prepaid.class);
+        Backend.omit("Message", "currentBalance");
+        pay(R.id.number, "9812345678", "100", "Success", "5000.00", "2000.00");
+        open(R.id.postpaid, postpaid.class);
+        Backend.omit("currentBalance");
+        pay(R.id.number, "9812345678", "100", "Recharge of Rs. 100.00 for 9812345678 successful.", "5000.00", "2000.00");
+        open(R.id.dth_, dth.class);
+        Backend.omit("Message", "currentBalance");
+        pay(R.id.number, "1234567890", "100", "Success", "5000.00", "2000.00");
+        open(R.id.gas, gasbill.class);
+        Backend.omit("utilityBalance");
+        pay(R.id.consmer_no, "GAS1001", "100", "Bill payment of Rs. 100.00 for GAS1001 successful.", "4700.00", "2000.00");
+        open(R.id.electricity, electricity.class);
+        Backend.omit("Message", "utilityBalance");
+        pay(R.id.consmer_no, "EL2002", "100", "Success", "4700.00", "2000.00");
+        open(R.id.water, water.class);
+        Backend.omit("utilityBalance");
+        pay(R.id.consmer_no, "WT3003", "100", "Bill payment of Rs. 100.00 for WT3003 successful.", "4700.00", "2000.00");
+    }
+
     void browse(Fragment screen, String type, int row, String amount) {
         click(dashboard, R.id.browse);
         Browse_Plans plans = Robolectric.buildActivity(Browse_Plans.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
@@ -204,6 +205,43 @@ public class MemberNetworkTest extends AppTest {
         waitFor(() -> d.ubalance.getText().toString().equals("19950.00"));
         assertEquals("1100.00", balance(MEMBER, MEMBER_PASS, "currentBalance"));
         assertEquals("550.00", balance(MEMBER, MEMBER_PASS, "utilityBalance"));
+    }
+
+    /** Sends or reverts Rs. 100 of the member's main or utility balance by number from its home tile, and waits for the message and the home screen. */
+    static void byNumber(Dashboard d, int tile, Class<? extends Fragment> screen, boolean utility, String message) {
+        press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), tile);
+        View f = shown(d, R.id.frame, screen).getView();
+        if (utility) press(f, R.id.utility);
+        type(f, R.id.mobile, MEMBER);
+        type(f, R.id.amount, "100");
+        press(f, R.id.submit);
+        waitForSnackbar(d, message);
+        shown(d, R.id.frame, Dashboard_frag_other.class);
+    }
+
+    /** A transfer reply that lacks its Message or a balance still says so: the result stands for the Message, and a missing balance keeps its shown value. */
+    @Test
+    public void transferRepliesLackingTheirMessageOrABalanceStillSaySo() throws Exception {
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        View row = memberRow(d);
+        Backend.omit("Message", "currentBalance");
+        assertTrue(row.findViewById(R.id.transfer).performClick());
+        View s = shown(d, R.id.frame, send_balance.class).getView();
+        type(s, R.id.amount, "100");
+        press(s, R.id.submit);
+        waitForSnackbar(d, "Success");
+        Backend.omit("currentBalance");
+        byNumber(d, R.id.revert, revert_balance.class, false, "Rs. 100.00 reverted from Verma Mobiles.");
+        Backend.omit("Message", "currentBalance");
+        byNumber(d, R.id.send_balance, Balance_transfer.class, false, "Success");
+        Backend.omit("utilityBalance");
+        byNumber(d, R.id.send_balance, Balance_transfer.class, true, "Rs. 100.00 transferred to Verma Mobiles.");
+        Backend.omit("Message", "utilityBalance");
+        byNumber(d, R.id.revert, revert_balance.class, true, "Success");
+        assertEquals("50000.00", d.balance.getText().toString());
+        Backend.omit();
+        assertEquals("1100.00", balance(MEMBER, MEMBER_PASS, "currentBalance"));
+        assertEquals("500.00", balance(MEMBER, MEMBER_PASS, "utilityBalance"));
     }
 
     @Test
