@@ -331,14 +331,14 @@ public class money_transfer extends Fragment {
                         try {
                             JSONObject jsonObject1 = new JSONObject(response.toString()).getJSONObject("Multi");
                             String res = jsonObject1.getString("response");
-                            String msg = jsonObject1.getString("Message");
+                            String msg = jsonObject1.optString("Message", res);
                             if (res.equals("Success")) {
                                 isRemitterRegistered = true;
-                                preferences.edit().putString("currentBalance", jsonObject1.getString("currentBalance").toString())
-                                        .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString())
+                                preferences.edit().putString("currentBalance", jsonObject1.optString("currentBalance", preferences.getString("currentBalance", "0")))
+                                        .putString("utilityBalance", jsonObject1.optString("utilityBalance", preferences.getString("utilityBalance", "0")))
                                         .putString("remitterId", jsonObject1.getString("remitterId")).commit();
-                                dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
-                                dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                dashboard.balance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("currentBalance", "0"))));
+                                dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
                                 if (getContext() == null) return;
                                 ShowSnackbar(msg);
                                 register.setText("Add Beneficiary");

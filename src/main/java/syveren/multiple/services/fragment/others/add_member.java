@@ -158,18 +158,18 @@ public class add_member extends Fragment {
                                 JSONObject jsonobj = new JSONObject(response.toString());
                                 JSONObject mainobj = jsonobj.getJSONObject("Multi");
                                 String serverResponse = mainobj.getString("response");
-                                String msg = mainobj.getString("Message");
-                                // A Success reply must carry currentBalance and utilityBalance.
-                                // They are committed, shown to two decimals, for example "250" as
+                                String msg = mainobj.optString("Message", serverResponse);
+                                // On Success currentBalance and utilityBalance (one the reply
+                                // lacks keeps its stored value) are committed, shown to two decimals, for example "250" as
                                 // "250.00", and the screen returns to the dashboard.
                                 if (serverResponse.equals("Success")) {
                                     preferences.edit()
-                                            .putString("currentBalance", mainobj.getString("currentBalance").toString())
+                                            .putString("currentBalance", mainobj.optString("currentBalance", preferences.getString("currentBalance", "0")))
 
-                                            .putString("utilityBalance", mainobj.getString("utilityBalance").toString()).commit();
+                                            .putString("utilityBalance", mainobj.optString("utilityBalance", preferences.getString("utilityBalance", "0"))).commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(mainobj.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mainobj.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("currentBalance", "0"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(preferences.getString("utilityBalance", "0"))));
                                     // The message is shown on this fragment's rl before the
                                     // back stack is cleared, while rl is still attached.
                                     if (getContext() == null) return;

@@ -84,6 +84,17 @@ public class MoneyTransferTest extends AppTest {
     }
 
     @Test
+    public void aRegistrationReplyLackingItsMessageOrABalanceStillRegisters() {
+        Dashboard d = loginAs(RETAILER, RETAILER_PASS);
+        View v = open(d).getView();
+        waitFor(() -> v.findViewById(R.id.register).getVisibility() == View.VISIBLE);
+        Backend.omit("Message", "currentBalance");
+        press(v, R.id.register);
+        waitForSnackbar(d, "Success");
+        assertEquals("Add Beneficiary", text(v, R.id.register));
+    }
+
+    @Test
     public void aFailedProfileCheckSaysSo() {
         Dashboard d = loginAs(RETAILER, RETAILER_PASS);
         Backend.down(true);

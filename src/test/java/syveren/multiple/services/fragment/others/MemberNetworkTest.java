@@ -219,9 +219,9 @@ public class MemberNetworkTest extends AppTest {
         shown(d, R.id.frame, Dashboard_frag_other.class);
     }
 
-    /** A transfer reply that lacks its Message or a balance still says so: the result stands for the Message, and a missing balance keeps its shown value. */
+    /** A transfer or new member reply that lacks its Message or a balance still says so: the result stands for the Message, and a missing balance keeps its shown value. */
     @Test
-    public void transferRepliesLackingTheirMessageOrABalanceStillSaySo() throws Exception {
+    public void repliesLackingTheirMessageOrABalanceStillSaySo() throws Exception {
         Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
         View row = memberRow(d);
         Backend.omit("Message", "currentBalance");
@@ -239,6 +239,16 @@ public class MemberNetworkTest extends AppTest {
         Backend.omit("Message", "utilityBalance");
         byNumber(d, R.id.revert, revert_balance.class, true, "Success");
         assertEquals("50000.00", d.balance.getText().toString());
+        click(d, R.id.member_reg);
+        View m = shown(d, R.id.frame, add_member.class).getView();
+        type(m, R.id.name, "Nair Stores");
+        type(m, R.id.mobile, "9111111111");
+        type(m, R.id.address, "3 MG Road");
+        type(m, R.id.pin, "560001");
+        Backend.omit("currentBalance");
+        press(m, R.id.submit);
+        waitForSnackbar(d, "Member added successfully.");
+        shown(d, R.id.frame, Dashboard_frag_other.class);
         Backend.omit();
         assertEquals("1100.00", balance(MEMBER, MEMBER_PASS, "currentBalance"));
         assertEquals("500.00", balance(MEMBER, MEMBER_PASS, "utilityBalance"));
