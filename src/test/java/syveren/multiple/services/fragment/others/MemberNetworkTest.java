@@ -185,38 +185,27 @@ public class MemberNetworkTest extends AppTest {
         assertEquals("400.00", balance(MEMBER, MEMBER_PASS, "utilityBalance"));
     }
 
-    @Test
-    public void sendBalanceByNumberOnBothTabs() throws Exception {
-        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
-        press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), R.id.send_balance);
-        Balance_transfer f = shown(d, R.id.frame, Balance_transfer.class);
-        type(f.getView(), R.id.mobile, MEMBER);
-        type(f.getView(), R.id.amount, "100");
-        press(f.getView(), R.id.submit);
-        waitForSnackbar(d, "Rs. 100.00 transferred to Verma Mobiles.");
-        assertEquals("49900.00", d.balance.getText().toString());
-
-        press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), R.id.send_balance);
-        Balance_transfer u = shown(d, R.id.frame, Balance_transfer.class);
-        press(u.getView(), R.id.utility);
-        type(u.getView(), R.id.mobile, MEMBER);
-        type(u.getView(), R.id.amount, "50");
-        press(u.getView(), R.id.submit);
-        waitFor(() -> d.ubalance.getText().toString().equals("19950.00"));
-        assertEquals("1100.00", balance(MEMBER, MEMBER_PASS, "currentBalance"));
-        assertEquals("550.00", balance(MEMBER, MEMBER_PASS, "utilityBalance"));
-    }
-
-    /** Sends or reverts Rs. 100 of the member's main or utility balance by number from its home tile, and waits for the message and the home screen. */
-    static void byNumber(Dashboard d, int tile, Class<? extends Fragment> screen, boolean utility, String message) {
+    /** Sends or reverts an amount of the member's main or utility balance by number from its home tile, and waits for the message and the home screen. */
+    static void byNumber(Dashboard d, int tile, Class<? extends Fragment> screen, boolean utility, String amount, String message) {
         press(shown(d, R.id.frame, Dashboard_frag_other.class).getView(), tile);
         View f = shown(d, R.id.frame, screen).getView();
         if (utility) press(f, R.id.utility);
         type(f, R.id.mobile, MEMBER);
-        type(f, R.id.amount, "100");
+        type(f, R.id.amount, amount);
         press(f, R.id.submit);
         waitForSnackbar(d, message);
         shown(d, R.id.frame, Dashboard_frag_other.class);
+    }
+
+    @Test
+    public void sendBalanceByNumberOnBothTabs() throws Exception {
+        Dashboard d = loginAs(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        byNumber(d, R.id.send_balance, Balance_transfer.class, false, "100", "Rs. 100.00 transferred to Verma Mobiles.");
+        assertEquals("49900.00", d.balance.getText().toString());
+        byNumber(d, R.id.send_balance, Balance_transfer.class, true, "50", "Rs. 50.00 transferred to Verma Mobiles.");
+        assertEquals("19950.00", d.ubalance.getText().toString());
+        assertEquals("1100.00", balance(MEMBER, MEMBER_PASS, "currentBalance"));
+        assertEquals("550.00", balance(MEMBER, MEMBER_PASS, "utilityBalance"));
     }
 
     /** A transfer or new member reply that lacks its Message or a balance still says so: the result stands for the Message, and a missing balance keeps its shown value. */
@@ -231,13 +220,13 @@ public class MemberNetworkTest extends AppTest {
         press(s, R.id.submit);
         waitForSnackbar(d, "Success");
         Backend.omit("currentBalance");
-        byNumber(d, R.id.revert, revert_balance.class, false, "Rs. 100.00 reverted from Verma Mobiles.");
+        byNumber(d, R.id.revert, revert_balance.class, false, "100", "Rs. 100.00 reverted from Verma Mobiles.");
         Backend.omit("Message", "currentBalance");
-        byNumber(d, R.id.send_balance, Balance_transfer.class, false, "Success");
+        byNumber(d, R.id.send_balance, Balance_transfer.class, false, "100", "Success");
         Backend.omit("utilityBalance");
-        byNumber(d, R.id.send_balance, Balance_transfer.class, true, "Rs. 100.00 transferred to Verma Mobiles.");
+        byNumber(d, R.id.send_balance, Balance_transfer.class, true, "100", "Rs. 100.00 transferred to Verma Mobiles.");
         Backend.omit("Message", "utilityBalance");
-        byNumber(d, R.id.revert, revert_balance.class, true, "Success");
+        byNumber(d, R.id.revert, revert_balance.class, true, "100", "Success");
         assertEquals("50000.00", d.balance.getText().toString());
         click(d, R.id.member_reg);
         View m = shown(d, R.id.frame, add_member.class).getView();
