@@ -54,10 +54,10 @@ public class Browse_Plans extends AppCompatActivity {
         setContentView(R.layout.activity_browse_plans);
         ReplaceFont.ReplaceDefaultFont(this, "SERIF", "fonts/Arial Narrow.ttf");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        linear_scroll = (HorizontalScrollView) findViewById(R.id.linear_scroll);
-        tabs = (LinearLayout) findViewById(R.id.tabs);
-        frame = (FrameLayout) findViewById(R.id.plans_frame);
+        toolbar = findViewById(R.id.toolbar);
+        linear_scroll = findViewById(R.id.linear_scroll);
+        tabs = findViewById(R.id.tabs);
+        frame = findViewById(R.id.plans_frame);
 
         plan_code = getIntent().getStringExtra("PlanCode");
         searchbar = getIntent().getStringExtra("searchbar");
@@ -165,10 +165,10 @@ public class Browse_Plans extends AppCompatActivity {
     private void ShowSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(frame, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView tv1 = (TextView) snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
+        TextView tv1 = snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
         tv1.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(text);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

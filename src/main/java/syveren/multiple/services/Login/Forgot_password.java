@@ -41,11 +41,11 @@ public class Forgot_password extends AppCompatActivity {
         setContentView(R.layout.activity_forgot_password);
         ReplaceFont.ReplaceDefaultFont(this, "SERIF", "fonts/Arial Narrow.ttf");
 
-        number = (EditText) findViewById(R.id.mobile);
-        submit = (Button) findViewById(R.id.submit);
+        number = findViewById(R.id.mobile);
+        submit = findViewById(R.id.submit);
 
         loader = new CustomLoader(this,android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) findViewById(R.id.rl);
+        rl = findViewById(R.id.rl);
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,12 +137,12 @@ public class Forgot_password extends AppCompatActivity {
     private void ShowSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView tv1 = (TextView) snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
+        TextView tv1 = snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
         tv1.setVisibility(View.INVISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView i = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView i = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(text);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -62,13 +62,13 @@ public class Login extends AppCompatActivity {
         ReplaceFont.ReplaceDefaultFont(this, "SERIF", "fonts/Arial Narrow.ttf");
 
         db = new DB(this);
-        forgot_pswd = (TextView) findViewById(R.id.forgot_pswd);
-        remember = (CheckBox) findViewById(R.id.remember_me);
-        signUp = (Button) findViewById(R.id.signup);
-        login = (Button) findViewById(R.id.submit_login);
-        phn_no = (EditText) findViewById(R.id.Username);
-        pswd = (EditText) findViewById(R.id.pswd);
-        rl = (RelativeLayout) findViewById(R.id.rl);
+        forgot_pswd = findViewById(R.id.forgot_pswd);
+        remember = findViewById(R.id.remember_me);
+        signUp = findViewById(R.id.signup);
+        login = findViewById(R.id.submit_login);
+        phn_no = findViewById(R.id.Username);
+        pswd = findViewById(R.id.pswd);
+        rl = findViewById(R.id.rl);
 
         loader = new CustomLoader(this,android.R.style.Theme_Translucent_NoTitleBar);
 
@@ -255,12 +255,12 @@ public class Login extends AppCompatActivity {
     private void ShowSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView tv1 = (TextView) snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
+        TextView tv1 = snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
         tv1.setVisibility(View.INVISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView i = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView i = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(text);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -46,16 +46,16 @@ public class Sign_up extends AppCompatActivity {
         setContentView(R.layout.activity_sign_up);
         ReplaceFont.ReplaceDefaultFont(this, "SERIF", "fonts/Arial Narrow.ttf");
 
-        spUserTYpe = (Spinner) findViewById(R.id.userType);
-        spCommissionTYpe = (Spinner) findViewById(R.id.commissionType);
-        sign_up = (Button) findViewById(R.id.submit);
-        name = (EditText) findViewById(R.id.name);
-        phn_number = (EditText) findViewById(R.id.mobile);
-        password = (EditText) findViewById(R.id.password);
-        confirm_password = (EditText) findViewById(R.id.password_confirm);
+        spUserTYpe = findViewById(R.id.userType);
+        spCommissionTYpe = findViewById(R.id.commissionType);
+        sign_up = findViewById(R.id.submit);
+        name = findViewById(R.id.name);
+        phn_number = findViewById(R.id.mobile);
+        password = findViewById(R.id.password);
+        confirm_password = findViewById(R.id.password_confirm);
 
         loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) findViewById(R.id.rl);
+        rl = findViewById(R.id.rl);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.userType, R.layout.outer_spinner);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -201,12 +201,12 @@ public class Sign_up extends AppCompatActivity {
     private void ShowSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView tv1 = (TextView) snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
+        TextView tv1 = snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
         tv1.setVisibility(View.INVISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView i = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView i = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(text);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

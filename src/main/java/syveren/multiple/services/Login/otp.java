@@ -44,15 +44,15 @@ public class otp extends AppCompatActivity {
         setContentView(R.layout.activity_otp);
         ReplaceFont.ReplaceDefaultFont(this,"SERIF","fonts/Arial Narrow.ttf");
 
-        password = (EditText) findViewById(R.id.password);
-        confirm_password = (EditText) findViewById(R.id.password_confirm);
-        otp_2 = (EditText) findViewById(R.id.otp);
+        password = findViewById(R.id.password);
+        confirm_password = findViewById(R.id.password_confirm);
+        otp_2 = findViewById(R.id.otp);
 
-        submit = (Button) findViewById(R.id.submit);
+        submit = findViewById(R.id.submit);
 
         loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar);
 
-        rl = (RelativeLayout) findViewById(R.id.rl);
+        rl = findViewById(R.id.rl);
         Intent i = getIntent();
         get_number = i.getStringExtra("mobile_number");
         submit.setOnClickListener(new View.OnClickListener() {
@@ -160,11 +160,11 @@ public class otp extends AppCompatActivity {
         // inserted at index 0 in its place.
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        final TextView textView = (TextView) snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
+        final TextView textView = snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView imageView1 = (ImageView) snackView.findViewById(R.id.image);
-        TextView imageView = (TextView) snackView.findViewById(R.id.tv);
+        ImageView imageView1 = snackView.findViewById(R.id.image);
+        TextView imageView = snackView.findViewById(R.id.tv);
         imageView.setText(s);
         imageView.setGravity(Gravity.CENTER);
         imageView.setTextColor(Color.WHITE);

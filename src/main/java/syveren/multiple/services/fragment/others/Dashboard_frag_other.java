@@ -54,12 +54,12 @@ public class Dashboard_frag_other extends Fragment {
 
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
 
-        vf = (ViewFlipper) view.findViewById(R.id.viewflipper);
+        vf = view.findViewById(R.id.viewflipper);
 
-        revert = (RelativeLayout) view.findViewById(R.id.revert);
-        transfer_report = (RelativeLayout) view.findViewById(R.id.transfer_report);
-        send_balance = (RelativeLayout) view.findViewById(R.id.send_balance);
-        user_list = (RelativeLayout) view.findViewById(R.id.user_list);
+        revert = view.findViewById(R.id.revert);
+        transfer_report = view.findViewById(R.id.transfer_report);
+        send_balance = view.findViewById(R.id.send_balance);
+        user_list = view.findViewById(R.id.user_list);
 
         dashboard = (Dashboard) getActivity();
         dashboard.heading.setText(getResources().getText(R.string.app_name));

@@ -59,14 +59,14 @@ public class add_member extends Fragment {
 
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
 
-        name = (EditText) view.findViewById(R.id.name);
-        mobile_no = (EditText) view.findViewById(R.id.mobile);
-        address = (EditText) view.findViewById(R.id.address);
-        pin = (EditText) view.findViewById(R.id.pin);
-        submit = (Button) view.findViewById(R.id.submit);
+        name = view.findViewById(R.id.name);
+        mobile_no = view.findViewById(R.id.mobile);
+        address = view.findViewById(R.id.address);
+        pin = view.findViewById(R.id.pin);
+        submit = view.findViewById(R.id.submit);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
+        rl = view.findViewById(R.id.rl);
 
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
 
@@ -214,13 +214,13 @@ public class add_member extends Fragment {
                 .make(rl, "", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout Snack_layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) Snack_layout.findViewById(R.id.snackbar_text);
+        TextView textView = Snack_layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
         LayoutInflater inflater5 = LayoutInflater.from(getContext());
         View snackview = inflater5.inflate(R.layout.snackbar_custom, null);
-        ImageView iv = (ImageView) snackview.findViewById(R.id.image);
-        TextView tv = (TextView) snackview.findViewById(R.id.tv);
+        ImageView iv = snackview.findViewById(R.id.image);
+        TextView tv = snackview.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

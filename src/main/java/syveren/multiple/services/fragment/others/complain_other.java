@@ -65,11 +65,11 @@ public class complain_other extends Fragment {
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
 
         //Initializing  and mapping the variables
-        complain = (EditText) view.findViewById(R.id.complain);
-        submit = (Button) view.findViewById(R.id.submit);
+        complain = view.findViewById(R.id.complain);
+        submit = view.findViewById(R.id.submit);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
+        rl = view.findViewById(R.id.rl);
         //Initializing the variable
         dashboard = (Dashboard) getActivity();
         dashboard.heading.setText("Complain");
@@ -192,14 +192,14 @@ public class complain_other extends Fragment {
         Snackbar.SnackbarLayout snack_view = (Snackbar.SnackbarLayout) mSnackbar.getView();
 
 
-        TextView textView = (TextView) snack_view.findViewById(R.id.snackbar_text);
+        TextView textView = snack_view.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
         View snackview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
 
-        ImageView image = (ImageView) snackview.findViewById(R.id.image);
+        ImageView image = snackview.findViewById(R.id.image);
 
-        TextView snack_text = (TextView) snackview.findViewById(R.id.tv);
+        TextView snack_text = snackview.findViewById(R.id.tv);
         snack_text.setText(msg);
         snack_text.setGravity(Gravity.CENTER);
         snack_text.setTextColor(Color.WHITE);
