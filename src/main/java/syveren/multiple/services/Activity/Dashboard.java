@@ -383,7 +383,7 @@ public class Dashboard extends AppCompatActivity {
 
                                     // Stored before display so the next onCreate starts from the
                                     // refreshed values.
-                                    preferences.edit().putString("currentBalance", currentBalance.toString()).putString("utilityBalance", utilityBalance.toString()).commit();
+                                    preferences.edit().putString("currentBalance", currentBalance).putString("utilityBalance", utilityBalance).commit();
 
                                     balance.setText(String.format("%.2f", Float.parseFloat(currentBalance)));
                                     ubalance.setText(String.format("%.2f", Float.parseFloat(utilityBalance)));

@@ -80,8 +80,8 @@ public class Dashboard_frag_other extends Fragment {
             jsonArray2 = new JSONArray(preferences.getString("holiday_array", null));
 
             for (int k = 0; k < jsonArray2.length(); k++) {
-                String date = getDate((jsonArray2.getJSONObject(k).getString("dateTime").toString()));
-                String holiday = jsonArray2.getJSONObject(k).getString("message").toString();
+                String date = getDate((jsonArray2.getJSONObject(k).getString("dateTime")));
+                String holiday = jsonArray2.getJSONObject(k).getString("message");
                 String holidaymsg = date + "\n\n" + holiday;
 
                 SpannableString ss1 = new SpannableString(holidaymsg);

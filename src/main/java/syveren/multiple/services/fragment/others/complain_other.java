@@ -154,11 +154,11 @@ public class complain_other extends Fragment {
                                     }
                                     // commit() writes both balances synchronously before
                                     // returning.
-                                    preferences.edit().putString("currentBalance", user1.getString("currentBalance").toString()).putString("utilityBalance",user1.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", user1.getString("currentBalance")).putString("utilityBalance",user1.getString("utilityBalance")).commit();
                                     // Server strings are shown with two decimals, e.g. "125.5"
                                     // becomes "125.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(user1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(user1.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(user1.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(user1.getString("utilityBalance"))));
                                     if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new complaint_list_other());
                                 }
