@@ -149,7 +149,6 @@ public class Dashboard_frag_other extends Fragment {
     public String getDate(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
-        return date;
+        return DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
     }
 }
