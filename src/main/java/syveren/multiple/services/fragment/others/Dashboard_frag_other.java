@@ -42,7 +42,7 @@ public class Dashboard_frag_other extends Fragment {
 
     SharedPreferences preferences;
 
-    JSONArray jsonArray2;
+    JSONArray holidays;
 
     Dashboard dashboard;
 
@@ -77,11 +77,11 @@ public class Dashboard_frag_other extends Fragment {
             // holiday_array is JSON text. Each entry needs "dateTime" (seconds since the epoch, as
             // a string) and "message". A JSONException stops the loop, but slides already added
             // stay.
-            jsonArray2 = new JSONArray(preferences.getString("holiday_array", null));
+            holidays = new JSONArray(preferences.getString("holiday_array", null));
 
-            for (int k = 0; k < jsonArray2.length(); k++) {
-                String date = getDate((jsonArray2.getJSONObject(k).getString("dateTime")));
-                String holiday = jsonArray2.getJSONObject(k).getString("message");
+            for (int k = 0; k < holidays.length(); k++) {
+                String date = getDate((holidays.getJSONObject(k).getString("dateTime")));
+                String holiday = holidays.getJSONObject(k).getString("message");
                 String holidaymsg = date + "\n\n" + holiday;
 
                 SpannableString ss1 = new SpannableString(holidaymsg);
