@@ -142,10 +142,10 @@ public class complain_other extends Fragment {
                             // "Success" or "Fail", changes nothing on screen.
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
-                                JSONObject user1 = jsonObject.getJSONObject("Multi");
-                                String ans = user1.getString("response");
+                                JSONObject multi = jsonObject.getJSONObject("Multi");
+                                String ans = multi.getString("response");
                                 if (ans.equals("Success")) {
-                                    String msg = user1.getString("Message");
+                                    String msg = multi.getString("Message");
                                     // A failure to show the message is ignored so the balance
                                     // update and navigation below still run.
                                     try {
@@ -154,16 +154,16 @@ public class complain_other extends Fragment {
                                     }
                                     // commit() writes both balances synchronously before
                                     // returning.
-                                    preferences.edit().putString("currentBalance", user1.getString("currentBalance")).putString("utilityBalance",user1.getString("utilityBalance")).commit();
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance")).putString("utilityBalance",multi.getString("utilityBalance")).commit();
                                     // Server strings are shown with two decimals, e.g. "125.5"
                                     // becomes "125.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(user1.getString("currentBalance"))));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(user1.getString("utilityBalance"))));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
                                     if (getContext() == null) return;
                                     ((Dashboard) getContext()).load_fragment(new complaint_list_other());
                                 }
                                 else if (ans.equals("Fail")) {
-                                    String msg = user1.getString("Message");
+                                    String msg = multi.getString("Message");
                                     try {
                                         ShowSnackbar(msg);
                                     } catch (Exception ignored) {
