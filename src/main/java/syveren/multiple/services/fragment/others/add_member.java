@@ -217,8 +217,8 @@ public class add_member extends Fragment {
         TextView textView = Snack_layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
-        LayoutInflater inflater5 = LayoutInflater.from(getContext());
-        View snackview = inflater5.inflate(R.layout.snackbar_custom, null);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View snackview = inflater.inflate(R.layout.snackbar_custom, null);
         ImageView iv = snackview.findViewById(R.id.image);
         TextView tv = snackview.findViewById(R.id.tv);
         tv.setText(msg);
