@@ -163,11 +163,11 @@ public class otp extends AppCompatActivity {
         final TextView textView = snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView imageView1 = snackView.findViewById(R.id.image);
-        TextView imageView = snackView.findViewById(R.id.tv);
-        imageView.setText(s);
-        imageView.setGravity(Gravity.CENTER);
-        imageView.setTextColor(Color.WHITE);
+        ImageView imageView = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
+        tv.setText(s);
+        tv.setGravity(Gravity.CENTER);
+        tv.setTextColor(Color.WHITE);
         snackbarLayout.setPadding(10, 0, 0, 0);
         snackbarLayout.addView(snackView, 0);
         snackbar.show();
