@@ -141,7 +141,7 @@ public class Forgot_password extends AppCompatActivity {
         tv1.setVisibility(View.INVISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView i = snackView.findViewById(R.id.image);
+        ImageView img = snackView.findViewById(R.id.image);
         TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(text);
         tv.setGravity(Gravity.CENTER);

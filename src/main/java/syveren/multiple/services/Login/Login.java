@@ -259,7 +259,7 @@ public class Login extends AppCompatActivity {
         tv1.setVisibility(View.INVISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView i = snackView.findViewById(R.id.image);
+        ImageView img = snackView.findViewById(R.id.image);
         TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(text);
         tv.setGravity(Gravity.CENTER);
