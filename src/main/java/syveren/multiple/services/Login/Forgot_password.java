@@ -62,7 +62,7 @@ public class Forgot_password extends AppCompatActivity {
                     ShowSnackbar("Mobile no. should be of 10 digits.");
 
                 } else {
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getApplicationContext()))) {
+                    if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                         loader.show();
                         submit();
                     }else {

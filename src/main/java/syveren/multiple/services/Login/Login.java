@@ -129,7 +129,7 @@ public class Login extends AppCompatActivity {
                     ShowSnackbar("Please enter password.");
 
                 }else {
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getApplicationContext()))) {
+                    if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                         App_Login();
                         loader.show();
                     }else {

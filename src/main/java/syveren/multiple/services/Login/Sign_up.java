@@ -123,7 +123,7 @@ public class Sign_up extends AppCompatActivity {
                 } else if (commissionPosition == 0) {
                     ShowSnackbar("Select commission type.");
                 } else {
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getApplicationContext()))) {
+                    if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                         loader.show();
                         signup();
                     } else {
