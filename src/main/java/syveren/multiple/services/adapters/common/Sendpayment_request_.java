@@ -77,13 +77,13 @@ public class Sendpayment_request_ extends RecyclerView.Adapter<Sendpayment_reque
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            name=(TextView)itemView.findViewById(R.id.bname);
-            date=(TextView)itemView.findViewById(R.id.date);
-            ref_no=(TextView)itemView.findViewById(R.id.ref_no);
-            remark=(TextView)itemView.findViewById(R.id.remark);
-            premark=(TextView)itemView.findViewById(R.id.premark);
-            status=(ImageView) itemView.findViewById(R.id.status);
-            amount=(TextView)itemView.findViewById(R.id.amt);
+            name=itemView.findViewById(R.id.bname);
+            date=itemView.findViewById(R.id.date);
+            ref_no=itemView.findViewById(R.id.ref_no);
+            remark=itemView.findViewById(R.id.remark);
+            premark=itemView.findViewById(R.id.premark);
+            status=itemView.findViewById(R.id.status);
+            amount=itemView.findViewById(R.id.amt);
 
 
         }

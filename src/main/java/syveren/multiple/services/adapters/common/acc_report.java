@@ -80,20 +80,20 @@ public class acc_report extends RecyclerView.Adapter<acc_report.MyViewHolder> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            paymentTo=(TextView)itemView.findViewById(R.id.payment_to);
-            date=(TextView)itemView.findViewById(R.id.date);
-            transferType=(TextView)itemView.findViewById(R.id.type);
-            amount=(TextView)itemView.findViewById(R.id.amount);
-            paymentId=(TextView)itemView.findViewById(R.id.paymentid);
-            credit=(TextView)itemView.findViewById(R.id.credit);
-            cr_heading=(TextView)itemView.findViewById(R.id.credit_heading);
-            db_heading=(TextView)itemView.findViewById(R.id.debit_heading);
-            amt_heading=(TextView)itemView.findViewById(R.id.amt_heading);
-            debit=(TextView)itemView.findViewById(R.id.debit);
+            paymentTo=itemView.findViewById(R.id.payment_to);
+            date=itemView.findViewById(R.id.date);
+            transferType=itemView.findViewById(R.id.type);
+            amount=itemView.findViewById(R.id.amount);
+            paymentId=itemView.findViewById(R.id.paymentid);
+            credit=itemView.findViewById(R.id.credit);
+            cr_heading=itemView.findViewById(R.id.credit_heading);
+            db_heading=itemView.findViewById(R.id.debit_heading);
+            amt_heading=itemView.findViewById(R.id.amt_heading);
+            debit=itemView.findViewById(R.id.debit);
             // This later lookup is the one amount keeps, so FINAL_AMOUNT is written into
             // R.id.final_amount.
-            amount=(TextView)itemView.findViewById(R.id.final_amount);
-            status=(ImageView) itemView.findViewById(R.id.status);
+            amount=itemView.findViewById(R.id.final_amount);
+            status=itemView.findViewById(R.id.status);
         }
     }
     /**

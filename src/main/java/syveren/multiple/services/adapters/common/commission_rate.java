@@ -59,8 +59,8 @@ public class commission_rate extends RecyclerView.Adapter<commission_rate.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            operator=(TextView)itemView.findViewById(R.id.operator);
-            rate=(TextView)itemView.findViewById(R.id.rate);
+            operator=itemView.findViewById(R.id.operator);
+            rate=itemView.findViewById(R.id.rate);
 
         }
     }

@@ -68,15 +68,15 @@ public class utility_acc_report  extends RecyclerView.Adapter<utility_acc_report
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            paymentTo=(TextView)itemView.findViewById(R.id.payment_to);
-            date=(TextView)itemView.findViewById(R.id.date);
-            transferType=(TextView)itemView.findViewById(R.id.type);
-            amount=(TextView)itemView.findViewById(R.id.amount);
-            mob_no=(TextView)itemView.findViewById(R.id.mob_no);
-            status=(TextView)itemView.findViewById(R.id.status);
-            debit=(TextView)itemView.findViewById(R.id.debit);
+            paymentTo=itemView.findViewById(R.id.payment_to);
+            date=itemView.findViewById(R.id.date);
+            transferType=itemView.findViewById(R.id.type);
+            amount=itemView.findViewById(R.id.amount);
+            mob_no=itemView.findViewById(R.id.mob_no);
+            status=itemView.findViewById(R.id.status);
+            debit=itemView.findViewById(R.id.debit);
             // This second lookup replaces the first, so amount ends up bound to R.id.final_amount.
-            amount=(TextView)itemView.findViewById(R.id.final_amount);
+            amount=itemView.findViewById(R.id.final_amount);
         }
     }
     /**
