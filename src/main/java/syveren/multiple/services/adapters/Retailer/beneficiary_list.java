@@ -84,16 +84,16 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.benf_name);
-            mobile = (TextView) view.findViewById(R.id.mobile);
-            ifsc = (TextView) view.findViewById(R.id.ifsc);
-            status = (ImageView) view.findViewById(R.id.status);
-            acc = (TextView) view.findViewById(R.id.account);
-            verify = (Button) view.findViewById(R.id.Verify);
-            resend = (Button) view.findViewById(R.id.Resend);
-            transfer = (Button) view.findViewById(R.id.Transfer);
-            Delete = (Button) view.findViewById(R.id.Delete);
-            validate = (Button) view.findViewById(R.id.validate);
+            name = view.findViewById(R.id.benf_name);
+            mobile = view.findViewById(R.id.mobile);
+            ifsc = view.findViewById(R.id.ifsc);
+            status = view.findViewById(R.id.status);
+            acc = view.findViewById(R.id.account);
+            verify = view.findViewById(R.id.Verify);
+            resend = view.findViewById(R.id.Resend);
+            transfer = view.findViewById(R.id.Transfer);
+            Delete = view.findViewById(R.id.Delete);
+            validate = view.findViewById(R.id.validate);
         }
     }
 
@@ -684,10 +684,10 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
         public AlertDialog(Context context, int themeResId) {
             super(context, themeResId);
             setContentView(R.layout.otp_dialog);
-            ok = (Button)findViewById(R.id.ok_btn);
-            cancel = (Button)findViewById(R.id.cancel);
-            otp = (EditText)findViewById(R.id.otp);
-            heading = (TextView)findViewById(R.id.heading);
+            ok = findViewById(R.id.ok_btn);
+            cancel = findViewById(R.id.cancel);
+            otp = findViewById(R.id.otp);
+            heading = findViewById(R.id.heading);
         }
     }
 
@@ -726,11 +726,11 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
     private void ShowSnackbar(String Text,LinearLayout relativeLayout) {
         Snackbar snackBar = Snackbar.make(relativeLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackBar.getView();
-        TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textView = layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(context).inflate(R.layout.snackbar_custom, null);
-        ImageView mInflatedImageView = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView mInflatedImageView = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(Text);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);

@@ -55,8 +55,8 @@ public class operator_adapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A fresh row is inflated on every call, and the view passed in is not reused.
         view = inflter.inflate(R.layout.operator_custom_spinner, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.imageView);
-        TextView names = (TextView) view.findViewById(R.id.textView);
+        ImageView icon = view.findViewById(R.id.imageView);
+        TextView names = view.findViewById(R.id.textView);
 
         names.setText(operator_list.get(i).get("operatorName"));
         // The placeholder shows until the image loads. fit() waits for the ImageView to be
