@@ -270,17 +270,17 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            bankname = (TextView) itemView.findViewById(R.id.bname);
-            name = (TextView) itemView.findViewById(R.id.name);
-            date = (TextView) itemView.findViewById(R.id.date);
-            ref_no = (TextView) itemView.findViewById(R.id.ref_no);
-            amount = (TextView) itemView.findViewById(R.id.amt);
-            remark = (TextView) itemView.findViewById(R.id.remark);
-            status = (ImageView) itemView.findViewById(R.id.status);
+            bankname = itemView.findViewById(R.id.bname);
+            name = itemView.findViewById(R.id.name);
+            date = itemView.findViewById(R.id.date);
+            ref_no = itemView.findViewById(R.id.ref_no);
+            amount = itemView.findViewById(R.id.amt);
+            remark = itemView.findViewById(R.id.remark);
+            status = itemView.findViewById(R.id.status);
 
-            transfer = (Button) itemView.findViewById(R.id.transfer);
-            cancel = (Button) itemView.findViewById(R.id.cancel);
-            rl = (RelativeLayout) itemView.findViewById(R.id.rl);
+            transfer = itemView.findViewById(R.id.transfer);
+            cancel = itemView.findViewById(R.id.cancel);
+            rl = itemView.findViewById(R.id.rl);
 
         }
     }
@@ -375,11 +375,11 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
         Snackbar snackbar = Snackbar
                 .make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout1 = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textview = (TextView) layout1.findViewById(R.id.snackbar_text);
+        TextView textview = layout1.findViewById(R.id.snackbar_text);
         textview.setVisibility(View.INVISIBLE);
         View snackview = LayoutInflater.from(context).inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackview.findViewById(R.id.image);
-        TextView tv = (TextView) snackview.findViewById(R.id.tv);
+        ImageView image = snackview.findViewById(R.id.image);
+        TextView tv = snackview.findViewById(R.id.tv);
         tv.setText(s);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
@@ -403,11 +403,11 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
         public AlertDialog(final Context context, int theme) {
             super(context, theme);
             setContentView(R.layout.dialog_rcv_payment);
-            ok = (Button) findViewById(R.id.ok_btn);
-            cancel = (Button) findViewById(R.id.cancel);
-            message = (EditText) findViewById(R.id.msg);
-            loader = (GifImageView) findViewById(R.id.loader);
-            rl  = (RelativeLayout) findViewById(R.id.rl);
+            ok = findViewById(R.id.ok_btn);
+            cancel = findViewById(R.id.cancel);
+            message = findViewById(R.id.msg);
+            loader = findViewById(R.id.loader);
+            rl  = findViewById(R.id.rl);
         }
     }
 }

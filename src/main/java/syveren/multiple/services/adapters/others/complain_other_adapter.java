@@ -34,12 +34,12 @@ public class complain_other_adapter extends RecyclerView.Adapter<complain_other_
 
         public MyViewHolder(View view) {
             super(view);
-            complain = (TextView) view.findViewById(R.id.complain);
-            status = (TextView) view.findViewById(R.id.status);
-            response = (TextView) view.findViewById(R.id.response);
-            solved_date = (TextView) view.findViewById(R.id.solved_date);
-            solved_by = (TextView) view.findViewById(R.id.solved_by);
-            date = (TextView) view.findViewById(R.id.date);
+            complain = view.findViewById(R.id.complain);
+            status = view.findViewById(R.id.status);
+            response = view.findViewById(R.id.response);
+            solved_date = view.findViewById(R.id.solved_date);
+            solved_by = view.findViewById(R.id.solved_by);
+            date = view.findViewById(R.id.date);
         }
     }
 

@@ -36,17 +36,17 @@ public class member_recharge_report_adapter extends RecyclerView.Adapter<member_
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            number = (TextView) view.findViewById(R.id.number);
-            operator = (TextView) view.findViewById(R.id.operator);
-            operator_id = (TextView) view.findViewById(R.id.oid);
-            status = (ImageView) view.findViewById(R.id.status);
-            amount = (TextView) view.findViewById(R.id.amount);
-            time = (TextView) view.findViewById(R.id.time);
-            date = (TextView) view.findViewById(R.id.date);
+            name = view.findViewById(R.id.name);
+            number = view.findViewById(R.id.number);
+            operator = view.findViewById(R.id.operator);
+            operator_id = view.findViewById(R.id.oid);
+            status = view.findViewById(R.id.status);
+            amount = view.findViewById(R.id.amount);
+            time = view.findViewById(R.id.time);
+            date = view.findViewById(R.id.date);
             // This uses the same id as number, so mob_no and number refer to one view and both
             // receive mobileNumber.
-            mob_no = (TextView) view.findViewById(R.id.number);
+            mob_no = view.findViewById(R.id.number);
         }
     }
 

@@ -53,11 +53,11 @@ public class transfer_report extends RecyclerView.Adapter<transfer_report.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            date = (TextView) itemView.findViewById(R.id.date);
-            mobile = (TextView) itemView.findViewById(R.id.mob_no);
-            time = (TextView) itemView.findViewById(R.id.time);
-            amount = (TextView) itemView.findViewById(R.id.amount);
+            name = itemView.findViewById(R.id.name);
+            date = itemView.findViewById(R.id.date);
+            mobile = itemView.findViewById(R.id.mob_no);
+            time = itemView.findViewById(R.id.time);
+            amount = itemView.findViewById(R.id.amount);
         }
     }
 

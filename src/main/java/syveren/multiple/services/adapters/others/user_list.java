@@ -67,16 +67,16 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            status = (TextView) view.findViewById(R.id.status);
-            phn_no = (TextView) view.findViewById(R.id.phone);
-            date = (TextView) view.findViewById(R.id.date);
-            balance = (TextView) view.findViewById(R.id.blnc);
-            update = (Button) view.findViewById(R.id.bttn);
-            loader = (GifImageView) view.findViewById(R.id.loaderSmall);
-            rl = (RelativeLayout) view.findViewById(R.id.rl);
-            revert = (LinearLayout) view.findViewById(R.id.revert);
-            transfer = (LinearLayout) view.findViewById(R.id.transfer);
+            name = view.findViewById(R.id.name);
+            status = view.findViewById(R.id.status);
+            phn_no = view.findViewById(R.id.phone);
+            date = view.findViewById(R.id.date);
+            balance = view.findViewById(R.id.blnc);
+            update = view.findViewById(R.id.bttn);
+            loader = view.findViewById(R.id.loaderSmall);
+            rl = view.findViewById(R.id.rl);
+            revert = view.findViewById(R.id.revert);
+            transfer = view.findViewById(R.id.transfer);
         }
     }
 
@@ -247,12 +247,12 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         // white.
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView snackbar_text = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView snackbar_text = layout.findViewById(R.id.snackbar_text);
         snackbar_text.setVisibility(View.INVISIBLE);
         LayoutInflater inflater = LayoutInflater.from(context);
         View snackbarview = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackbarview.findViewById(R.id.image);
-        TextView tv = (TextView) snackbarview.findViewById(R.id.tv);
+        ImageView image = snackbarview.findViewById(R.id.image);
+        TextView tv = snackbarview.findViewById(R.id.tv);
         tv.setText(message);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
