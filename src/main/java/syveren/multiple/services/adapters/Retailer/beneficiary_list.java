@@ -159,12 +159,12 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
                 dialog.ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String amount = dialog.otp.getText().toString();
+                        String otp = dialog.otp.getText().toString();
                         dialog.dismiss();
                         loader.show();
                         // verifyOTP gets the bId field as it is when OK is pressed, not the value
                         // read at click time.
-                        verifyOTP(amount,bId);
+                        verifyOTP(otp,bId);
                     }
                 });
                 dialog.cancel.setOnClickListener(new View.OnClickListener() {
@@ -188,10 +188,10 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
                 dialog.ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String amount = dialog.otp.getText().toString();
+                        String otp = dialog.otp.getText().toString();
                         dialog.dismiss();
                         loader.show();
-                        verifyOTP(amount,bId);
+                        verifyOTP(otp,bId);
                     }
                 });
                 dialog.cancel.setOnClickListener(new View.OnClickListener() {
@@ -612,14 +612,14 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
     /**
      * The first argument is sent as "otp" together with the beneficiary id.
      */
-    private void verifyOTP(String amount, final String bId) {
+    private void verifyOTP(String otp, final String bId) {
 
         JSONObject body = new JSONObject();
         JSONObject data = new JSONObject();
         try {
             data.put("userId", userId);
             data.put("beneficiaryId", bId);
-            data.put("otp", amount);
+            data.put("otp", otp);
             data.put("tokenNumber", token);
             body.put("Multi", data);
         } catch (JSONException e) {
