@@ -247,7 +247,7 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
             public void onClick(View view) {
                 // The device id is read at click time. recId is read from the field when OK is
                 // pressed.
-                final String model = Utils.getDeviceID(context);
+                final String deviceId = Utils.getDeviceID(context);
                 recId = b_list.get(position).get("recordId");
                 dialog.heading.setText("Enter some amount");
                 dialog.show();
@@ -257,7 +257,7 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
                         String amount = dialog.otp.getText().toString();
                         dialog.dismiss();
                         loader.show();
-                        transfer_amt(amount,recId,model);
+                        transfer_amt(amount,recId,deviceId);
                     }
                 });
                 dialog.cancel.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +273,7 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
     /**
      * Sends the amount text exactly as typed, with no local parsing.
      */
-    private void transfer_amt(String amount, String recId, String model) {
+    private void transfer_amt(String amount, String recId, String deviceId) {
 
         JSONObject body = new JSONObject();
         JSONObject data = new JSONObject();
@@ -281,7 +281,7 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
             data.put("userId", userId);
             data.put("recordId", recId);
             data.put("amount", amount);
-            data.put("deviceId", model);
+            data.put("deviceId", deviceId);
             data.put("tokenNumber", token);
             body.put("Multi", data);
         } catch (JSONException e) {
