@@ -723,8 +723,8 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
      * Hides the default Snackbar text and inserts the custom view at index 0, ahead of the default
      * children. The layout passed in must be attached; money_transfer.rl is used for every call.
      */
-    private void ShowSnackbar(String Text,LinearLayout relativeLayout) {
-        Snackbar snackBar = Snackbar.make(relativeLayout, "", Snackbar.LENGTH_LONG);
+    private void ShowSnackbar(String Text,LinearLayout ll) {
+        Snackbar snackBar = Snackbar.make(ll, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackBar.getView();
         TextView textView = layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
