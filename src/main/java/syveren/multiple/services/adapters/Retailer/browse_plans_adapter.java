@@ -81,13 +81,13 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
                 if(from.contentEquals("prepaid")){
                     prepaid.amount.setText(plans.get(position).get("recharge_value"));
                     // Puts the cursor after the inserted amount, e.g. "199" sets it at index 3.
-                    prepaid.amount.setSelection(plans.get(position).get("recharge_value").toString().length());
+                    prepaid.amount.setSelection(plans.get(position).get("recharge_value").length());
                     ((Browse_Plans)context).finish();
                 }
                 else
                 {
                     dth.amount.setText(plans.get(position).get("recharge_value"));
-                    dth.amount.setSelection(plans.get(position).get("recharge_value").toString().length());
+                    dth.amount.setSelection(plans.get(position).get("recharge_value").length());
                     ((Browse_Plans)context).finish();
                 }
 
