@@ -122,7 +122,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                 } else if(holder.update.getText().toString().contentEquals("Cancel")){
                     mem_status = "Active";
                 }
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(context))) {
+                if (Utils.isNetworkConnectedAvail(context)) {
                     UpdateMemberStatus(holder.loader, holder.update, holder.status, holder.rl);
                 } else {
                     holder.loader.setVisibility(View.GONE);
