@@ -70,12 +70,12 @@ public class dth extends Fragment {
         view = inflater.inflate(R.layout.fragment_dth, container, false);
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
 
-        operator_2 = (Spinner) view.findViewById(R.id.operator);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
-        submit = (Button) view.findViewById(R.id.submit);
-        mobile = (EditText) view.findViewById(R.id.number);
-        amount = (EditText) view.findViewById(R.id.amount);
-        browse = (RelativeLayout) view.findViewById(R.id.browse);
+        operator_2 = view.findViewById(R.id.operator);
+        rl = view.findViewById(R.id.rl);
+        submit = view.findViewById(R.id.submit);
+        mobile = view.findViewById(R.id.number);
+        amount = view.findViewById(R.id.amount);
+        browse = view.findViewById(R.id.browse);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         db = new DB(getContext());
         dev_id = Utils.getDeviceID(getContext());
@@ -279,12 +279,12 @@ public class dth extends Fragment {
         // Anchored to this fragment's rl layout, so the message appears within this screen.
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_SHORT);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textViewTop = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textViewTop = snackbarLayout.findViewById(R.id.snackbar_text);
         textViewTop.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewBottom = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewBottom = snackView.findViewById(R.id.tv);
         textViewBottom.setText(msg);
         textViewBottom.setGravity(Gravity.CENTER);
         textViewBottom.setTextColor(Color.WHITE);

@@ -105,10 +105,10 @@ public class money_transfer extends Fragment {
         });
 
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
-        rv = (RecyclerView) view.findViewById(R.id.rv);
-        rl = (LinearLayout) view.findViewById(R.id.rl);
-        register = (Button) view.findViewById(R.id.register);
-        bottom_layout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        rv = view.findViewById(R.id.rv);
+        rl = view.findViewById(R.id.rl);
+        register = view.findViewById(R.id.register);
+        bottom_layout = view.findViewById(R.id.loadItemsLayout_recyclerView);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         // Each new view starts paging again from the first page.
         index = 0;
@@ -378,13 +378,13 @@ public class money_transfer extends Fragment {
     private void ShowSnackbar(String msg) {
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackBarView = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackBarView.findViewById(R.id.snackbar_text);
         // INVISIBLE rather than GONE keeps the default text's space in the bar.
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View customview = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) customview.findViewById(R.id.image);
-        TextView tv = (TextView) customview.findViewById(R.id.tv);
+        ImageView image = customview.findViewById(R.id.image);
+        TextView tv = customview.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -73,11 +73,11 @@ Spinner operator_2;
         view = inflater.inflate(R.layout.fragment_gas, container, false);
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
 
-        operator_2=(Spinner) view.findViewById(R.id.operator);
-        rl=(RelativeLayout) view.findViewById(R.id.rl);
-        submit=(Button) view.findViewById(R.id.submit);
-        mobile=(EditText) view.findViewById(R.id.consmer_no);
-        amount=(EditText) view.findViewById(R.id.amount);
+        operator_2=view.findViewById(R.id.operator);
+        rl=view.findViewById(R.id.rl);
+        submit=view.findViewById(R.id.submit);
+        mobile=view.findViewById(R.id.consmer_no);
+        amount=view.findViewById(R.id.amount);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
         db = new DB(getContext());
@@ -276,14 +276,14 @@ Spinner operator_2;
                 .make(rl, "", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
 
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
+        ImageView image = snackView.findViewById(R.id.image);
 
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
