@@ -231,10 +231,10 @@ public class money_transfer extends Fragment {
                             if (res.equals("Success")) {
                                 // Balances are stored for other screens and shown with two
                                 // decimals, e.g. "1234.5" is shown as "1234.50".
-                                preferences.edit().putString("currentBalance", jsonObject1.getString("currentBalance").toString())
-                                        .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString()).commit();
-                                dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
-                                dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                preferences.edit().putString("currentBalance", jsonObject1.getString("currentBalance"))
+                                        .putString("utilityBalance", jsonObject1.getString("utilityBalance")).commit();
+                                dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance"))));
+                                dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance"))));
                                 JSONArray jsonArray = jsonObject1.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -423,12 +423,12 @@ public class money_transfer extends Fragment {
                             String res = jsonObject1.getString("response");
                             String msg = jsonObject1.getString("Message");
                             if (res.equals("Success")) {
-                                preferences.edit().putString("currentBalance", jsonObject1.getString("currentBalance").toString())
-                                        .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString()).commit();
-                                dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
-                                dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                preferences.edit().putString("currentBalance", jsonObject1.getString("currentBalance"))
+                                        .putString("utilityBalance", jsonObject1.getString("utilityBalance")).commit();
+                                dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance"))));
+                                dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance"))));
                                 JSONObject data = jsonObject1.getJSONObject("data");
-                                if (data.getString("pincode").toString().contentEquals("0")) {
+                                if (data.getString("pincode").contentEquals("0")) {
                                     if (getActivity() == null) return;
                                     ShowSnackbar("Please complete your profile.");
                                     update_profile update_profile = new update_profile();
