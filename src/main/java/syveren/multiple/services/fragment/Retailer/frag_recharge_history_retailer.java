@@ -379,14 +379,14 @@ public class frag_recharge_history_retailer extends Fragment {
                                     // Both balances are stored on every success, so other screens
                                     // read the latest values from "Mypreference". commit() writes
                                     // synchronously.
-                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance").toString())
-                                            .putString("utilityBalance",multi.getString("utilityBalance").toString())
+                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance"))
+                                            .putString("utilityBalance",multi.getString("utilityBalance"))
                                             .commit();
 
                                     // Balances are shown with two decimals, e.g. "1234.5" becomes
                                     // "1234.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
 
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
@@ -560,12 +560,12 @@ public class frag_recharge_history_retailer extends Fragment {
                                 if (response_string.equals("Success"))
                                 {
                                     JSONArray jsonArray = multi.getJSONArray("data") ;
-                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance").toString())
-                                            .putString("utilityBalance",multi.getString("utilityBalance").toString())
+                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance"))
+                                            .putString("utilityBalance",multi.getString("utilityBalance"))
                                             .commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
 
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
@@ -676,14 +676,14 @@ public class frag_recharge_history_retailer extends Fragment {
                                 if (response_string.equals("Success"))
                                 {
                                     JSONArray jsonArray = multi.getJSONArray("data") ;
-                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance").toString())
-                                            .putString("utilityBalance",multi.getString("utilityBalance").toString())
+                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance"))
+                                            .putString("utilityBalance",multi.getString("utilityBalance"))
                                             .commit();
 
                                     // Unlike the report paths, balances here are shown raw with a
                                     // rupee prefix, not rounded to two decimals.
-                                    dashboard.balance.setText("₹ " +multi.getString("currentBalance").toString());
-                                    dashboard.ubalance.setText("₹ " +multi.getString("utilityBalance").toString());
+                                    dashboard.balance.setText("₹ " +multi.getString("currentBalance"));
+                                    dashboard.ubalance.setText("₹ " +multi.getString("utilityBalance"));
 
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
