@@ -68,11 +68,11 @@ public class gasbill extends Fragment {
         view = inflater.inflate(R.layout.fragment_gas, container, false);
         ReplaceFont.ReplaceDefaultFont(getContext(),"SERIF", "fonts/Arial Narrow.ttf");
 
-        operator_2 = (Spinner) view.findViewById(R.id.operator);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
-        submit = (Button) view.findViewById(R.id.submit);
-        mobile = (EditText) view.findViewById(R.id.consmer_no);
-        amount = (EditText) view.findViewById(R.id.amount);
+        operator_2 = view.findViewById(R.id.operator);
+        rl = view.findViewById(R.id.rl);
+        submit = view.findViewById(R.id.submit);
+        mobile = view.findViewById(R.id.consmer_no);
+        amount = view.findViewById(R.id.amount);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         db = new DB(getContext());
@@ -272,11 +272,11 @@ public class gasbill extends Fragment {
     private void ShowSnackbar(String msg) {
         final Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textViewSnack = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textViewSnack = layout.findViewById(R.id.snackbar_text);
         textViewSnack.setVisibility(View.INVISIBLE);
         View snackview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView img = (ImageView) snackview.findViewById(R.id.image);
-        TextView tv = (TextView) snackview.findViewById(R.id.tv);
+        ImageView img = snackview.findViewById(R.id.image);
+        TextView tv = snackview.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
