@@ -57,11 +57,11 @@ public class postpaid extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_postpaid, container, false);
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
-        operator_2 = (Spinner) view.findViewById(R.id.operator);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
-        submit = (Button) view.findViewById(R.id.submit);
-        mobile = (EditText) view.findViewById(R.id.number);
-        amount = (EditText) view.findViewById(R.id.amount);
+        operator_2 = view.findViewById(R.id.operator);
+        rl = view.findViewById(R.id.rl);
+        submit = view.findViewById(R.id.submit);
+        mobile = view.findViewById(R.id.number);
+        amount = view.findViewById(R.id.amount);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         db = new DB(getContext());
         dev_id = Utils.getDeviceID(getContext());
@@ -137,11 +137,11 @@ public class postpaid extends Fragment {
         // Custom snackbar view
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         View snackview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView imageView = (ImageView) snackview.findViewById(R.id.image);
-        TextView tv = (TextView) snackview.findViewById(R.id.tv);
+        ImageView imageView = snackview.findViewById(R.id.image);
+        TextView tv = snackview.findViewById(R.id.tv);
         tv.setText(message);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
