@@ -51,13 +51,13 @@ public class add_beneficiary extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.add_beneficiary, container, false);
-        name = (EditText) view.findViewById(R.id.bname);
-        mobile = (EditText) view.findViewById(R.id.mobile);
-        account_no = (EditText) view.findViewById(R.id.acc);
-        ifsc = (EditText) view.findViewById(R.id.ifsc);
-        submit = (Button) view.findViewById(R.id.submit);
-        rl = (LinearLayout) view.findViewById(R.id.rl);
-        ll = (LinearLayout) view.findViewById(R.id.ll);
+        name = view.findViewById(R.id.bname);
+        mobile = view.findViewById(R.id.mobile);
+        account_no = view.findViewById(R.id.acc);
+        ifsc = view.findViewById(R.id.ifsc);
+        submit = view.findViewById(R.id.submit);
+        rl = view.findViewById(R.id.rl);
+        ll = view.findViewById(R.id.ll);
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
 
         dashboard = (Dashboard) getActivity();
@@ -225,12 +225,12 @@ public class add_beneficiary extends Fragment {
     private void ShowSnackbar(String value) {
         Snackbar snack = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snack.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView img = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView img = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(value);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -51,10 +51,10 @@ public class complain_retailer extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.complain, container, false);
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
-        complain = (EditText) view.findViewById(R.id.complain);
-        submit = (Button) view.findViewById(R.id.submit);
+        complain = view.findViewById(R.id.complain);
+        submit = view.findViewById(R.id.submit);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
+        rl = view.findViewById(R.id.rl);
         // It must be hosted by Dashboard, whose heading and balance labels this fragment writes
         // to.
         dashboard = (Dashboard) getActivity();
@@ -194,12 +194,12 @@ public class complain_retailer extends Fragment {
     private void ShowSnackbar(String value) {
         Snackbar snack = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snack.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView img = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView img = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(value);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
