@@ -139,15 +139,15 @@ public class complain_retailer extends Fragment {
                                     // balance is stored, navigation is skipped and "Something
                                     // went wrong." is shown.
                                     SharedPreferences.Editor editor1 = preferences.edit();
-                                    editor1.putString("currentBalance", jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
+                                    editor1.putString("currentBalance", jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
 
                                     // Shows two decimals, e.g. "1234.5" displays as "1234.50".
                                     // Non-numeric text makes Float.parseFloat throw
                                     // NumberFormatException, which the JSONException catch below
                                     // does not handle.
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
                                     if (getContext() == null) return;
                                     try {
                                         ShowSnackbar(Message);
