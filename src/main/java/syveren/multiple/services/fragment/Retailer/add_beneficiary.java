@@ -112,7 +112,7 @@ public class add_beneficiary extends Fragment {
                 } else if (getifsc.length() == 0) {
                     ShowSnackbar("Please enter IFSC.");
 
-                } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();
                     submit();
 

@@ -81,7 +81,7 @@ public class complain_retailer extends Fragment {
                     ShowSnackbar("Please enter complain.");
 
                 } else {
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         loader.show();
                         comlain();
                     } else {
