@@ -33,22 +33,22 @@ public class Dashboard_frag_retailer extends Fragment {
         // shown.
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
 
-        prepaid = (RelativeLayout) view.findViewById(R.id.prepaid);
-        postpaid = (RelativeLayout) view.findViewById(R.id.postpaid);
-        datacard = (RelativeLayout) view.findViewById(R.id.data_card);
-        dth = (RelativeLayout) view.findViewById(R.id.dth_);
-        gas = (RelativeLayout) view.findViewById(R.id.gas);
-        electricity = (RelativeLayout) view.findViewById(R.id.electricity);
-        APS = (RelativeLayout) view.findViewById(R.id.aps);
-        Flights = (RelativeLayout) view.findViewById(R.id.flight);
-        pan = (RelativeLayout) view.findViewById(R.id.pan);
-        hotels = (RelativeLayout) view.findViewById(R.id.hotel);
-        bus = (RelativeLayout) view.findViewById(R.id.bus);
-        train = (RelativeLayout) view.findViewById(R.id.train);
-        landline = (RelativeLayout) view.findViewById(R.id.landline);
-        water = (RelativeLayout) view.findViewById(R.id.water);
-        insurance = (RelativeLayout) view.findViewById(R.id.insurance);
-        money_transfer = (RelativeLayout) view.findViewById(R.id.moneytransfer);
+        prepaid = view.findViewById(R.id.prepaid);
+        postpaid = view.findViewById(R.id.postpaid);
+        datacard = view.findViewById(R.id.data_card);
+        dth = view.findViewById(R.id.dth_);
+        gas = view.findViewById(R.id.gas);
+        electricity = view.findViewById(R.id.electricity);
+        APS = view.findViewById(R.id.aps);
+        Flights = view.findViewById(R.id.flight);
+        pan = view.findViewById(R.id.pan);
+        hotels = view.findViewById(R.id.hotel);
+        bus = view.findViewById(R.id.bus);
+        train = view.findViewById(R.id.train);
+        landline = view.findViewById(R.id.landline);
+        water = view.findViewById(R.id.water);
+        insurance = view.findViewById(R.id.insurance);
+        money_transfer = view.findViewById(R.id.moneytransfer);
 
         // Throws ClassCastException if this fragment is attached to any activity other than
         // Dashboard.

@@ -41,7 +41,7 @@ public class State_code_list extends Fragment {
 
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
 
-        rv = (RecyclerView) view.findViewById(R.id.rv);
+        rv = view.findViewById(R.id.rv);
 
 
         linearLayoutManager = new LinearLayoutManager(getContext());

@@ -66,10 +66,10 @@ public class complaint_list_retailer extends Fragment {
         view = inflater.inflate(R.layout.complaint_list_retailer, container, false);
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
         index=0;
-        rv=(RecyclerView)view.findViewById(R.id.rv);
+        rv=view.findViewById(R.id.rv);
         loader=new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
-        bottom_layout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        bottom_layout = view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         preferences = getContext().getSharedPreferences("Mypreference",getContext().MODE_PRIVATE);
         userId=preferences.getString("userId",null);
@@ -244,12 +244,12 @@ public class complaint_list_retailer extends Fragment {
         // message. The bar is anchored to the dashboard's cl view.
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_SHORT);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textViewTop = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textViewTop = snackbarLayout.findViewById(R.id.snackbar_text);
         textViewTop.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewBottom = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewBottom = snackView.findViewById(R.id.tv);
         textViewBottom.setText(msg);
         textViewBottom.setGravity(Gravity.CENTER);
         textViewBottom.setTextColor(Color.WHITE);

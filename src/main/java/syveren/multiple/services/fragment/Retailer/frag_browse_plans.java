@@ -40,8 +40,8 @@ public class frag_browse_plans extends Fragment {
         browse_plans = (Browse_Plans) getActivity();
         ReplaceFont.ReplaceDefaultFont(getContext(),"SERIF", "fonts/Arial Narrow.ttf");
 
-        rv = (RecyclerView) view.findViewById(R.id.rv);
-        noData = (RelativeLayout) view.findViewById(R.id.Nodata);
+        rv = view.findViewById(R.id.rv);
+        noData = view.findViewById(R.id.Nodata);
         linearLayoutManager = new LinearLayoutManager(getContext());
         rv.setLayoutManager(linearLayoutManager);
 

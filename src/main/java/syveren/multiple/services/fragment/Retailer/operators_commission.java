@@ -66,10 +66,10 @@ public class operators_commission extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.operator_commission, container, false);
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
-        rv = (RecyclerView) view.findViewById(R.id.rv);
-        from_date = (EditText) view.findViewById(R.id.from_);
-        to_date = (EditText) view.findViewById(R.id.to_);
-        search = (LinearLayout) view.findViewById(R.id.search);
+        rv = view.findViewById(R.id.rv);
+        from_date = view.findViewById(R.id.from_);
+        to_date = view.findViewById(R.id.to_);
+        search = view.findViewById(R.id.search);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         dashboard = (Dashboard) getActivity();
         dashboard.heading.setText("Operators Commission");
@@ -169,12 +169,12 @@ public class operators_commission extends Fragment{
         // Anchored on the dashboard's cl view, not on this fragment's layout.
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackBarView = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackBarView.findViewById(R.id.snackbar_text);
         textView.setVisibility(view.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View customview = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) customview.findViewById(R.id.image);
-        TextView tv = (TextView) customview.findViewById(R.id.tv);
+        ImageView image = customview.findViewById(R.id.image);
+        TextView tv = customview.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -55,14 +55,14 @@ public class change_password extends Fragment
         view=inflater.inflate(R.layout.change_password,container,false);
         ReplaceFont.ReplaceDefaultFont(getContext(),"SERIF","fonts/Arial Narrow.ttf");
 
-        submit= (Button) view.findViewById(R.id.submit);
+        submit= view.findViewById(R.id.submit);
 
         loader=new CustomLoader(getContext(),android.R.style.Theme_Translucent_NoTitleBar);
 
-        pass=(EditText)view.findViewById(R.id.oldP);
-        new_pass=(EditText)view.findViewById(R.id.newP);
-        confirm_pass=(EditText)view.findViewById(R.id.confirmP);
-        rl=(RelativeLayout)view.findViewById(R.id.rl);
+        pass=view.findViewById(R.id.oldP);
+        new_pass=view.findViewById(R.id.newP);
+        confirm_pass=view.findViewById(R.id.confirmP);
+        rl=view.findViewById(R.id.rl);
 
 
         // The host must be Dashboard: the cast fails for any other activity, and the heading and
@@ -233,16 +233,16 @@ public class change_password extends Fragment
 
         Snackbar.SnackbarLayout snakLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
-        TextView tv = (TextView) snakLayout.findViewById(R.id.snackbar_text);
+        TextView tv = snakLayout.findViewById(R.id.snackbar_text);
         // INVISIBLE keeps the stock text view's space in the layout, unlike GONE.
         tv.setVisibility(View.INVISIBLE);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view  = inflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView image=(ImageView)view.findViewById(R.id.image);
+        ImageView image=view.findViewById(R.id.image);
 
-        TextView text=(TextView)view.findViewById(R.id.tv);
+        TextView text=view.findViewById(R.id.tv);
         text.setText(msg);
         text.setGravity(Gravity.CENTER);
 

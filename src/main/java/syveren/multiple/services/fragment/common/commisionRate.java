@@ -59,10 +59,10 @@ public class commisionRate extends Fragment
         view = inflater.inflate(R.layout.commission_rate, container, false);
         ReplaceFont.ReplaceDefaultFont(getContext(),"SERIF","fonts/Arial Narrow.ttf");
 
-        rv=(RecyclerView)view.findViewById(R.id.rv);
+        rv=view.findViewById(R.id.rv);
         loader=new CustomLoader(getContext(),android.R.style.Theme_Translucent_NoTitleBar);
-        rl=(RelativeLayout)view.findViewById(R.id.rl);
-        no_data=(RelativeLayout)view.findViewById(R.id.Nodata);
+        rl=view.findViewById(R.id.rl);
+        no_data=view.findViewById(R.id.Nodata);
 
         dashboard=(Dashboard)getActivity();
         dashboard.heading.setText("Commission Rate");
@@ -210,7 +210,7 @@ public class commisionRate extends Fragment
 
         Snackbar.SnackbarLayout snakLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
-        TextView tv = (TextView) snakLayout.findViewById(R.id.snackbar_text);
+        TextView tv = snakLayout.findViewById(R.id.snackbar_text);
         // INVISIBLE keeps the stock text view's space, and the custom view is added at index 0
         // ahead of it.
         tv.setVisibility(View.INVISIBLE);
@@ -218,9 +218,9 @@ public class commisionRate extends Fragment
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view  = inflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView image=(ImageView)view.findViewById(R.id.image);
+        ImageView image=view.findViewById(R.id.image);
 
-        TextView text=(TextView)view.findViewById(R.id.tv);
+        TextView text=view.findViewById(R.id.tv);
         text.setText(msg);
         text.setGravity(Gravity.CENTER);
 
