@@ -174,12 +174,12 @@ public class complaint_list_retailer extends Fragment {
                                 if (res.equals("Success")) {
                                     JSONArray jsonArray = jsonObject1.getJSONArray("data");
                                     preferences.edit()
-                                            .putString("currentBalance",jsonObject1.getString("currentBalance").toString())
-                                            .putString("utilityBalance",jsonObject1.getString("utilityBalance").toString())
+                                            .putString("currentBalance",jsonObject1.getString("currentBalance"))
+                                            .putString("utilityBalance",jsonObject1.getString("utilityBalance"))
                                             .commit();
                                     // Shown with two decimals, e.g. "1234.5" becomes "1234.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance"))));
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);

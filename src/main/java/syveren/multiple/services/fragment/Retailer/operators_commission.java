@@ -218,10 +218,10 @@ public class operators_commission extends Fragment{
                                 if (res.equals("Success")) {
                                     JSONArray jsonArray = jsonObject1.getJSONArray("data");
 
-                                    preferences.edit().putString("currentBalance", jsonObject1.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject1.getString("utilityBalance").toString()).commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance", jsonObject1.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject1.getString("utilityBalance")).commit();
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance"))));
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject data = jsonArray.getJSONObject(i);

@@ -180,9 +180,9 @@ public class change_password extends Fragment
                                     // commit() writes synchronously. Balances are stored as
                                     // received and shown with two decimals, e.g. "150.5" becomes
                                     // "150.50".
-                                    preferences.edit().putString("currentBalance", object.getString("currentBalance").toString()).putString("utilityBalance", object.getString("utilityBalance").toString()).commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance", object.getString("currentBalance")).putString("utilityBalance", object.getString("utilityBalance")).commit();
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object.getString("utilityBalance"))));
                                     if (getContext() == null) return;
                                     try {
 

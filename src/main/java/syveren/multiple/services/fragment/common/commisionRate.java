@@ -142,9 +142,9 @@ public class commisionRate extends Fragment
 
                                     // commit() writes synchronously; balances are shown with two
                                     // decimals, e.g. "99" becomes "99.00".
-                                    preferences.edit().putString("currentBalance",object.getString("currentBalance").toString()).putString("utilityBalance",object.getString("utilityBalance").toString()).commit();
-                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(object.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(object.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance",object.getString("currentBalance")).putString("utilityBalance",object.getString("utilityBalance")).commit();
+                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(object.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(object.getString("utilityBalance"))));
 
                                     // Each entry needs commissionPercentage, operatorName and
                                     // amountType. A missing key ends the loop with a

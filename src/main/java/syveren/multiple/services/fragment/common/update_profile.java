@@ -267,24 +267,24 @@ public class update_profile extends Fragment {
                             if (res_status.equals("Success")) {
                                 // The balances are stored as the raw strings received. The labels
                                 // show them with two decimals, so "150.5" appears as "150.50".
-                                preferences.edit().putString("currentBalance", obj.getString("currentBalance").toString()).putString("utilityBalance", obj.getString("utilityBalance").toString()).commit();
-                                dashboard.balance.setText(String.format("%.2f", Float.parseFloat(obj.getString("currentBalance").toString())));
-                                dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(obj.getString("utilityBalance").toString())));
+                                preferences.edit().putString("currentBalance", obj.getString("currentBalance")).putString("utilityBalance", obj.getString("utilityBalance")).commit();
+                                dashboard.balance.setText(String.format("%.2f", Float.parseFloat(obj.getString("currentBalance"))));
+                                dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(obj.getString("utilityBalance"))));
 
                                 JSONObject data = obj.getJSONObject("data");
                                 st_id = data.getString("stateId");
                                 ct_id = data.getString("cityId");
                                 // The first-name box holds the companyName field, and
                                 // update_profile sends it back under the same key.
-                                fname.setText(data.getString("companyName").toString());
-                                lname.setText(data.getString("lastName").toString());
-                                address.setText(data.getString("address").toString());
-                                pin.setText(data.getString("pincode").toString());
-                                mail.setText(data.getString("emailId").toString());
+                                fname.setText(data.getString("companyName"));
+                                lname.setText(data.getString("lastName"));
+                                address.setText(data.getString("address"));
+                                pin.setText(data.getString("pincode"));
+                                mail.setText(data.getString("emailId"));
                                 // An alternate number of "0" is treated as none on file, and the
                                 // field stays empty.
-                                if(!data.getString("alternateNumber").toString().contentEquals("0"))
-                                    alt_mobile.setText(data.getString("alternateNumber").toString());
+                                if(!data.getString("alternateNumber").contentEquals("0"))
+                                    alt_mobile.setText(data.getString("alternateNumber"));
                                 JSONArray state = obj.getJSONArray("state");
 
                                 for (int i = 0; i < state.length(); i++) {
@@ -379,10 +379,10 @@ public class update_profile extends Fragment {
                             String res_status = obj.getString("response");
                             message = obj.getString("Message");
                             if (res_status.equals("Success")) {
-                                preferences.edit().putString("currentBalance", obj.getString("currentBalance").toString()).commit();
+                                preferences.edit().putString("currentBalance", obj.getString("currentBalance")).commit();
                                 // Shows the balance exactly as sent, prefixed with the rupee sign,
                                 // without the two-decimal formatting used on load.
-                                dashboard.balance.setText("₹ " + obj.getString("currentBalance").toString());
+                                dashboard.balance.setText("₹ " + obj.getString("currentBalance"));
                                 if (getContext() == null) return;
                                 try {
                                     ShowSnackbar(message);
