@@ -105,7 +105,7 @@ public class operators_commission extends Fragment{
 
         };
 
-        final DatePickerDialog.OnDateSetListener dob_datepicker1 = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toDate = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -135,7 +135,7 @@ public class operators_commission extends Fragment{
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getActivity());
-                DatePickerDialog dialog = new DatePickerDialog(getContext(), dob_datepicker1, myCalendar1.get(Calendar.YEAR), myCalendar1
+                DatePickerDialog dialog = new DatePickerDialog(getContext(), toDate, myCalendar1.get(Calendar.YEAR), myCalendar1
                         .get(Calendar.MONTH), myCalendar1.get(Calendar.DAY_OF_MONTH));
                 dialog.show();
             }
