@@ -68,13 +68,13 @@ public class Add_request extends Fragment {
             view = inflater.inflate(R.layout.add_payment_request, container, false);
             ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
 
-        bank_name = (Spinner) view.findViewById(R.id.bank);
-        ref_id = (EditText) view.findViewById(R.id.ref_no);
-        amount = (EditText) view.findViewById(R.id.amount);
-        remarks = (EditText) view.findViewById(R.id.remark);
-        submit = (Button) view.findViewById(R.id.submit);
+        bank_name = view.findViewById(R.id.bank);
+        ref_id = view.findViewById(R.id.ref_no);
+        amount = view.findViewById(R.id.amount);
+        remarks = view.findViewById(R.id.remark);
+        submit = view.findViewById(R.id.submit);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
+        rl = view.findViewById(R.id.rl);
             dashboard=(Dashboard) getActivity();
             dashboard.heading.setText("Add Request");
             dashboard.heading.setTextSize(16f);
@@ -353,14 +353,14 @@ public class Add_request extends Fragment {
                 .make(rl, "", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
 
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
+        ImageView image = snackView.findViewById(R.id.image);
 
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);

@@ -89,15 +89,15 @@ public class account_report_  extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.account_report, container, false);
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
-        rv = (RecyclerView) view.findViewById(R.id.rv);
-        from_date = (EditText) view.findViewById(R.id.from_);
-        to_date = (EditText) view.findViewById(R.id.to_);
-        search = (LinearLayout)view.findViewById(R.id.search);
-        searchview = (LinearLayout)view.findViewById(R.id.searchbar);
-        default_tab = (Button)view.findViewById(R.id.defaulttab);
-        utility_tab = (Button)view.findViewById(R.id.utility);
+        rv = view.findViewById(R.id.rv);
+        from_date = view.findViewById(R.id.from_);
+        to_date = view.findViewById(R.id.to_);
+        search = view.findViewById(R.id.search);
+        searchview = view.findViewById(R.id.searchbar);
+        default_tab = view.findViewById(R.id.defaulttab);
+        utility_tab = view.findViewById(R.id.utility);
         viewline = view.findViewById(R.id.viewline);
-        bottom_layout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        bottom_layout = view.findViewById(R.id.loadItemsLayout_recyclerView);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
 
@@ -383,11 +383,11 @@ public class account_report_  extends Fragment{
     private void ShowSnackbar(String msg) {
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textView = layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         View snackview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView img = (ImageView) snackview.findViewById(R.id.image);
-        TextView tv = (TextView) snackview.findViewById(R.id.tv);
+        ImageView img = snackview.findViewById(R.id.image);
+        TextView tv = snackview.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -79,12 +79,12 @@ public class frag_sendpayment_request extends Fragment {
 
         ReplaceFont.ReplaceDefaultFont(getContext(),"SERIF","fonts/Arial Narrow.ttf");
         index=0;
-        rv=(RecyclerView)view.findViewById(R.id.rv);
-        add=(ImageView)view.findViewById(R.id.add_request);
-        default_tab=(Button)view.findViewById(R.id.defaulttab);
-        utility_tab=(Button)view.findViewById(R.id.utility);
+        rv=view.findViewById(R.id.rv);
+        add=view.findViewById(R.id.add_request);
+        default_tab=view.findViewById(R.id.defaulttab);
+        utility_tab=view.findViewById(R.id.utility);
         loader=new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        bottom_layout=(RelativeLayout)view.findViewById(R.id.loadItemsLayout_recyclerView);
+        bottom_layout=view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         preferences=getContext().getSharedPreferences("Mypreference",Context.MODE_PRIVATE);
         userId=preferences.getString("userId",null);
@@ -482,12 +482,12 @@ public class frag_sendpayment_request extends Fragment {
         // the activity's dashboard.cl view.
         Snackbar snackbar = Snackbar.make( dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout  layout = (Snackbar.SnackbarLayout )snackbar.getView();
-        TextView textViewTop = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textViewTop = layout.findViewById(R.id.snackbar_text);
         textViewTop.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewBottom = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewBottom = snackView.findViewById(R.id.tv);
         textViewBottom.setText(s);
         textViewBottom.setGravity(Gravity.CENTER);
         textViewBottom.setTextColor(Color.WHITE);

@@ -89,15 +89,15 @@ public class member_recharge_report extends Fragment {
         // earlier instance.
         index = 0;
         request_for="default";
-        rv = (RecyclerView) view.findViewById(R.id.rv);
-        from_date = (EditText) view.findViewById(R.id.from_);
-        to_date = (EditText) view.findViewById(R.id.to_);
-        search = (ImageView) view.findViewById(R.id.search_icon);
-        searchview = (EditText)view.findViewById(R.id.searchview);
-        default_tab=(Button)view.findViewById(R.id.defaulttab);
-        utility_tab=(Button)view.findViewById(R.id.utility);
+        rv = view.findViewById(R.id.rv);
+        from_date = view.findViewById(R.id.from_);
+        to_date = view.findViewById(R.id.to_);
+        search = view.findViewById(R.id.search_icon);
+        searchview = view.findViewById(R.id.searchview);
+        default_tab=view.findViewById(R.id.defaulttab);
+        utility_tab=view.findViewById(R.id.utility);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        bottom_layout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        bottom_layout = view.findViewById(R.id.loadItemsLayout_recyclerView);
         dashboard = (Dashboard)getActivity();
         dashboard.heading.setText("Member Recharge Report");
         dashboard.heading.setTextSize(16);
@@ -352,13 +352,13 @@ public class member_recharge_report extends Fragment {
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         // The built-in text is hidden rather than replaced. The custom view is added at index 0 so
         // it comes before the stock children.
-        TextView textViewTop = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textViewTop = layout.findViewById(R.id.snackbar_text);
         textViewTop.setVisibility(View.INVISIBLE);
 
-        LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from(getContext());
+        LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop1 = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop1 = snackView.findViewById(R.id.tv);
         textViewTop1.setText(val);
         textViewTop1.setGravity(Gravity.CENTER);
         textViewTop1.setTextColor(Color.WHITE);
