@@ -207,13 +207,11 @@ public class Add_request extends Fragment {
 
                                         // The balances are stored as raw strings and then shown
                                         // with two decimals: "250" becomes "250.00".
-                                        preferences.edit().putString("currentBalance", mysObject.getString("currentBalance").toString())
-                                                .putString("utilityBalance", mysObject.getString("utilityBalance").toString()).commit();
+                                        preferences.edit().putString("currentBalance", mysObject.getString("currentBalance"))
+                                                .putString("utilityBalance", mysObject.getString("utilityBalance")).commit();
 
-                                        dashboard.balance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("currentBalance")
-                                                .toString())));
-                                        dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("utilityBalance")
-                                                .toString())));
+                                        dashboard.balance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("currentBalance"))));
+                                        dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("utilityBalance"))));
                                         if (getContext() == null) return;
                                         try{
                                         ShowSnackbar(msg);
@@ -298,13 +296,11 @@ public class Add_request extends Fragment {
 
                                     // Same balance handling as the utility path: the raw strings
                                     // are stored, then shown with two decimals.
-                                    preferences.edit().putString("currentBalance", mysObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", mysObject.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", mysObject.getString("currentBalance"))
+                                            .putString("utilityBalance", mysObject.getString("utilityBalance")).commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("currentBalance")
-                                            .toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("utilityBalance")
-                                            .toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(mysObject.getString("utilityBalance"))));
                                     if (getContext() == null) return;
                                     try{
                                         ShowSnackbar(msg);

@@ -294,9 +294,9 @@ public class account_report_  extends Fragment{
                                     JSONArray jSONArray = response.getJSONArray("result");
                                     // commit() writes the balances synchronously. Both are shown
                                     // with two decimals, so "1234.5" displays as "1234.50".
-                                    preferences.edit().putString("currentBalance", response.getString("currentBalance").toString()).putString("utilityBalance", response.getString("utilityBalance").toString()).commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(response.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(response.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance", response.getString("currentBalance")).putString("utilityBalance", response.getString("utilityBalance")).commit();
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(response.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(response.getString("utilityBalance"))));
                                     for(int i=0; i< jSONArray.length(); i++){
                                         JSONObject object = jSONArray.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
@@ -429,9 +429,9 @@ public class account_report_  extends Fragment{
                                 // row. An empty result still calls runAdapter, which shows an
                                 // empty list and releases the loader.
                                 if(jSONArray.length() > 0){
-                                    preferences.edit().putString("currentBalance", response.getString("currentBalance").toString()).putString("utilityBalance", response.getString("utilityBalance").toString()).commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(response.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(response.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance", response.getString("currentBalance")).putString("utilityBalance", response.getString("utilityBalance")).commit();
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(response.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(response.getString("utilityBalance"))));
 
                                 for(int i=0; i< jSONArray.length(); i++){
                                     JSONObject object = jSONArray.getJSONObject(i);

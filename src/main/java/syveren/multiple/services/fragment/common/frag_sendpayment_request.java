@@ -247,11 +247,11 @@ public class frag_sendpayment_request extends Fragment {
                                     // Both balances come with every successful page. They are
                                     // saved as raw strings with a synchronous commit and shown
                                     // with two decimals, so "1234.5" becomes "1234.50".
-                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
 
                                     for (int x = 0; x < jsonArray.length(); x++) {
                                         JSONObject data = jsonArray.getJSONObject(x);
@@ -391,11 +391,11 @@ public class frag_sendpayment_request extends Fragment {
                                 if (status.equals("Success")) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
 
                                     for (int x = 0; x < jsonArray.length(); x++) {
                                         JSONObject data = jsonArray.getJSONObject(x);

@@ -415,10 +415,10 @@ public class member_recharge_report extends Fragment {
                                     // with commit, which writes synchronously, and shown on the
                                     // dashboard. "%.2f" rounds to two places, so "123.456" shows
                                     // as "123.46".
-                                    preferences.edit().putString("currentBalance", ad_main_response.getString("currentBalance").toString())
-                                            .putString("utilityBalance", ad_main_response.getString("utilityBalance").toString()).commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance", ad_main_response.getString("currentBalance"))
+                                            .putString("utilityBalance", ad_main_response.getString("utilityBalance")).commit();
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("utilityBalance"))));
 
                                     for (int i = 0; i < contacts.length(); i++) {
                                         JSONObject c = contacts.getJSONObject(i);
@@ -518,10 +518,10 @@ public class member_recharge_report extends Fragment {
                                 mResult = ad_main_response.getString("response");
                                 if (mResult.equals("Success")) {
                                     JSONArray contacts = ad_main_response.getJSONArray("data");
-                                    preferences.edit().putString("currentBalance", ad_main_response.getString("currentBalance").toString())
-                                            .putString("utilityBalance", ad_main_response.getString("utilityBalance").toString()).commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance", ad_main_response.getString("currentBalance"))
+                                            .putString("utilityBalance", ad_main_response.getString("utilityBalance")).commit();
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("utilityBalance"))));
 
                                     for (int i = 0; i < contacts.length(); i++) {
                                         JSONObject c = contacts.getJSONObject(i);
