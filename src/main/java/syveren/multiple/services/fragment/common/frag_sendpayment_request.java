@@ -115,7 +115,7 @@ public class frag_sendpayment_request extends Fragment {
                 dashboard.load_fragment(new Add_request());
             }
         });
-        if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))){
+        if (Utils.isNetworkConnectedAvail(getContext())){
 
             if(request_for==null){
                 request_for="default";
@@ -160,7 +160,7 @@ public class frag_sendpayment_request extends Fragment {
 
                 // Every tab press restarts from an empty list at page 0. Without the clear and
                 // reset, the other tab's rows would stay and paging would continue from its index.
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))){
+                if (Utils.isNetworkConnectedAvail(getContext())){
                     if (Request!=null){
                         Request.clear();
                     }
@@ -186,7 +186,7 @@ public class frag_sendpayment_request extends Fragment {
                 default_tab.setBackgroundResource(R.color.white);
                 default_tab.setTextColor(getResources().getColor(R.color.validity));
 
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))){
+                if (Utils.isNetworkConnectedAvail(getContext())){
                     if (Request!=null){
                         Request.clear();
                     }
@@ -327,7 +327,7 @@ public class frag_sendpayment_request extends Fragment {
                 // swapping in a new adapter. Otherwise each new page would jump the list back to
                 // the top.
                 recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
-                if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())) ) {
+                if(Utils.isNetworkConnectedAvail(getContext()) ) {
                     // Only downward scrolls can request more.
                     if (dy > 0) {
                         visibleItemCount = linearLayoutManager.getChildCount();
