@@ -111,8 +111,8 @@ public class Add_request extends Fragment {
                                                         // The selected item's id is what gets sent as
                                                         // bankId. It stays null until a selection event
                                                         // arrives.
-                                                        banks t = (banks) parent.getItemAtPosition(position);
-                                                        get_bid = t.id;
+                                                        banks bank = (banks) parent.getItemAtPosition(position);
+                                                        get_bid = bank.id;
 
                                                     }
 
