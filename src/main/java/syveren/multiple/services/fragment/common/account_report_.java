@@ -264,12 +264,12 @@ public class account_report_  extends Fragment{
     private void get_report_utility(boolean isLoading) {
         String indx = Integer.toString(index);
         JSONObject jsonB =  new JSONObject();
-        JSONObject types =  new JSONObject();
+        JSONObject obj =  new JSONObject();
         try {
-            types.put("userId", userId);
-            types.put("index", indx);
-            types.put("tokenNumber", token);
-            jsonB.put("Multi", types);
+            obj.put("userId", userId);
+            obj.put("index", indx);
+            obj.put("tokenNumber", token);
+            jsonB.put("Multi", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -398,13 +398,13 @@ public class account_report_  extends Fragment{
 
     private void acc_report() {
         JSONObject jsonB =  new JSONObject();
-        JSONObject types =  new JSONObject();
+        JSONObject obj =  new JSONObject();
         try {
-            types.put("userId", userId);
-            types.put("fromDate", from_date.getText().toString());
-            types.put("toDate", to_date.getText().toString());
-            types.put("tokenNumber", token);
-            jsonB.put("Multi", types);
+            obj.put("userId", userId);
+            obj.put("fromDate", from_date.getText().toString());
+            obj.put("toDate", to_date.getText().toString());
+            obj.put("tokenNumber", token);
+            jsonB.put("Multi", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
