@@ -410,7 +410,7 @@ public class member_recharge_report extends Fragment {
                                 JSONObject ad_main_response = test.getJSONObject("Multi");
                                 mResult = ad_main_response.getString("response");
                                 if (mResult.equals("Success")) {
-                                    JSONArray contacts = ad_main_response.getJSONArray("data");
+                                    JSONArray jsonArray = ad_main_response.getJSONArray("data");
                                     // Every Success response carries both balances. They are saved
                                     // with commit, which writes synchronously, and shown on the
                                     // dashboard. "%.2f" rounds to two places, so "123.456" shows
@@ -420,8 +420,8 @@ public class member_recharge_report extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("currentBalance"))));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("utilityBalance"))));
 
-                                    for (int i = 0; i < contacts.length(); i++) {
-                                        JSONObject c = contacts.getJSONObject(i);
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject c = jsonArray.getJSONObject(i);
                                         HashMap<String, String> new_value = new HashMap<String, String>();
                                         new_value.put("addDate", c.getString("addDate"));
                                         new_value.put("mobileNumber", c.getString("mobileNumber"));
@@ -517,14 +517,14 @@ public class member_recharge_report extends Fragment {
                                 JSONObject ad_main_response = test.getJSONObject("Multi");
                                 mResult = ad_main_response.getString("response");
                                 if (mResult.equals("Success")) {
-                                    JSONArray contacts = ad_main_response.getJSONArray("data");
+                                    JSONArray jsonArray = ad_main_response.getJSONArray("data");
                                     preferences.edit().putString("currentBalance", ad_main_response.getString("currentBalance"))
                                             .putString("utilityBalance", ad_main_response.getString("utilityBalance")).commit();
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("currentBalance"))));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(ad_main_response.getString("utilityBalance"))));
 
-                                    for (int i = 0; i < contacts.length(); i++) {
-                                        JSONObject c = contacts.getJSONObject(i);
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject c = jsonArray.getJSONObject(i);
                                         HashMap<String, String> new_value = new HashMap<String, String>();
                                         new_value.put("addDate", c.getString("addDate"));
                                         new_value.put("mobileNumber", c.getString("mobileNumber"));
