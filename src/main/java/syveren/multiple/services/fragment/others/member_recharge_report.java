@@ -406,8 +406,8 @@ public class member_recharge_report extends Fragment {
                         try {
                             // A response without "Multi" adds no rows and only resets loading.
                             if (response.has("Multi")) {
-                                JSONObject test = new JSONObject(response.toString());
-                                JSONObject ad_main_response = test.getJSONObject("Multi");
+                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject ad_main_response = jsonObject.getJSONObject("Multi");
                                 mResult = ad_main_response.getString("response");
                                 if (mResult.equals("Success")) {
                                     JSONArray jsonArray = ad_main_response.getJSONArray("data");
@@ -513,8 +513,8 @@ public class member_recharge_report extends Fragment {
                         String mResult;
                         try {
                             if (response.has("Multi")) {
-                                JSONObject test = new JSONObject(response.toString());
-                                JSONObject ad_main_response = test.getJSONObject("Multi");
+                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject ad_main_response = jsonObject.getJSONObject("Multi");
                                 mResult = ad_main_response.getString("response");
                                 if (mResult.equals("Success")) {
                                     JSONArray jsonArray = ad_main_response.getJSONArray("data");
