@@ -70,15 +70,15 @@ public class Balance_transfer extends Fragment {
 
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
 
-        mobile_no = (EditText) view.findViewById(R.id.mobile);
-        amount = (EditText) view.findViewById(R.id.amount);
-        remark = (EditText) view.findViewById(R.id.remark);
-        submit = (Button) view.findViewById(R.id.submit);
+        mobile_no = view.findViewById(R.id.mobile);
+        amount = view.findViewById(R.id.amount);
+        remark = view.findViewById(R.id.remark);
+        submit = view.findViewById(R.id.submit);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
+        rl = view.findViewById(R.id.rl);
 
-        default_tab = (Button) view.findViewById(R.id.defaulttab);
-        utility_tab = (Button) view.findViewById(R.id.utility);
+        default_tab = view.findViewById(R.id.defaulttab);
+        utility_tab = view.findViewById(R.id.utility);
 
         // The default tab starts highlighted, matching the initial request_for value below.
         default_tab.setBackgroundResource(R.color.active);
@@ -374,14 +374,14 @@ public class Balance_transfer extends Fragment {
                 .make(rl, "", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout Snack_layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) Snack_layout.findViewById(R.id.snackbar_text);
+        TextView textView = Snack_layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
         LayoutInflater inflater5 = LayoutInflater.from(getContext());
         // Inflated with a null root, so the layout's root layout parameters are not applied.
         View snackview = inflater5.inflate(R.layout.snackbar_custom, null);
-        ImageView iv = (ImageView) snackview.findViewById(R.id.image);
-        TextView tv = (TextView) snackview.findViewById(R.id.tv);
+        ImageView iv = snackview.findViewById(R.id.image);
+        TextView tv = snackview.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -82,13 +82,13 @@ public class complaint_list_other extends Fragment {
         // visit are not repeated.
         index = 0;
         //Initializing the variables
-        add = (ImageView) view.findViewById(R.id.add_request);
-        rv = (RecyclerView) view.findViewById(R.id.rv);
+        add = view.findViewById(R.id.add_request);
+        rv = view.findViewById(R.id.rv);
         //Initializing the variable
         dashboard = (Dashboard) getActivity();
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
-        bottom_layout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        rl = view.findViewById(R.id.rl);
+        bottom_layout = view.findViewById(R.id.loadItemsLayout_recyclerView);
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = preferences.getString("userId", null);
         token = preferences.getString("tokenNumber", null);
@@ -262,14 +262,14 @@ public class complaint_list_other extends Fragment {
         Snackbar.SnackbarLayout snack_view = (Snackbar.SnackbarLayout) mSnackbar.getView();
 
 
-        TextView textView = (TextView) snack_view.findViewById(R.id.snackbar_text);
+        TextView textView = snack_view.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
         View snackview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
 
-        ImageView image = (ImageView) snackview.findViewById(R.id.image);
+        ImageView image = snackview.findViewById(R.id.image);
 
-        TextView snack_text = (TextView) snackview.findViewById(R.id.tv);
+        TextView snack_text = snackview.findViewById(R.id.tv);
         snack_text.setText(msg);
         snack_text.setGravity(Gravity.CENTER);
         snack_text.setTextColor(Color.WHITE);

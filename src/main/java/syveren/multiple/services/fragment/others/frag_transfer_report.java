@@ -82,11 +82,11 @@ public class frag_transfer_report extends Fragment {
         // request would ask for a later page.
         index = 0;
         request_for = "default";
-        rv = (RecyclerView) view.findViewById(R.id.rv);
-        default_tab = (Button) view.findViewById(R.id.defaulttab);
-        utility_tab = (Button) view.findViewById(R.id.utility);
+        rv = view.findViewById(R.id.rv);
+        default_tab = view.findViewById(R.id.defaulttab);
+        utility_tab = view.findViewById(R.id.utility);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        bottom_layout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        bottom_layout = view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         // Missing keys come back null. JSONObject.put with a null value removes the key, so the
@@ -408,12 +408,12 @@ public class frag_transfer_report extends Fragment {
         // satisfies make().
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView tvPlus = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView tvPlus = snackbarLayout.findViewById(R.id.snackbar_text);
         tvPlus.setVisibility(View.INVISIBLE);
         View view1 = LayoutInflater.from(getContext())
                 .inflate(R.layout.snackbar_custom, null);
-        ImageView img = (ImageView) view1.findViewById(R.id.image);
-        TextView tv = (TextView) view1.findViewById(R.id.tv);
+        ImageView img = view1.findViewById(R.id.image);
+        TextView tv = view1.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -75,12 +75,12 @@ public class frag_user_list extends Fragment {
         view = inflater.inflate(R.layout.user_list, container, false);
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
         index = 0;
-        rv = (RecyclerView) view.findViewById(R.id.rv);
-        searchview = (EditText) view.findViewById(R.id.searchview);
+        rv = view.findViewById(R.id.rv);
+        searchview = view.findViewById(R.id.searchview);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
-        search = (ImageView) view.findViewById(R.id.search_icon);
-        bottom_layout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        rl = view.findViewById(R.id.rl);
+        search = view.findViewById(R.id.search_icon);
+        bottom_layout = view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         // The fragment's fields outlive its view, for example on the back stack. The list is
         // emptied here so that page 0 is not appended after rows from an earlier view.
@@ -370,13 +370,13 @@ public class frag_user_list extends Fragment {
         // custom layout added below.
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textView = layout.findViewById(R.id.snackbar_text);
         // The default snackbar text is hidden so it does not overlap the custom view inserted at
         // position 0.
         textView.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView result = (ImageView) snackView.findViewById(R.id.image);
-        TextView message = (TextView) snackView.findViewById(R.id.tv);
+        ImageView result = snackView.findViewById(R.id.image);
+        TextView message = snackView.findViewById(R.id.tv);
         message.setText(error);
         message.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
         message.setTextColor(Color.WHITE);

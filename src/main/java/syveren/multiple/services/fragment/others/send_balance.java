@@ -54,12 +54,12 @@ public class send_balance extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.fragment_send_bal,container,false);
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/Arial Narrow.ttf");
-        mobile_no=(EditText)view.findViewById(R.id.mobile);
-        amount=(EditText)view.findViewById(R.id.amount);
-        remark=(EditText)view.findViewById(R.id.remark);
-        submit=(Button)view.findViewById(R.id.submit);
+        mobile_no=view.findViewById(R.id.mobile);
+        amount=view.findViewById(R.id.amount);
+        remark=view.findViewById(R.id.remark);
+        submit=view.findViewById(R.id.submit);
         loader=new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        rl=(RelativeLayout)view.findViewById(R.id.rl);
+        rl=view.findViewById(R.id.rl);
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId=preferences.getString("userId",null);
         token=preferences.getString("tokenNumber",null);
@@ -272,11 +272,11 @@ public class send_balance extends Fragment {
         Snackbar snackbar=Snackbar.make(rl,"",Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackBarview=(Snackbar.SnackbarLayout)snackbar.getView();
 
-        TextView tv=(TextView)snackBarview.findViewById(R.id.snackbar_text);
+        TextView tv=snackBarview.findViewById(R.id.snackbar_text);
         tv.setVisibility(View.INVISIBLE);
         View    view=LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom,null);
-        ImageView iv=(ImageView) view.findViewById(R.id.image);
-        TextView tv1=(TextView)view.findViewById(R.id.tv);
+        ImageView iv=view.findViewById(R.id.image);
+        TextView tv1=view.findViewById(R.id.tv);
         tv1.setText(text);
         tv1.setGravity(Gravity.CENTER);
         tv1.setTextColor(Color.WHITE);
