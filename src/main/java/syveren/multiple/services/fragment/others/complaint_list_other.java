@@ -188,9 +188,9 @@ public class complaint_list_other extends Fragment {
                                 JSONObject user1 = jsonObject.getJSONObject("Multi");
                                 String ans = user1.getString("response");
                                 if (ans.equals("Success")) {
-                                    preferences.edit().putString("currentBalance", user1.getString("currentBalance").toString()).putString("utilityBalance",user1.getString("utilityBalance").toString()).commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(user1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(user1.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance", user1.getString("currentBalance")).putString("utilityBalance",user1.getString("utilityBalance")).commit();
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(user1.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(user1.getString("utilityBalance"))));
                                     // Rows are appended to the list already held, so earlier pages
                                     // stay above the new ones.
                                     JSONArray jsonArray = user1.getJSONArray("data");

@@ -206,13 +206,13 @@ public class frag_transfer_report extends Fragment {
                                 if (resp.equals("Success")) {
                                     JSONArray jsonArray = json1.getJSONArray("data");
                                     preferences.edit()
-                                            .putString("currentBalance", json1.getString("currentBalance").toString())
-                                            .putString("utilityBalance", json1.getString("utilityBalance").toString())
+                                            .putString("currentBalance", json1.getString("currentBalance"))
+                                            .putString("utilityBalance", json1.getString("utilityBalance"))
                                             .commit();
                                     // Balances are shown with two decimals, e.g. "1234.5" becomes
                                     // "1234.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(json1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(json1.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(json1.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(json1.getString("utilityBalance"))));
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -337,11 +337,11 @@ public class frag_transfer_report extends Fragment {
                                 if (resp.equals("Success")) {
                                     JSONArray jsonArray = json1.getJSONArray("data");
                                     preferences.edit()
-                                            .putString("currentBalance", json1.getString("currentBalance").toString())
-                                            .putString("utilityBalance", json1.getString("utilityBalance").toString())
+                                            .putString("currentBalance", json1.getString("currentBalance"))
+                                            .putString("utilityBalance", json1.getString("utilityBalance"))
                                             .commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(json1.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(json1.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(json1.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(json1.getString("utilityBalance"))));
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -229,12 +229,12 @@ public class frag_user_list extends Fragment {
                                     // commit() writes synchronously on the calling thread and
                                     // returns only once the values are stored.
                                     preferences.edit()
-                                            .putString("currentBalance", data.getString("currentBalance").toString())
-                                            .putString("utilityBalance", data.getString("utilityBalance").toString())
+                                            .putString("currentBalance", data.getString("currentBalance"))
+                                            .putString("utilityBalance", data.getString("utilityBalance"))
                                             .commit();
                                     // Formats to two decimals, so "12.5" is shown as "12.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(data.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(data.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(data.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(data.getString("utilityBalance"))));
                                     JSONArray bindComplaint = data.getJSONArray("data");
                                     for (int i = 0; i < bindComplaint.length(); i++) {
                                         JSONObject object = bindComplaint.getJSONObject(i);
@@ -313,14 +313,14 @@ public class frag_user_list extends Fragment {
                                 String msg = data.getString("response");
                                 if (msg.equals("Success")) {
                                     preferences.edit()
-                                            .putString("currentBalance", data.getString("currentBalance").toString())
-                                            .putString("utilityBalance", data.getString("utilityBalance").toString())
+                                            .putString("currentBalance", data.getString("currentBalance"))
+                                            .putString("utilityBalance", data.getString("utilityBalance"))
                                             .commit();
                                     // Search results show the raw balance strings with a rupee
                                     // prefix, while the paged list shows them formatted to two
                                     // decimals.
-                                    dashboard.balance.setText("₹ " + data.getString("currentBalance").toString());
-                                    dashboard.ubalance.setText("₹ " + data.getString("utilityBalance").toString());
+                                    dashboard.balance.setText("₹ " + data.getString("currentBalance"));
+                                    dashboard.ubalance.setText("₹ " + data.getString("utilityBalance"));
                                     JSONArray bindComplaint = data.getJSONArray("data");
                                     for (int i = 0; i < bindComplaint.length(); i++) {
                                         JSONObject object = bindComplaint.getJSONObject(i);
