@@ -127,7 +127,7 @@ public class frag_user_list extends Fragment {
                         isSearched = true;
                         loader.show();
                         index = 0;
-                        search_recharge(searched_key);
+                        search_member(searched_key);
                     }
                 }
                 // Returning false leaves the editor action to its default handling as well.
@@ -149,7 +149,7 @@ public class frag_user_list extends Fragment {
                     isSearched = true;
                     loader.show();
                     index = 0;
-                    search_recharge(searched_key);
+                    search_member(searched_key);
                 }
             }
         });
@@ -235,9 +235,9 @@ public class frag_user_list extends Fragment {
                                     // Formats to two decimals, so "12.5" is shown as "12.50".
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(data.getString("currentBalance"))));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(data.getString("utilityBalance"))));
-                                    JSONArray bindComplaint = data.getJSONArray("data");
-                                    for (int i = 0; i < bindComplaint.length(); i++) {
-                                        JSONObject object = bindComplaint.getJSONObject(i);
+                                    JSONArray bindMember = data.getJSONArray("data");
+                                    for (int i = 0; i < bindMember.length(); i++) {
+                                        JSONObject object = bindMember.getJSONObject(i);
                                         HashMap<String, String> hash = new HashMap<String, String>();
                                         hash.put("memberId", object.getString("memberId"));
                                         hash.put("companyName", object.getString("companyName"));
@@ -279,7 +279,7 @@ public class frag_user_list extends Fragment {
     /**
      * Sends the key as "mobileNumber" to the search endpoint. Any result replaces the whole list.
      */
-    private void search_recharge(final String key) {
+    private void search_member(final String key) {
         JSONObject ParentObject = new JSONObject();
         JSONObject Multi = new JSONObject();
         try {
@@ -310,8 +310,8 @@ public class frag_user_list extends Fragment {
                             if (response.has("Multi")) {
                                 JSONObject mult = new JSONObject(response.toString());
                                 JSONObject data = mult.getJSONObject("Multi");
-                                String msg = data.getString("response");
-                                if (msg.equals("Success")) {
+                                String responsee = data.getString("response");
+                                if (responsee.equals("Success")) {
                                     preferences.edit()
                                             .putString("currentBalance", data.getString("currentBalance"))
                                             .putString("utilityBalance", data.getString("utilityBalance"))
@@ -321,9 +321,9 @@ public class frag_user_list extends Fragment {
                                     // decimals.
                                     dashboard.balance.setText("₹ " + data.getString("currentBalance"));
                                     dashboard.ubalance.setText("₹ " + data.getString("utilityBalance"));
-                                    JSONArray bindComplaint = data.getJSONArray("data");
-                                    for (int i = 0; i < bindComplaint.length(); i++) {
-                                        JSONObject object = bindComplaint.getJSONObject(i);
+                                    JSONArray bindMember = data.getJSONArray("data");
+                                    for (int i = 0; i < bindMember.length(); i++) {
+                                        JSONObject object = bindMember.getJSONObject(i);
                                         HashMap<String, String> hash = new HashMap<String, String>();
                                         hash.put("memberId", object.getString("memberId"));
                                         hash.put("companyName", object.getString("companyName"));
@@ -335,7 +335,7 @@ public class frag_user_list extends Fragment {
                                     }
                                     if (Member.size() > 0) runAdapter();
                                     index = index + 1;
-                                } else if (msg.equals("Fail")) {
+                                } else if (responsee.equals("Fail")) {
                                     String err = data.getString("Message");
                                     try {
                                         ShowSnackbar(err);
