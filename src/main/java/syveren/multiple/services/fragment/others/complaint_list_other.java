@@ -185,15 +185,15 @@ public class complaint_list_other extends Fragment {
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
-                                JSONObject user1 = jsonObject.getJSONObject("Multi");
-                                String ans = user1.getString("response");
+                                JSONObject multi = jsonObject.getJSONObject("Multi");
+                                String ans = multi.getString("response");
                                 if (ans.equals("Success")) {
-                                    preferences.edit().putString("currentBalance", user1.getString("currentBalance")).putString("utilityBalance",user1.getString("utilityBalance")).commit();
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(user1.getString("currentBalance"))));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(user1.getString("utilityBalance"))));
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance")).putString("utilityBalance",multi.getString("utilityBalance")).commit();
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
                                     // Rows are appended to the list already held, so earlier pages
                                     // stay above the new ones.
-                                    JSONArray jsonArray = user1.getJSONArray("data");
+                                    JSONArray jsonArray = multi.getJSONArray("data");
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -220,7 +220,7 @@ public class complaint_list_other extends Fragment {
                                     index++;
                                 }
                                 else if (ans.equals("Fail")) {
-                                    String msg = user1.getString("Message");
+                                    String msg = multi.getString("Message");
                                     try {
                                         ShowSnackbar(msg);
                                     } catch (Exception ignored) {
