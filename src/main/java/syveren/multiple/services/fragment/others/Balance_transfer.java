@@ -377,9 +377,9 @@ public class Balance_transfer extends Fragment {
         TextView textView = Snack_layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
-        LayoutInflater inflater5 = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated with a null root, so the layout's root layout parameters are not applied.
-        View snackview = inflater5.inflate(R.layout.snackbar_custom, null);
+        View snackview = inflater.inflate(R.layout.snackbar_custom, null);
         ImageView iv = snackview.findViewById(R.id.image);
         TextView tv = snackview.findViewById(R.id.tv);
         tv.setText(msg);
