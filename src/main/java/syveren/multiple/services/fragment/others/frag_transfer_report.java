@@ -408,8 +408,8 @@ public class frag_transfer_report extends Fragment {
         // satisfies make().
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView tvPlus = snackbarLayout.findViewById(R.id.snackbar_text);
-        tvPlus.setVisibility(View.INVISIBLE);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
+        textView.setVisibility(View.INVISIBLE);
         View view1 = LayoutInflater.from(getContext())
                 .inflate(R.layout.snackbar_custom, null);
         ImageView img = view1.findViewById(R.id.image);
