@@ -196,7 +196,7 @@ public class account_report_  extends Fragment{
                     catch (Exception e){}
                     return;}
                 else {
-                    if(Utils.isNetworkConnectedAvail(getContext()) == false){
+                    if(!Utils.isNetworkConnectedAvail(getContext())){
                         ShowSnackbar("No Internet Connection.");
                         return;
                     } else {
@@ -240,7 +240,7 @@ public class account_report_  extends Fragment{
                 default_tab.setBackgroundResource(R.color.white);
                 default_tab.setTextColor(getResources().getColor(R.color.validity));
                 if(Report != null){Report.clear();}
-                if(Utils.isNetworkConnectedAvail(getContext()) == false){
+                if(!Utils.isNetworkConnectedAvail(getContext())){
                     ShowSnackbar("No Internet Connection");
                 }
                 else{

@@ -140,7 +140,7 @@ public class Balance_transfer extends Fragment {
                 // strings.
                 if (get_amount.length() == 0) {
                     ShowSnackbar("Please enter some amount.");
-                } else if (Utils.isNetworkConnectedAvail(getContext()) == true) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     // The loader is shown before the request. It is cancelled in the Success and
                     // Fail branches, on an unreadable reply and in onError.

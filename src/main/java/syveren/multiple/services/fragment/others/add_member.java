@@ -100,7 +100,7 @@ public class add_member extends Fragment {
                     ShowSnackbar("Please enter pin number.");
                 } else if (get_pin.length() < 6) {
                     ShowSnackbar("The Pin number must be at least 6 characters in length.");
-                } else if (Utils.isNetworkConnectedAvail(getContext()) == true) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     // The loader is shown here and cancelled at the start of onResponse or in
                     // onError.

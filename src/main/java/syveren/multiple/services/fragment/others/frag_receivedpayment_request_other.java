@@ -111,7 +111,7 @@ public class frag_receivedpayment_request_other extends Fragment {
         linearLayoutManager = new LinearLayoutManager(getContext());
         rv.setLayoutManager(linearLayoutManager);
 
-        if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+        if (Utils.isNetworkConnectedAvail(getContext())) {
 
             if (request_for_received == null)
             {
@@ -164,7 +164,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                 utility_tab.setBackgroundResource(R.color.white);
                 utility_tab.setTextColor(getResources().getColor(R.color.validity));
 
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     if (Request != null)
                         Request.clear();
@@ -192,7 +192,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                 default_tab.setBackgroundResource(R.color.white);
                 default_tab.setTextColor(getResources().getColor(R.color.validity));
 
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     if (Request != null)
                         Request.clear();
@@ -361,7 +361,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                 recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
 
                 // Only downward scrolls (dy > 0) count, and only while a network is available.
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())) && dy > 0) {
+                if (Utils.isNetworkConnectedAvail(getContext()) && dy > 0) {
                     visibleItemCount = linearLayoutManager.getChildCount();
                     totalItemCount = linearLayoutManager.getItemCount();
                     pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
