@@ -227,14 +227,14 @@ public class frag_receivedpayment_request_other extends Fragment {
         // The server receives the page number as a string, for example index 2 is sent as "2".
         String req_index = Integer.toString(index);
         JSONObject jsonObject = new JSONObject();
-        JSONObject Hashmap = new JSONObject();
+        JSONObject multi = new JSONObject();
 
         try {
-            Hashmap.put("userId", userId);
-            Hashmap.put("index", req_index);
-            Hashmap.put("tokenNumber", token);
+            multi.put("userId", userId);
+            multi.put("index", req_index);
+            multi.put("tokenNumber", token);
             // The request body has the form {"Multi":{"userId":…,"index":"0","tokenNumber":…}}.
-            jsonObject.put("Multi", Hashmap);
+            jsonObject.put("Multi", multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -338,7 +338,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                     }
 
                     @Override
-                    public void onError(ANError ANError) {
+                    public void onError(ANError anError) {
                         // Undoes the loader, the footer and the touch block after a network error,
                         // and lets scrolling request the page again.
                         loader.cancel();
@@ -397,13 +397,13 @@ public class frag_receivedpayment_request_other extends Fragment {
 
         String req_index = Integer.toString(index);
         JSONObject jsonObject = new JSONObject();
-        JSONObject Hashmap = new JSONObject();
+        JSONObject multi = new JSONObject();
 
         try {
-            Hashmap.put("userId", userId);
-            Hashmap.put("index", req_index);
-            Hashmap.put("tokenNumber", token);
-            jsonObject.put("Multi", Hashmap);
+            multi.put("userId", userId);
+            multi.put("index", req_index);
+            multi.put("tokenNumber", token);
+            jsonObject.put("Multi", multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -490,7 +490,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                     }
 
                     @Override
-                    public void onError(ANError ANError) {
+                    public void onError(ANError anError) {
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
                         frag_receivedpayment_request_other.this.loading = true;
