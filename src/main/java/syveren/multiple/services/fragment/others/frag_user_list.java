@@ -358,8 +358,8 @@ public class frag_user_list extends Fragment {
     private void runAdapter() {
         // A new adapter is built over the same Member list after every page or search, rather than
         // notifying the existing one.
-        user_list db = new user_list(getContext(), Member, userId, token, auth_key);
-        rv.setAdapter(db);
+        user_list adapter = new user_list(getContext(), Member, userId, token, auth_key);
+        rv.setAdapter(adapter);
         // Restores the position saved by the scroll listener. Before any scroll, recyclerViewState
         // is still null.
         rv.getLayoutManager().onRestoreInstanceState(recyclerViewState);
