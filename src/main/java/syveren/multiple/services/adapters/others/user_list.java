@@ -191,9 +191,9 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                     // missing key throws JSONException, which is caught, and the button keeps its
                     // label.
                     JSONObject obj = jsonObject.getJSONObject("Multi");
-                    String mob_response = obj.getString("response");
+                    String res_status = obj.getString("response");
                     String Message = obj.getString("Message");
-                    if (mob_response.equals("Success")) {
+                    if (res_status.equals("Success")) {
                         try {
                             ShowSnackbar(Message, rl);
                         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                             update.setTextColor(Color.parseColor("#18a403"));
                             update.setBackgroundResource(R.drawable.border_button_transfer);
                         }
-                    } else if (mob_response.equals("Fail")) {
+                    } else if (res_status.equals("Fail")) {
                         try {
                             ShowSnackbar(Message, rl);
                         } catch (Exception e) {
