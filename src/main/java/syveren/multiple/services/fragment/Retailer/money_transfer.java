@@ -86,14 +86,14 @@ public class money_transfer extends Fragment {
         view.setFocusableInTouchMode(true);
         view.requestFocus();
         // Back key returns to the retailer dashboard and clears the back stack
-        view.setOnKeyListener(new android.view.View.OnKeyListener() {
+        view.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(android.view.View v, int keyCode, android.view.KeyEvent event) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only ACTION_DOWN is handled, so one press does not reload the dashboard twice
                 // (down and up).
-                if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
-                        case android.view.KeyEvent.KEYCODE_BACK:
+                        case KeyEvent.KEYCODE_BACK:
                             ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                             ((Dashboard) getContext()).clearBackstack();
                             return true;
