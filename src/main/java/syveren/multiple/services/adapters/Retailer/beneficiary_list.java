@@ -705,8 +705,7 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
     public String getDate(CharSequence charSequence){
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) charSequence) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     /**
@@ -715,8 +714,7 @@ public class beneficiary_list extends RecyclerView.Adapter<beneficiary_list.MyVi
     public String getTime(CharSequence charSequence){
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) charSequence) * 1000);
-        String date = DateFormat.format("hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 
     /**

@@ -107,7 +107,6 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
         // needs, e.g. "1500000000" becomes 1500000000000. Non-numeric text throws
         // NumberFormatException.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 }

@@ -89,7 +89,6 @@ public class complain_retailer_adapter extends RecyclerView.Adapter<complain_ret
         // Seconds become milliseconds here. The date is built in the device's default time zone,
         // and the pattern leaves a trailing space.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 }

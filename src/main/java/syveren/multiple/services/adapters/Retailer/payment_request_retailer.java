@@ -97,7 +97,6 @@ public class payment_request_retailer extends RecyclerView.Adapter<payment_reque
         // Seconds times 1000 gives milliseconds, e.g. "1500000000" becomes 1500000000000. The date
         // uses the device's default time zone.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 }

@@ -116,15 +116,13 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         // Seconds times 1000 gives milliseconds, in the device's default time zone.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     public String getTime(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
         // Zero-padded 12-hour clock followed by the AM/PM marker.
-        String date = DateFormat.format("hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 }

@@ -96,7 +96,6 @@ public class Sendpayment_request_ extends RecyclerView.Adapter<Sendpayment_reque
     public String getDate(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong(String.valueOf(s))*1000);
-        String date = DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
     }
 }

@@ -86,7 +86,6 @@ public class utility_acc_report  extends RecyclerView.Adapter<utility_acc_report
     public String getDate(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong(String.valueOf(s))*1000);
-        String date = DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
     }
 }

@@ -292,8 +292,7 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
     public String getDate(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong(String.valueOf(s)) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
 

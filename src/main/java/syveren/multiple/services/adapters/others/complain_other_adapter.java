@@ -76,7 +76,6 @@ public class complain_other_adapter extends RecyclerView.Adapter<complain_other_
         // "02-01-1970 " in UTC. The device's default time zone applies, and a null or non-numeric
         // value throws NumberFormatException.
         cal.setTimeInMillis(Long.parseLong(String. valueOf(s))*1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 }

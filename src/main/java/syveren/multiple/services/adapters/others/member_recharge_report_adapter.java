@@ -88,8 +88,7 @@ public class member_recharge_report_adapter extends RecyclerView.Adapter<member_
         // Seconds become milliseconds, e.g. "86400" gives 86400000, which reads "02-01-1970 " in
         // UTC. The trailing space is part of the pattern, and null or non-numeric input throws.
         cal.setTimeInMillis(Long.parseLong(String. valueOf(s))*1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
     /**
      * Takes the same seconds input as getDate and formats it on a 12-hour clock with an AM/PM
@@ -98,7 +97,6 @@ public class member_recharge_report_adapter extends RecyclerView.Adapter<member_
     public String getTime(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong(String. valueOf(s))*1000);
-        String date = DateFormat.format("hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 }

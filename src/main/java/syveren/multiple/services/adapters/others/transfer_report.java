@@ -67,8 +67,7 @@ public class transfer_report extends RecyclerView.Adapter<transfer_report.MyView
         // Scaled from seconds to milliseconds, e.g. "86400" to 86400000, which reads "02-01-1970 "
         // in UTC. The device time zone applies.
         cal.setTimeInMillis(Long.parseLong(String. valueOf(s))*1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
     /**
      * Uses a 12-hour time with an AM/PM marker, e.g. "43200" reads "12:00 PM" in UTC.
@@ -76,7 +75,6 @@ public class transfer_report extends RecyclerView.Adapter<transfer_report.MyView
     public String getTime(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong(String. valueOf(s))*1000);
-        String date = DateFormat.format("hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 }

@@ -238,8 +238,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
     public String getDate(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong(String.valueOf(s)) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
     private void ShowSnackbar(String message, RelativeLayout rl) {
         // The snackbar is created with empty text. Its stock text view is hidden, and the inflated
