@@ -53,7 +53,6 @@ public class Dashboard_frag_retailer extends Fragment {
         // Throws ClassCastException if this fragment is attached to any activity other than
         // Dashboard.
         dashboard = (Dashboard) getActivity();
-        dashboard = (Dashboard) getActivity();
         dashboard.heading.setText(getResources().getText(R.string.app_name));
         dashboard.heading.setTextSize(15);
         // The static request_for is reset to "default" each time the dashboard is shown, so a

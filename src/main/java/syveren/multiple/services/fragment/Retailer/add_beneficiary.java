@@ -163,7 +163,6 @@ public class add_beneficiary extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         loader.cancel();
-                        loader.cancel();
                         String response_status, Message;
                         try {
                             JSONObject ress = new JSONObject(response.toString());
